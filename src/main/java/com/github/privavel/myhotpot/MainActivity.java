@@ -1,0 +1,257 @@
+package com.github.privavel.myhotpot;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.lifecycle.ViewTreeLifecycleOwner;
+import androidx.lifecycle.ViewTreeViewModelStoreOwner;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
+
+import java.util.Objects;
+
+import unnamed.ActivityComponent;
+import unnamed.ActivityComponentImpl;
+import unnamed.ActivityRetainedManager;
+import unnamed.ActivityViewModel;
+import unnamed.ApplyWindowInsetsApi31;
+import unnamed.ApplyWindowInsetsBase;
+import unnamed.ComponentActivityBase;
+import unnamed.ComposeContent;
+import unnamed.ComposeHostView;
+import unnamed.ContentBuilder;
+import unnamed.ContentLayoutDefaults;
+import unnamed.ContextAwareHelper;
+import unnamed.ContextListener;
+import unnamed.CoroutineErrors;
+import unnamed.CreationExtras;
+import unnamed.DarkModeDetector;
+import unnamed.EdgeToEdgeApi26;
+import unnamed.EdgeToEdgeApi28;
+import unnamed.EdgeToEdgeApi29;
+import unnamed.EdgeToEdgeApi30;
+import unnamed.EdgeToEdgeApi35;
+import unnamed.EdgeToEdgeBase;
+import unnamed.EdgeToEdgeConfig;
+import unnamed.EdgeToEdgeImpl;
+import unnamed.EntryPointLookup;
+import unnamed.GeneratedComponentHolder;
+import unnamed.HiltViewModelFactoryWrapper;
+import unnamed.KClassRef;
+import unnamed.MutableExtras;
+import unnamed.ProbeView;
+import unnamed.ProviderFactory;
+import unnamed.Reflection;
+import unnamed.SystemBarStyle;
+import unnamed.SystemBarsUpdater;
+import unnamed.ViewModelEntryPoint;
+import unnamed.ViewModelFactory;
+import unnamed.ViewModelFactoryImpl;
+import unnamed.ViewModelHolder;
+import unnamed.ViewModelKeys;
+import unnamed.ViewModelOwnerUtil;
+import unnamed.ViewModelProvider;
+import unnamed.ViewModelStore;
+
+/**
+ * Keeps the activity component in a lazily created, lock-guarded field. The view-model and
+ * edge-to-edge setup happen in onCreate.
+ */
+public final class MainActivity extends ComponentActivityBase implements GeneratedComponentHolder {
+    public static final int $stash = 0;
+    public volatile ActivityComponent component;
+    public final Object lock = new Object();
+    public boolean initialized = false;
+    
+    public MainActivity() {
+        // If the helper already has a context, the listener is told at once, because it would
+        // otherwise miss that earlier notification. It is then kept for later ones.
+        ContextListener registry = new ContextListener(this);
+        ContextAwareHelper common = this.contextAwareHelper;
+        ComponentActivityBase candidate = common.context;
+        if (candidate != null) {
+            registry.onContextAvailable(candidate);
+        }
+        common.listeners.add(registry);
+    }
+    
+    @Override
+    public final Object generatedComponent() {
+        return getComponent().generatedComponent();
+    }
+    
+    @Override
+    public final ViewModelFactory getDefaultViewModelProviderFactory() {
+        // requireNonNull below fails fast when the base default factory is null, instead of
+        // wrapping nothing.
+        ViewModelFactory owner = (ViewModelFactory) defaultFactory.getValue();
+        ActivityComponentImpl entryPoint = (ActivityComponentImpl) EntryPointLookup.get(ViewModelEntryPoint.class, this);
+        ViewModelKeys keys = entryPoint.viewModelKeys();
+        ProviderFactory builder = new ProviderFactory(entryPoint.singletonComponent, entryPoint.retainedComponent, (byte) 9);
+        return new HiltViewModelFactoryWrapper(keys, Objects.requireNonNull(owner), builder);
+    }
+    
+    public final ActivityComponent getComponent() {
+        // Double-checked locking: the volatile field lets the unlocked read see a fully built
+        // component. The second check under the lock stops two threads from creating separate
+        // ones.
+        if (this.component == null) {
+            Object monitor = lock;
+            synchronized (monitor) {
+                if (this.component == null) {
+                    this.component = new ActivityComponent(this);
+                }
+            }
+        }
+        return this.component;
+    }
+    
+    public final void setupViewModel(Bundle savedInstanceState) {
+        // This is where super.onCreate runs, so onCreate reaches it only after the window has been
+        // prepared.
+        super.onCreate(savedInstanceState);
+        ActivityComponent component = getComponent();
+        ActivityRetainedManager retainedManager = component.retainedManager;
+        ComponentActivityBase owner = retainedManager.owner;
+        MainActivity activity = retainedManager.activity;
+        ViewModelFactoryImpl factory = new ViewModelFactoryImpl(activity, (byte) 0);
+        ViewModelStore store = owner.getViewModelStore();
+        CreationExtras extras = ViewModelOwnerUtil.defaultCreationExtras(owner);
+        ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
+        KClassRef kClass = Reflection.getOrCreateKotlinClass(ActivityViewModel.class);
+        String qualifiedName = kClass.getQualifiedName();
+        if (qualifiedName != null) {
+            // The key is the default-key prefix plus the class name, so the store returns the same
+            // view model each time this activity is recreated.
+            ViewModelHolder holder = ((ActivityViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName))).holder;
+            component.holder = holder;
+            // Extras are filled only while empty. onDestroy clears them so the next instance can
+            // supply its own.
+            if (holder.extras == null) {
+                MutableExtras activityExtras = component.activity.getDefaultCreationExtras();
+                if (holder.extrasAllowed) {
+                    holder.extras = activityExtras;
+                    return;
+                }
+                CoroutineErrors.failState("setExtras should only be called for an Activity that extends ComponentActivity");
+            }
+            return;
+        }
+        // Reached when the class has no qualified name, as happens with local or anonymous
+        // classes.
+        CoroutineErrors.failArgument("Local and anonymous classes can not be ViewModels");
+    }
+    
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        int sdkInt = Build.VERSION.SDK_INT;
+        (sdkInt >= 31 ? new ApplyWindowInsetsApi31(this) : new ApplyWindowInsetsBase(this, (byte) 11)).apply();
+        DarkModeDetector statusBarDetector = new DarkModeDetector((byte) 8);
+        SystemBarStyle statusBarStyle = new SystemBarStyle(0, 0, statusBarDetector);
+        int lightScrim = EdgeToEdgeConfig.defaultLightScrim;
+        int darkScrim = EdgeToEdgeConfig.defaultDarkScrim;
+        DarkModeDetector navigationBarDetector = new DarkModeDetector((byte) 8);
+        SystemBarStyle navigationBarStyle = new SystemBarStyle(lightScrim, darkScrim, navigationBarDetector);
+        View decorView = getWindow().getDecorView();
+        EdgeToEdgeImpl impl = EdgeToEdgeConfig.impl;
+        // The chosen impl is cached in a static field. The first call picks it by SDK level and
+        // later activities reuse it.
+        if (impl == null) {
+            if (sdkInt >= 35) {
+                impl = new EdgeToEdgeApi35();
+            } else if (sdkInt >= 30) {
+                impl = new EdgeToEdgeApi30();
+            } else if (sdkInt >= 29) {
+                impl = new EdgeToEdgeApi29();
+            } else if (sdkInt >= 28) {
+                impl = new EdgeToEdgeApi28();
+            } else if (sdkInt >= 26) {
+                impl = new EdgeToEdgeApi26();
+            } else {
+                impl = new EdgeToEdgeBase();
+            }
+            EdgeToEdgeConfig.impl = impl;
+        }
+        SystemBarsUpdater updater = new SystemBarsUpdater(impl, statusBarStyle, navigationBarStyle, this, decorView);
+        ViewGroup group = (ViewGroup) decorView;
+        // Adds a hidden view tagged with the impl unless the decor view already holds one.
+        int index = 0;
+        while (true) {
+            if (index >= group.getChildCount()) {
+                Context context = group.getContext();
+                View probe = new ProbeView(updater, context);
+                probe.setTag(impl);
+                // 8 is View.GONE, so the probe takes no space and draws nothing. It only carries
+                // the tag and the updater.
+                probe.setVisibility(8);
+                probe.setWillNotDraw(true);
+                group.addView(probe);
+                break;
+            }
+            int next = index + 1;
+            View child = group.getChildAt(index);
+            // This cannot normally happen because index stays below the child count. It is treated
+            // as an out-of-range read.
+            if (child == null) {
+                throw new IndexOutOfBoundsException();
+            }
+            if (child.getTag() instanceof EdgeToEdgeImpl) {
+                break;
+            }
+            index = next;
+        }
+        // Applies the bar styles immediately, before the window settings below.
+        updater.run();
+        Window window = getWindow();
+        impl.applyToWindow(window);
+        // Must follow the window setup, and it also runs super.onCreate.
+        setupViewModel(savedInstanceState);
+        ContentBuilder builder = new ContentBuilder(this, (byte) 1);
+        ComposeContent content = new ComposeContent(-736380980, true, builder);
+        ViewGroup.LayoutParams layoutParams = ContentLayoutDefaults.defaultLayoutParams;
+        // If content was already set on this activity, the existing host is reused and only its
+        // content is replaced.
+        View existing = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        ComposeHostView existingHost;
+        if (existing instanceof ComposeHostView) {
+            existingHost = (ComposeHostView) existing;
+        } else {
+            existingHost = null;
+        }
+        if (existingHost != null) {
+            existingHost.setParentCompositionContext(null);
+            existingHost.setContent(content);
+            return;
+        }
+        ComposeHostView hostView = new ComposeHostView(this);
+        hostView.setParentCompositionContext(null);
+        hostView.setContent(content);
+        View rootView = getWindow().getDecorView();
+        // Owners are attached to the decor view only when missing. This happens before
+        // setContentView so the composition can find them when it attaches.
+        if (ViewTreeLifecycleOwner.get(rootView) == null) {
+            ViewTreeLifecycleOwner.set(rootView, this);
+        }
+        if (ViewTreeViewModelStoreOwner.get(rootView) == null) {
+            ViewTreeViewModelStoreOwner.set(rootView, this);
+        }
+        if (ViewTreeSavedStateRegistryOwner.get(rootView) == null) {
+            ViewTreeSavedStateRegistryOwner.set(rootView, this);
+        }
+        setContentView(hostView, ContentLayoutDefaults.defaultLayoutParams);
+    }
+    
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        // Dropping the extras releases this instance's reference and lets a recreated activity
+        // store fresh ones.
+        ViewModelHolder holder = getComponent().holder;
+        if (holder != null) {
+            holder.extras = null;
+        }
+    }
+}

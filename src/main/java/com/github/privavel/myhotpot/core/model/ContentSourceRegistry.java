@@ -1,0 +1,474 @@
+package com.github.privavel.myhotpot.core.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import unnamed.AppIntrinsics;
+import unnamed.CollectionUtilsKt;
+import unnamed.CoroutineErrors;
+import unnamed.HeaderPair;
+import unnamed.ListBuildersKt;
+import unnamed.MapBuildersKt;
+import unnamed.SetBuildersKt;
+import unnamed.StringConcat;
+import unnamed.StringUtilsKt;
+
+/**
+ * Resolves provider names and hosts to canonical provider ids, then maps those ids to source
+ * groups, badges, sort priority and id rules.
+ */
+public final class ContentSourceRegistry {
+    @NotNull
+    public static final ContentSourceRegistry INSTANCE = new ContentSourceRegistry();
+    public static final int $stable = 0;
+    public static final java.lang.String HONGGUO = "hongguo";
+    public static final java.lang.String HUANGGUO_AI = "huangguoai";
+    public static final java.lang.String HUANGGUO_VIDEO = "huangguo-video";
+    public static final java.lang.String HUANGDOU = "huangdou";
+    public static final java.lang.String DUANJU = "duanju";
+    public static final java.lang.String HUANGGUO = "huangguo";
+    @NotNull
+    public static final java.lang.String YAGUO = "yaguo";
+    @NotNull
+    public static final java.lang.String MAOGUO = "maoguo";
+    @NotNull
+    public static final java.lang.String FANGUO = "fanguo";
+    @NotNull
+    public static final java.lang.String GUANGUO = "guanguo";
+    @NotNull
+    public static final java.lang.String HEGUO = "heguo";
+    @NotNull
+    public static final java.lang.String XINGGUO = "xingguo";
+    @NotNull
+    public static final java.lang.String HUAGUO = "huaguo";
+    @NotNull
+    public static final java.lang.String NIUGUO = "niuguo";
+    @NotNull
+    public static final java.lang.String PIGUO = "piguo";
+    @NotNull
+    public static final java.lang.String WUGUO = "wuguo";
+    /**
+     * Membership in this list makes a provider a duanju provider, which gives it the DUANJU group
+     * and the BERRY badge. The list order matches priority 4 to 13.
+     */
+    private static final java.util.List<java.lang.String> duanjuProviders = ListBuildersKt.listOf(new String[]{YAGUO,
+            MAOGUO, FANGUO, GUANGUO, HEGUO, XINGGUO, HUAGUO, NIUGUO, PIGUO, WUGUO});
+    // Hosts and names of the duanju providers, mapped to their provider ids.
+    private static final java.util.Map<java.lang.String, java.lang.String> duanjuHostAliases = MapBuildersKt.mapOf(
+            new HeaderPair[]{
+                    new HeaderPair("app.whjzjx.cn", YAGUO),
+                    new HeaderPair("u.shytkjgs.com", YAGUO),
+                    new HeaderPair("xingya", YAGUO),
+                    new HeaderPair("\u661f\u82bd", YAGUO),
+                    new HeaderPair("api-store.qmplaylet.com", MAOGUO),
+                    new HeaderPair("api-read.qmplaylet.com", MAOGUO),
+                    new HeaderPair("qimao", MAOGUO),
+                    new HeaderPair("\u4e03\u732b", MAOGUO),
+                    new HeaderPair("xifan-api-cn.youlishipin.com", FANGUO),
+                    new HeaderPair("xifan", FANGUO),
+                    new HeaderPair("\u897f\u996d", FANGUO),
+                    new HeaderPair("api.drama.9ddm.com", GUANGUO),
+                    new HeaderPair("weiguan", GUANGUO),
+                    new HeaderPair("\u56f4\u89c2", GUANGUO),
+                    new HeaderPair("www.kuaikaw.cn", HEGUO),
+                    new HeaderPair("kuaikaw.cn", HEGUO),
+                    new HeaderPair("hema", HEGUO),
+                    new HeaderPair("\u6cb3\u9a6c", HEGUO),
+                    new HeaderPair("read.api.duodutek.com", XINGGUO),
+                    new HeaderPair("xingxing", XINGGUO),
+                    new HeaderPair("\u661f\u661f", XINGGUO),
+                    new HeaderPair("www.zywest263.com", HUAGUO),
+                    new HeaderPair("zywest263.com", HUAGUO),
+                    new HeaderPair("huasheng", HUAGUO),
+                    new HeaderPair("\u82b1\u751f", HUAGUO),
+                    new HeaderPair("ccc.chaojichaojichanga.com", NIUGUO),
+                    new HeaderPair("niuniu", NIUGUO),
+                    new HeaderPair("\u725b\u725b", NIUGUO),
+                    new HeaderPair("ptt.red", PIGUO),
+                    new HeaderPair("www.ptt.red", PIGUO),
+                    new HeaderPair("www.duanju55.com", WUGUO),
+                    new HeaderPair("duanju55.com", WUGUO),
+                    new HeaderPair("wuwu", WUGUO),
+                    new HeaderPair("\u4e94\u4e94", WUGUO)
+            });
+    /**
+     * Only the four non-duanju providers appear here, and knownProviders returns this list.
+     */
+    @NotNull
+    private static final java.util.List<java.lang.String> badgeOrder = ListBuildersKt.listOf(new String[]{HONGGUO,
+            HUANGGUO_AI, HUANGGUO_VIDEO, HUANGDOU});
+    /**
+     * These are group names, not provider ids. HUANGGUO covers both HUANGGUO_AI and
+     * HUANGGUO_VIDEO.
+     */
+    @NotNull
+    private static final java.util.List<java.lang.String> selectableSourceGroups = ListBuildersKt.listOf(
+            new String[]{HONGGUO, HUANGGUO, HUANGDOU, DUANJU});
+    /**
+     * Only HONGGUO is on by default.
+     */
+    @NotNull
+    private static final java.util.Set<java.lang.String> defaultEnabledSourceGroups = SetBuildersKt.setOf(HONGGUO);
+    
+    private ContentSourceRegistry() {
+        super();
+    }
+    
+    @NotNull
+    public final java.util.List<java.lang.String> getDuanjuProviders() {
+        return duanjuProviders;
+    }
+    
+    @NotNull
+    public final java.util.List<java.lang.String> getSelectableSourceGroups() {
+        return selectableSourceGroups;
+    }
+    
+    @NotNull
+    public final java.util.Set<java.lang.String> getDefaultEnabledSourceGroups() {
+        return defaultEnabledSourceGroups;
+    }
+    
+    /**
+     * Trims and lowercases with Locale.ROOT, so matching does not depend on the device locale.
+     * Known names and hosts are checked first, then duanju aliases. Unmatched input comes back
+     * trimmed but with its case kept, so " Foo " gives "Foo". Bare "huangguo" resolves to the
+     * HUANGGUO_AI provider, not to a group.
+     */
+    @NotNull
+    public final java.lang.String canonicalProvider(@NotNull
+    java.lang.String provider) {
+        String trimmed = StringConcat.trimmed(provider, provider);
+        Locale locale = Locale.ROOT;
+        switch (StringConcat.lowercased(locale, trimmed, locale)) {
+            case HONGGUO:
+            case "hongguoduanju.com":
+            case "www.hongguoduanju.com":
+                return HONGGUO;
+            case HUANGGUO_AI:
+            case HUANGGUO:
+            case "huangguoai.com":
+                return HUANGGUO_AI;
+            case HUANGGUO_VIDEO:
+            case "huangguo.video":
+            case "cdn.huangguo.video":
+                return HUANGGUO_VIDEO;
+            case HUANGDOU:
+            case "tideember.cc":
+            case "xqjurgek.top":
+                return HUANGDOU;
+            default:
+                break;
+        }
+        // Alias lookup is case-insensitive, so "QiMao " gives MAOGUO.
+        String alias = duanjuHostAliases.get(StringUtilsKt.trim(provider).toString().toLowerCase(locale));
+        return alias == null ? StringUtilsKt.trim(provider).toString() : alias;
+    }
+    
+    public final boolean isDuanjuProvider(@NotNull
+    java.lang.String provider) {
+        return duanjuProviders.contains(canonicalProvider(provider));
+    }
+    
+    @NotNull
+    public final java.util.List<java.lang.String> knownProviders() {
+        return badgeOrder;
+    }
+    
+    /**
+     * Lower values sort first. Any provider that canonicalProvider does not recognise gets
+     * Integer.MAX_VALUE and sorts after every known one.
+     */
+    public final int priority(@NotNull
+    java.lang.String provider) {
+        switch (canonicalProvider(provider)) {
+            case HONGGUO:
+                return 0;
+            case HUANGGUO_AI:
+                return 1;
+            case HUANGGUO_VIDEO:
+                return 2;
+            case HUANGDOU:
+                return 3;
+            case YAGUO:
+                return 4;
+            case MAOGUO:
+                return 5;
+            case FANGUO:
+                return 6;
+            case GUANGUO:
+                return 7;
+            case HEGUO:
+                return 8;
+            case XINGGUO:
+                return 9;
+            case HUAGUO:
+                return 10;
+            case NIUGUO:
+                return 11;
+            case PIGUO:
+                return 12;
+            case WUGUO:
+                return 13;
+            default:
+                break;
+        }
+        return Integer.MAX_VALUE;
+    }
+    
+    /**
+     * Returns null when the provider is not recognised, so isSourceEnabled treats it as disabled.
+     */
+    @Nullable
+    public final java.lang.String sourceGroup(@NotNull
+    java.lang.String provider) {
+        String canonical = canonicalProvider(provider);
+        if (AppIntrinsics.areEqual(canonical, HONGGUO)) {
+            return HONGGUO;
+        }
+        if (AppIntrinsics.areEqual(canonical, HUANGGUO_AI) || AppIntrinsics.areEqual(canonical, HUANGGUO_VIDEO)) {
+            return HUANGGUO;
+        }
+        if (AppIntrinsics.areEqual(canonical, HUANGDOU)) {
+            return HUANGDOU;
+        }
+        if (duanjuProviders.contains(canonical)) {
+            return DUANJU;
+        }
+        return null;
+    }
+    
+    /**
+     * Works on the raw trimmed, lowercased string instead of going through canonicalProvider. It
+     * accepts group names such as "duanju" and "huangguo" as well as provider ids and alias keys,
+     * and returns null for anything else.
+     */
+    @Nullable
+    public final java.lang.String canonicalSourceGroup(@NotNull
+    java.lang.String provider) {
+        String trimmed = StringConcat.trimmed(provider, provider);
+        Locale locale = Locale.ROOT;
+        String normalized = StringConcat.lowercased(locale, trimmed, locale);
+        if (normalized.equals(HONGGUO) || normalized.equals("hongguoduanju.com")
+                || normalized.equals("www.hongguoduanju.com")) {
+            return HONGGUO;
+        }
+        if (normalized.equals(HUANGGUO) || normalized.equals(HUANGGUO_AI) || normalized.equals(HUANGGUO_VIDEO)
+                || normalized.equals("huangguoai.com") || normalized.equals("huangguo.video")) {
+            return HUANGGUO;
+        }
+        if (normalized.equals(HUANGDOU) || normalized.equals("tideember.cc") || normalized.equals("xqjurgek.top")) {
+            return HUANGDOU;
+        }
+        if (duanjuProviders.contains(normalized) || duanjuHostAliases.keySet().contains(normalized)
+                || normalized.equals(DUANJU)) {
+            return DUANJU;
+        }
+        return null;
+    }
+    
+    /**
+     * Drops entries it cannot recognise and removes duplicates, so ["HUANGGUO", "huangguoai.com"]
+     * gives {huangguo}. Empty input gives an empty set, not the default groups.
+     */
+    @NotNull
+    public final java.util.Set<java.lang.String> normalizeEnabledSourceGroups(@NotNull
+    java.lang.Iterable<java.lang.String> groups) {
+        Collection<String> canonicalGroups = new ArrayList<>();
+        for (String group : groups) {
+            String canonical = canonicalSourceGroup(group);
+            if (canonical != null) {
+                canonicalGroups.add(canonical);
+            }
+        }
+        return CollectionUtilsKt.toSet(canonicalGroups);
+    }
+    
+    /**
+     * A provider with no group is never enabled, whatever the set contains.
+     */
+    public final boolean isSourceEnabled(@NotNull
+    java.lang.String provider, @NotNull
+    java.util.Set<java.lang.String> enabledGroups) {
+        String group = sourceGroup(provider);
+        return group != null && enabledGroups.contains(group);
+    }
+    
+    /**
+     * Refs without a badge are skipped. Each kind appears at most once, in APPLE, MANGO, SOYBEAN,
+     * BERRY order.
+     */
+    @NotNull
+    public final java.util.List<com.github.privavel.myhotpot.core.model.ContentSourceBadgeKind> badgeKinds(@NotNull
+    java.lang.Iterable<ContentSourceRef> $this$badgeKinds) {
+        ArrayList<ContentSourceBadgeKind> kinds = new ArrayList<>();
+        for (ContentSourceRef ref : $this$badgeKinds) {
+            ContentSourceBadgeKind kind = INSTANCE.badgeKind(ref.getProvider());
+            if (kind != null) {
+                kinds.add(kind);
+            }
+        }
+        return CollectionUtilsKt.sortedWith(CollectionUtilsKt.distinct(kinds),
+                (first, second) -> Integer.valueOf(badgeRank((ContentSourceBadgeKind) first))
+                        .compareTo(badgeRank((ContentSourceBadgeKind) second)));
+    }
+    
+    // Display order of the badges.
+    private static int badgeRank(ContentSourceBadgeKind kind) {
+        switch (kind) {
+            case APPLE:
+                return 0;
+            case MANGO:
+                return 1;
+            case SOYBEAN:
+                return 2;
+            case BERRY:
+                return 3;
+            default:
+                CoroutineErrors.noWhenBranchMatched();
+                return 0;
+        }
+    }
+    
+    /**
+     * Same grouping as sourceGroup, but returns a badge kind. Both HUANGGUO providers share MANGO.
+     */
+    @Nullable
+    public final com.github.privavel.myhotpot.core.model.ContentSourceBadgeKind badgeKind(@NotNull
+    java.lang.String provider) {
+        String canonical = canonicalProvider(provider);
+        if (AppIntrinsics.areEqual(canonical, HONGGUO)) {
+            return ContentSourceBadgeKind.APPLE;
+        }
+        if (AppIntrinsics.areEqual(canonical, HUANGGUO_AI) || AppIntrinsics.areEqual(canonical, HUANGGUO_VIDEO)) {
+            return ContentSourceBadgeKind.MANGO;
+        }
+        if (AppIntrinsics.areEqual(canonical, HUANGDOU)) {
+            return ContentSourceBadgeKind.SOYBEAN;
+        }
+        if (duanjuProviders.contains(canonical)) {
+            return ContentSourceBadgeKind.BERRY;
+        }
+        return null;
+    }
+    
+    /**
+     * Checks that apply to every provider come first: the trimmed id must be 1 to 100 chars, with
+     * no ISO control chars and no ':'. Then a per-provider pattern must match. An unrecognised
+     * provider is always rejected.
+     */
+    public final boolean isValidProviderId(@NotNull
+    java.lang.String provider, @NotNull
+    java.lang.String providerId) {
+        String id = StringUtilsKt.trim(providerId).toString();
+        if (id.length() == 0 || id.length() > 100) {
+            return false;
+        }
+        for (int i = 0; i < id.length(); i++) {
+            if (Character.isISOControl(id.charAt(i))) {
+                return false;
+            }
+        }
+        if (StringUtilsKt.contains(id, ':')) {
+            return false;
+        }
+        String canonical = canonicalProvider(provider);
+        if (AppIntrinsics.areEqual(canonical, HONGGUO)) {
+            // Digits only, so "12345" passes and "12a" fails.
+            return Pattern.compile("^[0-9]{1,32}$").matcher(id).matches();
+        }
+        if (AppIntrinsics.areEqual(canonical, HUANGGUO_AI) || AppIntrinsics.areEqual(canonical, HUANGDOU)) {
+            return Pattern.compile("^[A-Za-z0-9_-]{1,100}$").matcher(id).matches();
+        }
+        if (AppIntrinsics.areEqual(canonical, HUANGGUO_VIDEO)) {
+            // Needs a "series/" or "video/" prefix, as in "series/abc_1".
+            return Pattern.compile("^(?:series|video)/[A-Za-z0-9_-]{1,100}$").matcher(id).matches();
+        }
+        if (AppIntrinsics.areEqual(canonical, FANGUO)) {
+            // An optional "#" suffix may contain dots, as in "abc#v1.2". The base part is capped
+            // at 64 chars.
+            return Pattern.compile("^[A-Za-z0-9_-]{1,64}(#[A-Za-z0-9_.-]{1,32})?$").matcher(id).matches();
+        }
+        if (duanjuProviders.contains(canonical)) {
+            return Pattern.compile("^[A-Za-z0-9_-]{1,100}$").matcher(id).matches();
+        }
+        return false;
+    }
+    
+    /**
+     * Applies the same length, control-char and ':' checks as isValidProviderId, but with no
+     * per-provider pattern.
+     */
+    public final boolean isValidChapterKey(@NotNull
+    java.lang.String chapterKey) {
+        String key = StringConcat.trimmed(chapterKey, chapterKey);
+        if (key.length() > 0 && key.length() <= 100) {
+            for (int i = 0; i < key.length(); i++) {
+                if (Character.isISOControl(key.charAt(i))) {
+                    return false;
+                }
+            }
+            return !StringUtilsKt.contains(key, ':');
+        }
+        return false;
+    }
+    
+    /**
+     * Returns a ref with the canonical provider and the trimmed id, or null if the id fails
+     * validation.
+     */
+    @Nullable
+    public final ContentSourceRef normalizeRef(@NotNull
+    ContentSourceRef $this$normalizeRef) {
+        String provider = canonicalProvider($this$normalizeRef.getProvider());
+        String providerId = StringUtilsKt.trim($this$normalizeRef.getProviderId()).toString();
+        if (AppIntrinsics.areEqual(provider, HUANGDOU)) {
+            // One leading "rp_" is removed before validation, so "rp_abc" is stored as "abc".
+            providerId = StringUtilsKt.removePrefix(providerId, "rp_");
+        }
+        if (!INSTANCE.isValidProviderId(provider, providerId)) {
+            providerId = null;
+        }
+        if (providerId != null) {
+            return new ContentSourceRef(provider, providerId);
+        }
+        return null;
+    }
+    
+    /**
+     * Invalid or unrecognised refs are dropped first, so the MAX_VALUE priority never reaches the
+     * sort. Duplicates are removed after normalization. The result is sorted by priority, then by
+     * provider id.
+     */
+    @NotNull
+    public final java.util.List<ContentSourceRef> orderedProviders(@NotNull
+    java.lang.Iterable<ContentSourceRef> $this$orderedProviders) {
+        ArrayList<ContentSourceRef> refs = new ArrayList<>();
+        for (ContentSourceRef ref : $this$orderedProviders) {
+            ContentSourceRef normalized = normalizeRef(ref);
+            if (normalized != null) {
+                refs.add(normalized);
+            }
+        }
+        Comparator<ContentSourceRef> byPriority = (first, second) -> Integer
+                .valueOf(INSTANCE.priority(first.getProvider()))
+                .compareTo(INSTANCE.priority(second.getProvider()));
+        Comparator<ContentSourceRef> byPriorityThenId = (first, second) -> {
+            int compare = byPriority.compare(first, second);
+            if (compare != 0) {
+                return compare;
+            }
+            return ListBuildersKt.compareValues(first.getProviderId(), second.getProviderId());
+        };
+        return CollectionUtilsKt.sortedWith(CollectionUtilsKt.distinct(refs), byPriorityThenId);
+    }
+}

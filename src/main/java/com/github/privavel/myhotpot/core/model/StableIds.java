@@ -1,0 +1,153 @@
+package com.github.privavel.myhotpot.core.model;
+
+import unnamed.StringUtilsKt;
+import unnamed.PatternMatcher;
+import unnamed.AppIntrinsics;
+import unnamed.StringConcat;
+
+/**
+ * Builds and parses ids of the form "provider:providerId" for dramas and
+ * "provider:providerId:chapterKey" for chapters. The provider part is always canonical.
+ */
+public final class StableIds {
+    public static final int $stable = 0;
+    public static final StableIds INSTANCE = new StableIds();
+    /**
+     * Matches 1 to 32 ASCII digits and nothing else. Callers trim before matching.
+     */
+    private static final PatternMatcher numericId = new PatternMatcher("^[0-9]{1,32}$");
+
+    private StableIds() {
+    }
+
+    public final ContentChapterRef chapterRef_j6CYdUE(String value) {
+        int firstColon = StringUtilsKt.indexOf(value, ':', 0, false, 6);
+        int lastColon = StringUtilsKt.lastIndexOf(value, ':', 0, 6);
+        // Requires a non-empty provider, two distinct colons and a non-empty chapter key. For
+        // example, "hongguo:123:45" gives firstColon 7 and lastColon 11. The middle part may
+        // itself contain colons.
+        if (firstColon <= 0 || lastColon <= firstColon || lastColon == value.length() - 1) {
+            return null;
+        }
+        ContentSourceRegistry contentSourceRegistry = ContentSourceRegistry.INSTANCE;
+        String canonicalProvider = contentSourceRegistry.canonicalProvider(value.substring(0, firstColon));
+        int i = firstColon + 1;
+        int i2 = lastColon + 1;
+        String providerDramaId = providerDramaId_7XIa39Y(canonicalProvider, value.substring(i, lastColon));
+        // The chapter is accepted only if normalising the middle part gives back exactly
+        // "provider:middle". A drama part that normalisation would change, such as one with
+        // surrounding spaces or a huangdou "rp_" prefix, yields null.
+        if (AppIntrinsics.areEqual(providerDramaId == null ? null : providerDramaId, canonicalProvider + ":" + value.substring(i, lastColon)) && contentSourceRegistry.isValidChapterKey(value.substring(i2))) {
+            return new ContentChapterRef(canonicalProvider, value.substring(i, lastColon), value.substring(i2));
+        }
+        return null;
+    }
+
+    public final String hongguoChapterId_Vu29zi4(String seriesId, String chapterId) {
+        String string = StringUtilsKt.trim(seriesId).toString();
+        String string2 = StringUtilsKt.trim(chapterId).toString();
+        // Both parts are trimmed and must each be 1 to 32 digits. Otherwise the result is null.
+        if (!isNumericProviderId(string) || !isNumericProviderId(string2)) {
+            return null;
+        }
+        return ChapterId.constructor_impl("hongguo:" + string + ":" + string2);
+    }
+
+    public final String hongguoDramaId_F__JR_U(String id) {
+        String numericProviderId = StringConcat.checkedTrim(id, id);
+        if (!isNumericProviderId(numericProviderId)) {
+            numericProviderId = null;
+        }
+        if (numericProviderId == null) {
+            return null;
+        }
+        return DramaId.constructor_impl("hongguo:" + numericProviderId);
+    }
+
+    public final boolean isCanonicalDramaId_X2yyJwg(String id) {
+        return providerDramaRef_X2yyJwg(id) != null;
+    }
+
+    public final boolean isNumericProviderId(String value) {
+        return numericId.matches(StringUtilsKt.trim(value).toString());
+    }
+
+    public final String providerChapterId_JClX1mY(String provider, String providerDramaId, String rawChapterKey) {
+        String dramaId = providerDramaId_7XIa39Y(provider, providerDramaId);
+        if (dramaId == null) {
+            return null;
+        }
+        String string = StringUtilsKt.trim(rawChapterKey).toString();
+        if (!ContentSourceRegistry.INSTANCE.isValidChapterKey(string)) {
+            string = null;
+        }
+        if (string == null) {
+            return null;
+        }
+        return ChapterId.constructor_impl(dramaId + ":" + string);
+    }
+
+    public final String providerDramaId_7XIa39Y(String provider, String providerDramaId) {
+        ContentSourceRegistry contentSourceRegistry = ContentSourceRegistry.INSTANCE;
+        String canonicalProvider = contentSourceRegistry.canonicalProvider(provider);
+        String string = StringUtilsKt.trim(providerDramaId).toString();
+        if (AppIntrinsics.areEqual(canonicalProvider, "huangdou")) {
+            // Huangdou ids may carry an "rp_" prefix. Stripping it makes both forms produce the
+            // same drama id.
+            string = StringUtilsKt.removePrefix(string, "rp_");
+        }
+        if (!contentSourceRegistry.isValidProviderId(canonicalProvider, string)) {
+            string = null;
+        }
+        if (string == null) {
+            return null;
+        }
+        return DramaId.constructor_impl(canonicalProvider + ":" + string);
+    }
+
+    public final ContentSourceRef providerDramaRef_X2yyJwg(String id) {
+        int firstColon = StringUtilsKt.indexOf(id, ':', 0, false, 6);
+        // Rejects an empty provider or an empty remainder. Everything after the first colon is
+        // taken as the provider id.
+        if (firstColon <= 0 || firstColon == id.length() - 1) {
+            return null;
+        }
+        ContentSourceRegistry contentSourceRegistry = ContentSourceRegistry.INSTANCE;
+        // normalizeRef may still reject the pair, so the result can be null.
+        return contentSourceRegistry.normalizeRef(new ContentSourceRef(contentSourceRegistry.canonicalProvider(id.substring(0, firstColon)), id.substring(firstColon + 1)));
+    }
+
+    public final String providerSource_X2yyJwg(String id) {
+        ContentSourceRef ref = providerDramaRef_X2yyJwg(id);
+        if (ref == null) {
+            return null;
+        }
+        return ref.getProvider();
+    }
+
+    public final String providerSourceId_X2yyJwg(String id) {
+        ContentSourceRef ref = providerDramaRef_X2yyJwg(id);
+        if (ref == null) {
+            return null;
+        }
+        return ref.getProviderId();
+    }
+
+    /**
+     * The series id is the provider-side part of the drama id.
+     */
+    public final String seriesId_X2yyJwg(String dramaId) {
+        return providerSourceId_X2yyJwg(dramaId);
+    }
+
+    /**
+     * The video id is the chapter key of a valid chapter id.
+     */
+    public final String videoId_j6CYdUE(String chapterId) {
+        ContentChapterRef ref = chapterRef_j6CYdUE(chapterId);
+        if (ref == null) {
+            return null;
+        }
+        return ref.getChapterKey();
+    }
+}

@@ -1,0 +1,100 @@
+package com.github.privavel.myhotpot.data.remote.duanju
+
+import com.github.privavel.myhotpot.core.model.ContentSourceRef
+import com.github.privavel.myhotpot.core.model.ContentSourceRegistry
+import com.github.privavel.myhotpot.core.model.Drama
+import com.github.privavel.myhotpot.core.model.ReleaseStatus
+
+import unnamed.JsonTree
+import unnamed.findElement
+
+/**
+ * Trims the text, drops control characters other than newline and tab,
+ * and cuts the result to at most [maxLength] code points.
+ */
+internal fun cleanText(value: String?, maxLength: Int): String {
+    val text = value?.trim() ?: ""
+    // Only UTF-16 units that are control characters are dropped, so surrogate pairs survive
+    // intact.
+    val filtered = text.filter { !Character.isISOControl(it) || it == '\n' || it == '\t' }
+    if (filtered.isEmpty()) return ""
+    // Text already within the limit is returned as it is, with no copy made.
+    if (filtered.codePointCount(0, filtered.length) <= maxLength) return filtered
+    val result = StringBuilder()
+    var index = 0
+    var count = 0
+    // Counting by code point keeps pairs whole: "a😀b" with maxLength 2 gives "a😀", which is three
+    // chars long.
+    while (index < filtered.length && count < maxLength) {
+        val codePoint = filtered.codePointAt(index)
+        index += Character.charCount(codePoint)
+        if (index > filtered.length) break
+        result.appendCodePoint(codePoint)
+        count++
+    }
+    return result.toString()
+}
+
+internal fun drama(
+    source: DuanjuSource,
+    rawId: String,
+    title: String,
+    description: String = "",
+    cover: String? = null,
+    subtitle: String? = null,
+    tags: List<String> = emptyList(),
+    episodeCount: Int = 0,
+    status: ReleaseStatus = ReleaseStatus.UNKNOWN,
+    region: String? = null,
+    year: String? = null,
+): Drama? {
+    // An id that cannot be built yields null, so callers must skip the item.
+    val id = DuanjuMappers.dramaId(source, rawId) ?: return null
+    val providerId = ContentSourceRegistry.canonicalProvider(source.id)
+    // An empty description or blank optional field becomes null, and an episode count of zero or
+    // less becomes null.
+    return Drama(
+        id = id,
+        title = cleanText(title.trim(), 256),
+        description = cleanText(description.trim(), 2000).ifEmpty { null },
+        coverUrl = cover,
+        remarks = subtitle?.trim()?.ifEmpty { null },
+        tags = tags.map { cleanText(it.trim(), 64) }.filter { it.isNotEmpty() },
+        episodeCount = episodeCount.takeIf { it > 0 },
+        releaseStatus = status,
+        region = region?.trim()?.ifEmpty { null },
+        releaseYear = year?.trim()?.ifEmpty { null },
+        sources = listOf(ContentSourceRef(providerId, rawId.trim())),
+    )
+}
+
+/** Returns the first resolvable cover among the given keys of [root]. */
+internal fun coverOf(baseUrl: String, root: JsonTree, vararg names: String): String? {
+    // Earlier names take priority, and names that are absent or unresolvable are skipped.
+    for (name in names) {
+        val element = findElement(root, name) ?: continue
+        val value = DuanjuJson.valueText(element)
+        val cover = DuanjuMappers.cover(baseUrl, value)
+        if (cover != null) return cover
+    }
+    return null
+}
+
+/** Strips short HTML tags, decodes common entities and collapses whitespace. */
+internal fun plainText(raw: String): String {
+    var text: String = raw
+    // Entities are decoded and whitespace collapsed only when a '<' is present. Tags longer than
+    // 80 characters are left in.
+    if ('<' in text) {
+        text = text.replace(Regex("<[^>]{1,80}>"), "")
+            .replace("&nbsp;", " ")
+            .replace("&amp;", "&")
+            .replace("&lt;", "<")
+            .replace("&gt;", ">")
+            .replace("&quot;", "\"")
+            .replace("&#39;", "'")
+            .trim()
+            .split(Regex("\\s+")).joinToString(" ")
+    }
+    return text
+}

@@ -1,0 +1,105 @@
+package com.github.privavel.myhotpot.data.remote.duanju;
+
+import com.github.privavel.myhotpot.core.model.CatalogCursor;
+import com.github.privavel.myhotpot.core.model.ContentSourceRef;
+import com.github.privavel.myhotpot.core.model.Drama;
+import com.github.privavel.myhotpot.core.model.MyHotpotFailure;
+import com.github.privavel.myhotpot.data.remote.ContentFeedSpec;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.ArrayUtilsKt;
+import unnamed.CharsetConstants;
+import unnamed.CollectionSizesKt;
+import unnamed.CollectionUtilsKt;
+import unnamed.RangeUtilsKt;
+import unnamed.StringPredicatesKt;
+import unnamed.StringUtilsKt;
+import unnamed.ne0;
+
+public final class DuanjuRemoteClientKt {
+    private static final int MAX_PAGE = 1000;
+
+    /** Called by the byte formatter that pageSignature hands to joinToString. */
+    public static CharSequence a(byte b) {
+        return formatHexByte(b);
+    }
+
+    public static final int catalogPageNumber(CatalogCursor cursor) {
+        // Offsets act as 1-based page numbers clamped to 1..1000, so 0 gives page 1 and 5000 gives
+        // page 1000.
+        return RangeUtilsKt.coerceIn(cursor.getOffset(), 1, MAX_PAGE);
+    }
+
+    public static final DuanjuSource duanjuSource(ContentFeedSpec spec) throws MyHotpotFailure.InvalidPayload {
+        DuanjuSource source = DuanjuSource.Companion.fromProvider(spec.getProvider());
+        if (source == null) {
+            throw new MyHotpotFailure.InvalidPayload("目录来源无效", null, 2, null);
+        }
+        return source;
+    }
+
+    public static final boolean looksLikeMedia(String value) {
+        if (!StringUtilsKt.isBlank(value)
+                && (StringPredicatesKt.startsWith(value, "http://", false)
+                        || StringPredicatesKt.startsWith(value, "https://", false))) {
+            String lower = value.toLowerCase(Locale.ROOT);
+            if (StringUtilsKt.endsWith(lower, ".m3u8", false) || StringUtilsKt.endsWith(lower, ".mp4", false)
+                    || StringUtilsKt.endsWith(lower, ".flv", false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** SHA-256 hex digest of the distinct drama IDs of a page, or null for an empty page. */
+    static final String pageSignature(List<Drama> items) {
+        try {
+            ArrayList ids = new ArrayList<>(CollectionSizesKt.collectionSizeOrDefault(items, 10));
+            Iterator<Drama> iterator = items.iterator();
+            while (iterator.hasNext()) {
+                ids.add(iterator.next().getId_EvMpXNc());
+            }
+            // Duplicate IDs are dropped, so a page that repeats an item hashes like one that lists
+            // it once.
+            List refs = CollectionUtilsKt.toList(CollectionUtilsKt.toMutableSet(ids));
+            if (refs.isEmpty()) {
+                return null;
+            }
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            // IDs are joined with "\n" and hashed as UTF-8. The 32-byte digest becomes 64
+            // lowercase hex characters.
+            byte[] bytes = CollectionUtilsKt.joinToString(refs, "\n", null, null, null, 62)
+                    .getBytes(CharsetConstants.UTF_8);
+            byte[] hash = digest.digest(bytes);
+            return ArrayUtilsKt.joinToString(hash, "", new ne0((byte) 6), 30);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    private static final CharSequence formatHexByte(byte b) {
+        // "%02x" prints a Byte as unsigned, so -1 gives "ff" and 10 gives "0a".
+        return String.format(Locale.ROOT, "%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1));
+    }
+
+    /**
+     * Same check as the feed overload, with its own message for detail lookups.
+     */
+    public static final DuanjuSource duanjuSource(ContentSourceRef ref) throws MyHotpotFailure.InvalidPayload {
+        DuanjuSource source = DuanjuSource.Companion.fromProvider(ref.getProvider());
+        if (source == null) {
+            throw new MyHotpotFailure.InvalidPayload("详情来源无效", null, 2, null);
+        }
+        return source;
+    }
+
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

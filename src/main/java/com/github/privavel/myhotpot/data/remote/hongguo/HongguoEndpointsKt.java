@@ -1,0 +1,116 @@
+package com.github.privavel.myhotpot.data.remote.hongguo;
+
+import java.net.URI;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import unnamed.AppIntrinsics;
+import unnamed.Failures;
+import unnamed.MediaHosts;
+import unnamed.SetBuildersKt;
+import unnamed.SingletonsKt;
+import unnamed.StringConcat;
+import unnamed.UriParser;
+
+public final class HongguoEndpointsKt {
+public static final String HONGGUO_WEB_BASE_URL = "https://hongguoduanju.com";
+
+public static final String HONGGUO_APP_BASE_URL = "https://api5-normal-sinfonlineb.fqnovel.com";
+
+public static final int HONGGUO_MAX_RANKING_PAGE = 500;
+
+public static final String HONGGUO_WEB_USER_AGENT = "Mozilla/5.0 (iPhone; CPU iPhone OS 18_7 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/26.6 Mobile/15E148 Safari/604.1";
+
+public static final String HONGGUO_APP_USER_AGENT = "com.phoenix.read/73532 (Linux; U; Android 16; zh_CN; 25053RT47C; Build/BP2A.250605.031.A3; Cronet/TTNetVersion:04657795 2026-01-23 QuicVersion:c67e9834 2025-09-08)";
+
+public static final String HONGGUO_PLAYBACK_FALLBACK_URL = "https://fallback.example/api/hongguo/play";
+
+@org.jetbrains.annotations.NotNull()
+private static final java.util.Set<java.lang.String> HONGGUO_RANKING_PATHS = SetBuildersKt.setOf(new String[]{"hot-drama", "hot-real-drama",
+        "hot-comic-drama", "hot-ai-drama"});
+
+@org.jetbrains.annotations.NotNull()
+public static final java.util.Set<java.lang.String> getHONGGUO_RANKING_PATHS() {
+    return HONGGUO_RANKING_PATHS;
+}
+
+/**
+ * True only for https URLs whose parsed host is one of the app hosts and which matchesHosts also
+ * accepts. Both checks must agree.
+ */
+public static final boolean isHongguoAppUrl(@org.jetbrains.annotations.NotNull()
+java.lang.String $this$isHongguoAppUrl) {
+    UriParser parser = UriParser.INSTANCE;
+    URI uri = UriParser.parseUri(parser, $this$isHongguoAppUrl);
+    if (uri != null && AppIntrinsics.areEqual(uri.getScheme(), "https")) {
+        HongguoEndpoints endpoints = HongguoEndpoints.INSTANCE;
+        if (endpoints.getAppHosts().contains(uri.getHost()) && parser.matchesHosts($this$isHongguoAppUrl, endpoints.getAppHosts())) {
+            return true;
+        }
+    }
+    return false;
+}
+
+/**
+ * Requires https, the exact fallback host, and agreement from matchesHosts.
+ */
+public static final boolean isHongguoFallbackUrl(@org.jetbrains.annotations.NotNull()
+java.lang.String $this$isHongguoFallbackUrl) {
+    UriParser parser = UriParser.INSTANCE;
+    URI uri = UriParser.parseUri(parser, $this$isHongguoFallbackUrl);
+    return uri != null && AppIntrinsics.areEqual(uri.getScheme(), "https") && AppIntrinsics.areEqual(uri.getHost(), "fallback.example")
+            && parser.matchesHosts($this$isHongguoFallbackUrl, SingletonsKt.singleton("fallback.example"));
+}
+
+/**
+ * Requires https. Unlike the app check, only matchesHosts decides the host.
+ */
+public static final boolean isHongguoWebUrl(@org.jetbrains.annotations.NotNull()
+java.lang.String $this$isHongguoWebUrl) {
+    UriParser parser = UriParser.INSTANCE;
+    URI uri = UriParser.parseUri(parser, $this$isHongguoWebUrl);
+    return uri != null && AppIntrinsics.areEqual(uri.getScheme(), "https") && parser.matchesHosts($this$isHongguoWebUrl, HongguoEndpoints.INSTANCE.getWebHosts());
+}
+
+/**
+ * Media URLs may use plain http and any port, unlike image URLs.
+ */
+public static final boolean isHongguoMediaUrl(@org.jetbrains.annotations.NotNull()
+java.lang.String $this$isHongguoMediaUrl) {
+    UriParser parser = UriParser.INSTANCE;
+    URI uri = UriParser.parseUri(parser, $this$isHongguoMediaUrl);
+    return uri != null && SetBuildersKt.setOf(new String[]{"http", "https"}).contains(uri.getScheme())
+            && parser.matchesHosts($this$isHongguoMediaUrl, MediaHosts.hosts);
+}
+
+public static final boolean isHongguoImageUrl(@org.jetbrains.annotations.NotNull()
+java.lang.String $this$isHongguoImageUrl) {
+    UriParser parser = UriParser.INSTANCE;
+    URI uri = UriParser.parseUri(parser, $this$isHongguoImageUrl);
+    // Images need https on the default port. An explicit 443 is accepted; any other port is
+    // rejected.
+    return uri != null && AppIntrinsics.areEqual(uri.getScheme(), "https") && (uri.getPort() == -1 || uri.getPort() == 443)
+            && parser.matchesHosts($this$isHongguoImageUrl, MediaHosts.hosts);
+}
+
+/**
+ * Accepts 1 to 32 ASCII digits only. An empty id, or one with a sign, a space or a letter, fails.
+ */
+static final void requireNumericProviderId(java.lang.String $this$requireNumericProviderId) {
+    Pattern pattern = Pattern.compile("^[0-9]{1,32}$");
+    if (pattern.matcher($this$requireNumericProviderId).matches()) {
+        return;
+    }
+    Failures.failRequirement("\u7ea2\u679c\u89c6\u9891 ID \u65e0\u6548");
+}
+
+@org.jetbrains.annotations.Nullable()
+public static final java.lang.String canonicalAuthority(@org.jetbrains.annotations.NotNull()
+java.lang.String $this$canonicalAuthority) {
+    URI uri = UriParser.parseUri(UriParser.INSTANCE, $this$canonicalAuthority);
+    if (uri != null) {
+        return StringConcat.concat(uri.getScheme(), "://", uri.getAuthority());
+    }
+    return null;
+}
+}

@@ -1,0 +1,12 @@
+package com.github.privavel.myhotpot.data.remote.huangdou
+
+import okhttp3.Call
+
+/**
+ * Cancels the call for any argument, null included; the throwable itself is ignored.
+ */
+private class CancelCallOnFailure(private val call: Call) : (Throwable?) -> Unit {
+    override fun invoke(error: Throwable?) {
+        call.cancel()
+    }
+}

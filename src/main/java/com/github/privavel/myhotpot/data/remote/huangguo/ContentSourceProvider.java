@@ -1,0 +1,34 @@
+package com.github.privavel.myhotpot.data.remote.huangguo;
+
+import java.util.Locale;
+
+import unnamed.StringConcat;
+import unnamed.StringsKt;
+
+final class ContentSourceProvider {
+    public static final ContentSourceProvider INSTANCE = new ContentSourceProvider();
+
+    private ContentSourceProvider() {
+    }
+
+    public final String canonical(String customApiBaseUrl) {
+        // Locale.ROOT keeps alias matching the same under every device locale, so the comparison
+        // is case-insensitive.
+        String lowerCase = StringConcat.toLowerCase(Locale.ROOT, StringConcat.orDefault(customApiBaseUrl, customApiBaseUrl), Locale.ROOT);
+        // Known aliases map to their canonical provider name
+        switch (lowerCase) {
+            case "huangguo":
+                return "huangguoai";
+            case "huangguo-video":
+                return "huangguo-video";
+            case "huangguo.video":
+                return "huangguo-video";
+            case "huangguoai":
+                return "huangguoai";
+            case "huangguoai.com":
+                return "huangguoai";
+        }
+        // Unknown names are only trimmed and keep their case: "Foo " comes back as "Foo".
+        return StringsKt.trim((CharSequence) customApiBaseUrl).toString();
+    }
+}

@@ -1,0 +1,313 @@
+package com.github.privavel.myhotpot.data.repository;
+
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+
+import unnamed.AppIntrinsics;
+import unnamed.BooleanSerializer;
+import unnamed.BuiltinSerializersKt;
+import unnamed.CompositeDecoder;
+import unnamed.CompositeEncoder;
+import unnamed.EmptySerializersKt;
+import unnamed.GeneratedDeclaration;
+import unnamed.GeneratedSerializer;
+import unnamed.HashCodes;
+import unnamed.IntSerializer;
+import unnamed.LongSerializer;
+import unnamed.PluginExceptionsKt;
+import unnamed.PluginGeneratedSerialDescriptor;
+import unnamed.StreamingCompositeEncoder;
+import unnamed.StringConcat;
+import unnamed.StringSerializer;
+import unnamed.UnknownFieldException;
+
+/**
+ * Serializable sync entry for a playback position in one chapter. durationMs is optional and null
+ * when absent; deleted defaults to false. Equality covers every field.
+ */
+public final class HistorySyncRecord {
+    public static final Companion Companion = new Companion();
+    public final String chapterId;
+    public final int chapterNumber;
+    public final boolean completed;
+    public final String dramaId;
+    public final boolean deleted;
+    public final Long durationMs;
+    public final String playbackMode;
+    public final long positionMs;
+    public final long updatedAt;
+
+    /**
+     * Deserializer entry point. Bit (1 << i) of seen is set when element i was read. 367 is every
+     * bit except 16 (durationMs) and 128 (deleted).
+     */
+    public HistorySyncRecord(int seen, String chapterId, String dramaId, int chapterNumber, long positionMs, Long durationMs, boolean completed, String playbackMode, boolean deleted, long updatedAt) {
+        // 367 is the bit mask of the required fields
+        if (367 != (seen & 367)) {
+            // Example: a payload without playbackMode gives seen = 447, and 447 & 367 = 303, which
+            // lands here.
+            PluginExceptionsKt.throwMissingFieldException(seen, 367, $serializer.INSTANCE.getDescriptor());
+            // Ends the branch so the final fields need no assignment on this path. If the helper
+            // returned, this would throw NullPointerException.
+            throw null;
+        }
+        this.chapterId = chapterId;
+        this.dramaId = dramaId;
+        this.chapterNumber = chapterNumber;
+        this.positionMs = positionMs;
+        // An absent durationMs is null, whatever argument was passed.
+        if ((seen & 16) == 0) {
+            this.durationMs = null;
+        } else {
+            this.durationMs = durationMs;
+        }
+        this.completed = completed;
+        this.playbackMode = playbackMode;
+        // An absent deleted means false. This matches the serializer, which omits a false value.
+        if ((seen & 128) == 0) {
+            this.deleted = false;
+        } else {
+            this.deleted = deleted;
+        }
+        this.updatedAt = updatedAt;
+    }
+
+    /**
+     * Parameter order differs from field and wire order: numbers first, then the nullable
+     * duration, strings, then flags. Take care with positional arguments.
+     */
+    public HistorySyncRecord(int chapterNumber, long positionMs, long updatedAt, Long durationMs, String chapterId, String dramaId, String playbackMode, boolean completed, boolean deleted) {
+        this.chapterId = chapterId;
+        this.dramaId = dramaId;
+        this.chapterNumber = chapterNumber;
+        this.positionMs = positionMs;
+        this.durationMs = durationMs;
+        this.completed = completed;
+        this.playbackMode = playbackMode;
+        this.deleted = deleted;
+        this.updatedAt = updatedAt;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof HistorySyncRecord)) {
+            return false;
+        }
+        HistorySyncRecord record = (HistorySyncRecord) other;
+        if (!AppIntrinsics.areEqual(chapterId, record.chapterId)) {
+            return false;
+        }
+        if (!AppIntrinsics.areEqual(dramaId, record.dramaId)) {
+            return false;
+        }
+        if (chapterNumber != record.chapterNumber) {
+            return false;
+        }
+        if (positionMs != record.positionMs) {
+            return false;
+        }
+        if (!AppIntrinsics.areEqual(durationMs, record.durationMs)) {
+            return false;
+        }
+        if (completed != record.completed) {
+            return false;
+        }
+        if (!AppIntrinsics.areEqual(playbackMode, record.playbackMode)) {
+            return false;
+        }
+        if (deleted != record.deleted) {
+            return false;
+        }
+        // updatedAt takes part, so records that differ only in timestamp are unequal.
+        return updatedAt == record.updatedAt;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combines the same fields as equals, in the same order. A null durationMs contributes 0.
+        int result = HashCodes.combineString(this.chapterId.hashCode() * 31, 31, dramaId);
+        result = HashCodes.combineLong(StringConcat.combineInt(this.chapterNumber, result, 31), positionMs, 31);
+        Long durationMs = this.durationMs;
+        result = StringConcat.combineBoolean(HashCodes.combineString(StringConcat.combineBoolean((result + (durationMs == null ? 0 : durationMs.hashCode())) * 31, 31, completed), 31, playbackMode), 31, deleted);
+        return Long.hashCode(updatedAt) + result;
+    }
+
+    @Override
+    public final String toString() {
+        return StringConcat.startBuilder("HistorySyncRecord(chapterId=", chapterId, ", dramaId=", dramaId, ", chapterNumber=").append(chapterNumber)
+                .append(", positionMs=").append(positionMs).append(", durationMs=").append(durationMs).append(", completed=").append(completed)
+                .append(", playbackMode=").append(playbackMode).append(", deleted=").append(deleted).append(", updatedAt=").append(updatedAt)
+                .append(")").toString();
+    }
+
+    @GeneratedDeclaration
+    public static final class $serializer implements GeneratedSerializer {
+        public static final int $stable = 0;
+        public static final $serializer INSTANCE = new $serializer();
+        private static final SerialDescriptor descriptor;
+
+        @Override
+        public KSerializer[] typeParametersSerializers() {
+            return EmptySerializersKt.EMPTY_KSERIALIZER_ARRAY;
+        }
+
+        private $serializer() {
+        }
+
+        static {
+            // Element order fixes indices 0 to 8. Reordering or inserting an element shifts every
+            // bit and breaks the 367 mask.
+            PluginGeneratedSerialDescriptor $this$serialDesc = new PluginGeneratedSerialDescriptor("com.github.privavel.myhotpot.data.repository.HistorySyncRecord", INSTANCE, 9);
+            // Element names are the encoded keys. After a rename, data written under the old key
+            // no longer supplies that field.
+            $this$serialDesc.addElement("chapterId", false);
+            $this$serialDesc.addElement("dramaId", false);
+            $this$serialDesc.addElement("chapterNumber", false);
+            $this$serialDesc.addElement("positionMs", false);
+            $this$serialDesc.addElement("durationMs", true);
+            $this$serialDesc.addElement("completed", false);
+            $this$serialDesc.addElement("playbackMode", false);
+            // deleted is optional like durationMs, so both bits are left out of the 367 mask.
+            $this$serialDesc.addElement("deleted", true);
+            $this$serialDesc.addElement("updatedAt", false);
+            descriptor = $this$serialDesc;
+        }
+
+        @Override
+        public final SerialDescriptor getDescriptor() {
+            return descriptor;
+        }
+
+        @Override
+        public final KSerializer[] childSerializers() {
+            // Serializers in descriptor order. Slots 6, 7 and 8 reuse the string, boolean and long
+            // serializers of slots 0, 5 and 3.
+            KSerializer[] kSerializerArr = new KSerializer[9];
+            kSerializerArr[0] = StringSerializer.INSTANCE;
+            kSerializerArr[1] = StringSerializer.INSTANCE;
+            kSerializerArr[2] = IntSerializer.INSTANCE;
+            kSerializerArr[3] = LongSerializer.INSTANCE;
+            kSerializerArr[4] = BuiltinSerializersKt.getNullable(LongSerializer.INSTANCE);
+            kSerializerArr[5] = BooleanSerializer.INSTANCE;
+            kSerializerArr[6] = kSerializerArr[0];
+            kSerializerArr[7] = kSerializerArr[5];
+            kSerializerArr[8] = kSerializerArr[3];
+            return kSerializerArr;
+        }
+
+        @Override
+        public final HistorySyncRecord deserialize(Decoder decoder) {
+            SerialDescriptor serialDescriptor = descriptor;
+            CompositeDecoder beginStructure = decoder.beginStructure(serialDescriptor);
+            Long durationMs = null;
+            String chapterId = null;
+            String dramaId = null;
+            boolean completed = false;
+            String playbackMode = null;
+            boolean reading = true;
+            boolean deleted = false;
+            int chapterNumber = 0;
+            long positionMs = 0;
+            long updatedAt = 0;
+            int seen = 0;
+            while (reading) {
+                // -1 ends the structure. Any index outside 0 to 8 throws UnknownFieldException.
+                int index = beginStructure.decodeElementIndex(serialDescriptor);
+                switch (index) {
+                    case -1:
+                        reading = false;
+                        continue;
+                    case 0:
+                        chapterId = beginStructure.decodeStringElement(serialDescriptor, 0);
+                        seen |= 1;
+                        continue;
+                    case 1:
+                        dramaId = beginStructure.decodeStringElement(serialDescriptor, 1);
+                        seen |= 2;
+                        continue;
+                    case 2:
+                        chapterNumber = beginStructure.decodeIntElement(serialDescriptor, 2);
+                        seen |= 4;
+                        continue;
+                    case 3:
+                        positionMs = beginStructure.decodeLongElement(serialDescriptor, 3);
+                        seen |= 8;
+                        continue;
+                    case 4:
+                        // A repeated key overwrites the earlier value, which is passed in as the
+                        // previous one.
+                        durationMs = (Long) beginStructure.decodeNullableSerializableElement(serialDescriptor, 4, LongSerializer.INSTANCE, durationMs);
+                        seen |= 16;
+                        continue;
+                    case 5:
+                        completed = beginStructure.decodeBooleanElement(serialDescriptor, 5);
+                        seen |= 32;
+                        continue;
+                    case 6:
+                        playbackMode = beginStructure.decodeStringElement(serialDescriptor, 6);
+                        seen |= 64;
+                        continue;
+                    case 7:
+                        deleted = beginStructure.decodeBooleanElement(serialDescriptor, 7);
+                        seen |= 128;
+                        continue;
+                    case 8:
+                        updatedAt = beginStructure.decodeLongElement(serialDescriptor, 8);
+                        seen |= 256;
+                        continue;
+                    default:
+                        throw new UnknownFieldException(index);
+                }
+            }
+            beginStructure.endStructure(serialDescriptor);
+            // seen tells the constructor which elements appeared, so it can reject or default
+            // them.
+            return new HistorySyncRecord(seen, chapterId, dramaId, chapterNumber, positionMs, durationMs, completed, playbackMode, deleted, updatedAt);
+        }
+
+        public final void serialize(Encoder encoder, HistorySyncRecord value) {
+            SerialDescriptor serialDesc = descriptor;
+            CompositeEncoder output$iv = encoder.beginStructure(serialDesc);
+            String chapterId = value.chapterId;
+            boolean deleted = value.deleted;
+            Long durationMs = value.durationMs;
+            StreamingCompositeEncoder output = (StreamingCompositeEncoder) output$iv;
+            output.encodeStringElement(serialDesc, 0, chapterId);
+            output.encodeStringElement(serialDesc, 1, value.dramaId);
+            output.encodeIntElement(2, value.chapterNumber, serialDesc);
+            output.encodeLongElement(serialDesc, 3, value.positionMs);
+            // Optional fields are written only when set or when defaults are requested
+            if (output.shouldEncodeElementDefault(serialDesc) || durationMs != null) {
+                // Skipping a null round-trips: the reader leaves bit 16 unset, and the constructor
+                // restores null.
+                output.encodeNullableSerializableElement(serialDesc, 4, LongSerializer.INSTANCE, durationMs);
+            }
+            output.encodeBooleanElement(serialDesc, 5, value.completed);
+            output.encodeStringElement(serialDesc, 6, value.playbackMode);
+            // false is omitted unless defaults are requested. The reader then restores false from
+            // the missing bit 128.
+            if (output.shouldEncodeElementDefault(serialDesc) || deleted) {
+                output.encodeBooleanElement(serialDesc, 7, deleted);
+            }
+            output.encodeLongElement(serialDesc, 8, value.updatedAt);
+            output$iv.endStructure(serialDesc);
+        }
+
+        @Override
+        public void serialize(Encoder encoder, Object value) {
+            // Bridge for the untyped interface. A value of another type throws ClassCastException.
+            serialize(encoder, (HistorySyncRecord) value);
+        }
+    }
+
+    public static final class Companion {
+        public final KSerializer serializer() {
+            return $serializer.INSTANCE;
+        }
+    }
+}
