@@ -1,0 +1,25 @@
+// Stand-in for Hilt's ActivityComponentManager: builds the activity's component once, from the
+// application's component.
+package unnamed;
+
+import com.github.privavel.myhotpot.MainActivity;
+
+public final class ActivityComponent {
+    public final ActivityRetainedManager retainedManager;
+    public final ComponentActivityBase activity;
+    public ViewModelHolder holder;
+    private Object component;
+
+    public ActivityComponent(MainActivity activity) {
+        this.retainedManager = new ActivityRetainedManager(activity);
+        this.activity = activity;
+    }
+
+    public synchronized Object generatedComponent() {
+        if (component == null) {
+            Object application = ((GeneratedComponentHolder) activity.getApplication()).generatedComponent();
+            component = new ActivityComponentImpl((ApplicationComponent) application, retainedManager);
+        }
+        return component;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for androidx.lifecycle.viewmodel.CreationExtras: the values a view-model factory is
+// given when it creates a view model.
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CreationExtras {
+    final Map<String, Object> values = new HashMap<>();
+
+    public Object get(String key) {
+        return values.get(key);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for androidx.activity's EdgeToEdgeImpl: colours the system bars with the styles' scrims.
+// The subclasses below stand in for the SDK-level variants.
+package unnamed;
+
+import android.view.View;
+import android.view.Window;
+
+public abstract class EdgeToEdgeImpl {
+    public void setUp(SystemBarStyle statusBarStyle, SystemBarStyle navigationBarStyle, Window window, View view,
+            boolean statusBarIsDark, boolean navigationBarIsDark) {
+        window.setStatusBarColor(statusBarStyle.scrim(statusBarIsDark));
+        window.setNavigationBarColor(navigationBarStyle.scrim(navigationBarIsDark));
+    }
+
+    public void applyToWindow(Window window) {
+    }
+}

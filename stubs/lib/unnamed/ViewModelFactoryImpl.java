@@ -1,0 +1,15 @@
+// Stand-in for the factory in Hilt's ActivityRetainedComponentManager: creates the retained
+// view model with a holder of the given extras.
+package unnamed;
+
+import android.app.Activity;
+
+public final class ViewModelFactoryImpl implements ViewModelFactory {
+    public ViewModelFactoryImpl(Activity activity, byte which) {
+    }
+
+    @Override
+    public Object create(KClassRef modelClass, CreationExtras extras) {
+        return new ActivityViewModel(new ViewModelHolder(extras));
+    }
+}

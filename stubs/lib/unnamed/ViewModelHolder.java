@@ -1,0 +1,13 @@
+// Stand-in for Hilt's SavedStateHandleHolder: the creation extras of the activity that owns the
+// retained view model; extras may be set only when the holder was made with extras.
+package unnamed;
+
+public final class ViewModelHolder {
+    public CreationExtras extras;
+    public final boolean extrasAllowed;
+
+    public ViewModelHolder(CreationExtras extras) {
+        this.extras = extras;
+        this.extrasAllowed = extras != null;
+    }
+}
