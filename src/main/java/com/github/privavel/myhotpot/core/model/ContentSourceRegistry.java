@@ -117,7 +117,7 @@ public final class ContentSourceRegistry {
      * Only HONGGUO is on by default.
      */
     @NotNull
-    private static final java.util.Set<java.lang.String> defaultEnabledSourceGroups = SetBuildersKt.setOf(HONGGUO);
+    public static final java.util.Set<java.lang.String> defaultEnabledSourceGroups = SetBuildersKt.setOf(HONGGUO);
     
     private ContentSourceRegistry() {
         super();
@@ -145,7 +145,7 @@ public final class ContentSourceRegistry {
      * HUANGGUO_AI provider, not to a group.
      */
     @NotNull
-    public final java.lang.String canonicalProvider(@NotNull
+    public static java.lang.String canonicalProvider(@NotNull
     java.lang.String provider) {
         String trimmed = StringConcat.trimmed(provider, provider);
         Locale locale = Locale.ROOT;
@@ -229,7 +229,7 @@ public final class ContentSourceRegistry {
      * Returns null when the provider is not recognised, so isSourceEnabled treats it as disabled.
      */
     @Nullable
-    public final java.lang.String sourceGroup(@NotNull
+    public static java.lang.String sourceGroup(@NotNull
     java.lang.String provider) {
         String canonical = canonicalProvider(provider);
         if (AppIntrinsics.areEqual(canonical, HONGGUO)) {
@@ -296,7 +296,7 @@ public final class ContentSourceRegistry {
     /**
      * A provider with no group is never enabled, whatever the set contains.
      */
-    public final boolean isSourceEnabled(@NotNull
+    public static boolean isSourceEnabled(@NotNull
     java.lang.String provider, @NotNull
     java.util.Set<java.lang.String> enabledGroups) {
         String group = sourceGroup(provider);
@@ -308,7 +308,7 @@ public final class ContentSourceRegistry {
      * BERRY order.
      */
     @NotNull
-    public final java.util.List<com.github.privavel.myhotpot.core.model.ContentSourceBadgeKind> badgeKinds(@NotNull
+    public static java.util.List<com.github.privavel.myhotpot.core.model.ContentSourceBadgeKind> badgeKinds(@NotNull
     java.lang.Iterable<ContentSourceRef> $this$badgeKinds) {
         ArrayList<ContentSourceBadgeKind> kinds = new ArrayList<>();
         for (ContentSourceRef ref : $this$badgeKinds) {
@@ -366,7 +366,7 @@ public final class ContentSourceRegistry {
      * no ISO control chars and no ':'. Then a per-provider pattern must match. An unrecognised
      * provider is always rejected.
      */
-    public final boolean isValidProviderId(@NotNull
+    public static boolean isValidProviderId(@NotNull
     java.lang.String provider, @NotNull
     java.lang.String providerId) {
         String id = StringUtilsKt.trim(providerId).toString();
@@ -427,7 +427,7 @@ public final class ContentSourceRegistry {
      * validation.
      */
     @Nullable
-    public final ContentSourceRef normalizeRef(@NotNull
+    public static ContentSourceRef normalizeRef(@NotNull
     ContentSourceRef $this$normalizeRef) {
         String provider = canonicalProvider($this$normalizeRef.getProvider());
         String providerId = StringUtilsKt.trim($this$normalizeRef.getProviderId()).toString();
@@ -450,7 +450,7 @@ public final class ContentSourceRegistry {
      * provider id.
      */
     @NotNull
-    public final java.util.List<ContentSourceRef> orderedProviders(@NotNull
+    public static java.util.List<ContentSourceRef> orderedProviders(@NotNull
     java.lang.Iterable<ContentSourceRef> $this$orderedProviders) {
         ArrayList<ContentSourceRef> refs = new ArrayList<>();
         for (ContentSourceRef ref : $this$orderedProviders) {

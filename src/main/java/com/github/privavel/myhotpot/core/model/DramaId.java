@@ -10,7 +10,7 @@ public final class DramaId {
     @org.jetbrains.annotations.NotNull()
     private final java.lang.String value;
     
-    private DramaId(java.lang.String value) {
+    public DramaId(java.lang.String value) {
         super();
         this.value = value;
     }

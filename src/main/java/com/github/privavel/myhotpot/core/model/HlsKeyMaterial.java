@@ -36,6 +36,15 @@ public final class HlsKeyMaterial {
         }
     }
 
+    // Kotlin callers reach the companion's factories as HlsKeyMaterial.fromProviderKey(...).
+    public static HlsKeyMaterial fromProviderKey(byte[] keyBytes) {
+        return Companion.fromProviderKey(keyBytes);
+    }
+
+    public static HlsKeyMaterial fromProviderKey(byte[] keyBytes, Iterable<String> keyUris) {
+        return Companion.fromProviderKey(keyBytes, keyUris);
+    }
+
     private HlsKeyMaterial(Iterable<String> iterable, byte[] bArr) {
         Iterable<String> iterable2 = iterable;
         Collection arrayList = new ArrayList();

@@ -51,6 +51,10 @@ public abstract class MyHotpotFailure extends Exception {
             this(str, (i & 2) != 0 ? null : th);
         }
 
+        public InvalidPayload(String str) {
+            this(str, null);
+        }
+
         public InvalidPayload(String str, Throwable th) {
             super(Category.INVALID_UPSTREAM_PAYLOAD, str, th, null);
         }
@@ -61,6 +65,10 @@ public abstract class MyHotpotFailure extends Exception {
 
         public LocalData(String str, Throwable th, int i, DefaultArgsMarker defaultArgsMarker) {
             this(str, (i & 2) != 0 ? null : th);
+        }
+
+        public LocalData(String str) {
+            this(str, null);
         }
 
         public LocalData(String str, Throwable th) {
@@ -78,6 +86,15 @@ public abstract class MyHotpotFailure extends Exception {
          */
         public Network(String str, Throwable th, boolean retryable, int i, DefaultArgsMarker defaultArgsMarker) {
             this(str, (i & 2) != 0 ? null : th, (i & 4) != 0 ? true : retryable);
+        }
+
+        // Kotlin callers leave out the cause and retryable (true).
+        public Network(String str) {
+            this(str, null, true);
+        }
+
+        public Network(String str, Throwable th) {
+            this(str, th, true);
         }
 
         public Network(String str, Throwable th, boolean retryable) {
@@ -98,6 +115,10 @@ public abstract class MyHotpotFailure extends Exception {
 
         public UnsupportedMedia(String str, Throwable th, int i, DefaultArgsMarker defaultArgsMarker) {
             this(str, (i & 2) != 0 ? null : th);
+        }
+
+        public UnsupportedMedia(String str) {
+            this(str, null);
         }
 
         public UnsupportedMedia(String str, Throwable th) {

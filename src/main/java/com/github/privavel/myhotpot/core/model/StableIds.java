@@ -68,7 +68,7 @@ public final class StableIds {
         return providerDramaRef_X2yyJwg(id) != null;
     }
 
-    public final boolean isNumericProviderId(String value) {
+    public static boolean isNumericProviderId(String value) {
         return numericId.matches(StringUtilsKt.trim(value).toString());
     }
 
@@ -149,5 +149,46 @@ public final class StableIds {
             return null;
         }
         return ref.getChapterKey();
+    }
+
+    // Kotlin callers use the source form: value-class ids in and out.
+    public static ContentChapterRef chapterRef(ChapterId id) {
+        return INSTANCE.chapterRef_j6CYdUE(id.getValue());
+    }
+
+    public static ChapterId hongguoChapterId(String seriesId, String chapterId) {
+        String id = INSTANCE.hongguoChapterId_Vu29zi4(seriesId, chapterId);
+        return id == null ? null : ChapterId.box_impl(id);
+    }
+
+    public static DramaId hongguoDramaId(String id) {
+        String dramaId = INSTANCE.hongguoDramaId_F__JR_U(id);
+        return dramaId == null ? null : DramaId.box_impl(dramaId);
+    }
+
+    public static boolean isCanonicalDramaId(DramaId id) {
+        return INSTANCE.isCanonicalDramaId_X2yyJwg(id.getValue());
+    }
+
+    public static ChapterId providerChapterId(String provider, String providerDramaId, String rawChapterKey) {
+        String id = INSTANCE.providerChapterId_JClX1mY(provider, providerDramaId, rawChapterKey);
+        return id == null ? null : ChapterId.box_impl(id);
+    }
+
+    public static DramaId providerDramaId(String provider, String providerDramaId) {
+        String id = INSTANCE.providerDramaId_7XIa39Y(provider, providerDramaId);
+        return id == null ? null : DramaId.box_impl(id);
+    }
+
+    public static ContentSourceRef providerDramaRef(DramaId id) {
+        return INSTANCE.providerDramaRef_X2yyJwg(id.getValue());
+    }
+
+    public static String providerSourceId(DramaId id) {
+        return INSTANCE.providerSourceId_X2yyJwg(id.getValue());
+    }
+
+    public static String seriesId(DramaId dramaId) {
+        return INSTANCE.seriesId_X2yyJwg(dramaId.getValue());
     }
 }

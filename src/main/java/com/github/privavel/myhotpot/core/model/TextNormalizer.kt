@@ -82,7 +82,7 @@ internal object TextNormalizer {
                 query.isNotEmpty() &&
                     query.codePointCount(0, query.length) <= maxCodePoints &&
                     query.none(Char::isISOControl) &&
-                    query.isWellFormedUtf16()
+                    isWellFormedUtf16(query)
                 )
         ) {
             throw MyHotpotFailure.InvalidPayload("搜索词需要是 1 至 80 个字符")

@@ -8,7 +8,7 @@ import unnamed.AppIntrinsics;
 public final class VideoId {
     private final String value;
 
-    private VideoId(String str) {
+    public VideoId(String str) {
         this.value = str;
     }
 

@@ -6,22 +6,21 @@ import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 
 import unnamed.AppIntrinsics;
-import unnamed.BooleanSerializer;
-import unnamed.BuiltinSerializersKt;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import unnamed.EmptySerializersKt;
 import unnamed.GeneratedDeclaration;
-import unnamed.GeneratedSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
 import unnamed.HashCodes;
-import unnamed.IntSerializer;
-import unnamed.LongSerializer;
-import unnamed.PluginExceptionsKt;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.StreamingCompositeEncoder;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import unnamed.StringConcat;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldException;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Serializable sync entry for a followed drama. coverUrl and knownEpisodes are optional and are
@@ -273,17 +272,17 @@ public final class FollowingSyncRecord {
             String dramaId = value.dramaId;
             Integer knownEpisodes = value.knownEpisodes;
             String coverUrl = value.coverUrl;
-            StreamingCompositeEncoder output = (StreamingCompositeEncoder) output$iv;
+            CompositeEncoder output = output$iv;
             output.encodeStringElement(serialDesc, 0, dramaId);
             output.encodeStringElement(serialDesc, 1, value.title);
             // Optional fields are written only when set or when defaults are requested
-            if (output.shouldEncodeElementDefault(serialDesc) || coverUrl != null) {
+            if (output.shouldEncodeElementDefault(serialDesc, 2) || coverUrl != null) {
                 // Skipping a null round-trips: the reader leaves bit 4 unset, and the constructor
                 // restores null.
                 output.encodeNullableSerializableElement(serialDesc, 2, StringSerializer.INSTANCE, coverUrl);
             }
             output.encodeStringElement(serialDesc, 3, value.status);
-            if (output.shouldEncodeElementDefault(serialDesc) || knownEpisodes != null) {
+            if (output.shouldEncodeElementDefault(serialDesc, 4) || knownEpisodes != null) {
                 output.encodeNullableSerializableElement(serialDesc, 4, IntSerializer.INSTANCE, knownEpisodes);
             }
             output.encodeBooleanElement(serialDesc, 5, value.saved);

@@ -6,22 +6,21 @@ import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 
 import unnamed.AppIntrinsics;
-import unnamed.BooleanSerializer;
-import unnamed.BuiltinSerializersKt;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
 import unnamed.EmptySerializersKt;
 import unnamed.GeneratedDeclaration;
-import unnamed.GeneratedSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
 import unnamed.HashCodes;
-import unnamed.IntSerializer;
-import unnamed.LongSerializer;
-import unnamed.PluginExceptionsKt;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.StreamingCompositeEncoder;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import unnamed.StringConcat;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldException;
+import kotlinx.serialization.internal.StringSerializer;
+import kotlinx.serialization.UnknownFieldException;
 
 /**
  * Serializable sync entry for a playback position in one chapter. durationMs is optional and null
@@ -276,13 +275,13 @@ public final class HistorySyncRecord {
             String chapterId = value.chapterId;
             boolean deleted = value.deleted;
             Long durationMs = value.durationMs;
-            StreamingCompositeEncoder output = (StreamingCompositeEncoder) output$iv;
+            CompositeEncoder output = output$iv;
             output.encodeStringElement(serialDesc, 0, chapterId);
             output.encodeStringElement(serialDesc, 1, value.dramaId);
-            output.encodeIntElement(2, value.chapterNumber, serialDesc);
+            output.encodeIntElement(serialDesc, 2, value.chapterNumber);
             output.encodeLongElement(serialDesc, 3, value.positionMs);
             // Optional fields are written only when set or when defaults are requested
-            if (output.shouldEncodeElementDefault(serialDesc) || durationMs != null) {
+            if (output.shouldEncodeElementDefault(serialDesc, 4) || durationMs != null) {
                 // Skipping a null round-trips: the reader leaves bit 16 unset, and the constructor
                 // restores null.
                 output.encodeNullableSerializableElement(serialDesc, 4, LongSerializer.INSTANCE, durationMs);
@@ -291,7 +290,7 @@ public final class HistorySyncRecord {
             output.encodeStringElement(serialDesc, 6, value.playbackMode);
             // false is omitted unless defaults are requested. The reader then restores false from
             // the missing bit 128.
-            if (output.shouldEncodeElementDefault(serialDesc) || deleted) {
+            if (output.shouldEncodeElementDefault(serialDesc, 7) || deleted) {
                 output.encodeBooleanElement(serialDesc, 7, deleted);
             }
             output.encodeLongElement(serialDesc, 8, value.updatedAt);

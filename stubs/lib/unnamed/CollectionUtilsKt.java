@@ -1,0 +1,29 @@
+// Stand-in for kotlin.collections.CollectionsKt (toSet, sortedWith, distinct, contains): hands on to it.
+package unnamed;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+
+public final class CollectionUtilsKt {
+    private CollectionUtilsKt() {
+    }
+
+    public static <T> Set<T> toSet(Iterable<? extends T> values) {
+        return CollectionsKt.toSet(values);
+    }
+
+    public static <T> List<T> sortedWith(Iterable<? extends T> values, Comparator<? super T> comparator) {
+        return CollectionsKt.sortedWith(values, comparator);
+    }
+
+    public static <T> List<T> distinct(Iterable<? extends T> values) {
+        return CollectionsKt.distinct(values);
+    }
+
+    public static <T> boolean contains(Iterable<? extends T> values, T element) {
+        return CollectionsKt.contains(values, element);
+    }
+}

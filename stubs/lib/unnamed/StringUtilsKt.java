@@ -1,0 +1,39 @@
+// Stand-in for kotlin.text.StringsKt: hands on to it. Masks are Kotlin's default-argument bits.
+package unnamed;
+
+import kotlin.text.StringsKt;
+
+public final class StringUtilsKt {
+    private StringUtilsKt() {
+    }
+
+    public static CharSequence trim(String value) {
+        return StringsKt.trim(value);
+    }
+
+    // Returns the whole string when the delimiter is missing.
+    public static String substringBefore(String value, char delimiter) {
+        return StringsKt.substringBefore(value, delimiter, value);
+    }
+
+    public static boolean isBlank(String value) {
+        return StringsKt.isBlank(value);
+    }
+
+    public static int indexOf(CharSequence value, char character, int startIndex, boolean ignoreCase, int mask) {
+        return StringsKt.indexOf(value, character, (mask & 2) != 0 ? 0 : startIndex, (mask & 4) != 0 ? false : ignoreCase);
+    }
+
+    public static int lastIndexOf(CharSequence value, char character, int startIndex, int mask) {
+        return StringsKt.lastIndexOf(value, character, (mask & 2) != 0 ? StringsKt.getLastIndex(value) : startIndex,
+                false);
+    }
+
+    public static String removePrefix(String value, String prefix) {
+        return StringsKt.removePrefix(value, prefix);
+    }
+
+    public static boolean contains(String value, char character) {
+        return StringsKt.contains(value, character, false);
+    }
+}
