@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The generated DAO over the playback_history table; MyHotpotDatabase_Impl sets its database and metadata.
+ */
+public final class PlaybackHistoryDao {
+    public RoomDatabase database;
+    public DaoMetadata metadata;
+}
