@@ -18,4 +18,8 @@ public final class ListBuildersKt {
     public static <T extends Comparable<?>> int compareValues(T first, T second) {
         return ComparisonsKt.compareValues(first, second);
     }
+
+    public static <T> List<T> listOfOne(T element) {
+        return CollectionsKt.listOf(element);
+    }
 }

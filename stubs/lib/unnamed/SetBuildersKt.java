@@ -12,4 +12,9 @@ public final class SetBuildersKt {
     public static <T> Set<T> setOf(T element) {
         return SetsKt.setOf(element);
     }
+
+    @SafeVarargs
+    public static <T> Set<T> setOf(T... elements) {
+        return SetsKt.setOf(elements);
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for kotlin.text.StringsKt: hands on to it. Masks are Kotlin's default-argument bits.
 package unnamed;
 
+import java.util.List;
+
 import kotlin.text.StringsKt;
 
 public final class StringUtilsKt {
@@ -35,5 +37,26 @@ public final class StringUtilsKt {
 
     public static boolean contains(String value, char character) {
         return StringsKt.contains(value, character, false);
+    }
+
+    public static CharSequence trim(CharSequence value) {
+        return StringsKt.trim(value);
+    }
+
+    public static boolean containsChar(String value, char character) {
+        return StringsKt.contains(value, character, false);
+    }
+
+    // The delimiter comes first here; returns missing when the delimiter is absent.
+    public static String substringAfter(char delimiter, String value, String missing) {
+        return StringsKt.substringAfter(value, delimiter, missing);
+    }
+
+    public static List<String> split(String value, char[] delimiters, int limit, int mask) {
+        return StringsKt.split(value, delimiters, false, (mask & 4) != 0 ? 0 : limit);
+    }
+
+    public static boolean contains(String value, String other, boolean ignoreCase) {
+        return StringsKt.contains(value, other, ignoreCase);
     }
 }

@@ -2,14 +2,28 @@ package unnamed;
 
 import android.app.Application;
 
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoProfileProvider;
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoRemoteClient;
+
+import java.time.Clock;
+
+import okhttp3.OkHttpClient;
+
 /**
  * The application's singleton component. It is created once, by the application, and creates
  * the app-wide objects that it hands on.
  */
 public final class ApplicationComponent {
     public final Application application;
+    public final OkHttpClient okHttpClient;
+    public final PreferencesStore preferencesStore;
+    public final HongguoRemoteClient hongguoRemoteClient;
 
     public ApplicationComponent(Application application) {
         this.application = application;
+        this.okHttpClient = new OkHttpClient();
+        this.preferencesStore = new PreferencesStore(application);
+        this.hongguoRemoteClient = new HongguoRemoteClient(okHttpClient, new HongguoProfileProvider(preferencesStore),
+                Clock.systemUTC(), 1_000L, new AppDispatchers());
     }
 }

@@ -36,6 +36,8 @@ public class AppLauncher {
     private static final File SCREEN = new File("target/myhotpot-screen.png");
 
     public static void main(String[] args) {
+        // The app's client needs the stand-in sites, and the trust store they write, from the start.
+        standin.StandInServer.INSTANCE.start();
         Result result = new JUnitCore().run(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -14,9 +14,9 @@ import java.util.regex.Pattern;
 import unnamed.AppIntrinsics;
 import unnamed.CollectionUtilsKt;
 import unnamed.JsonAccess;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonObject;
 import unnamed.StringPredicatesKt;
 import unnamed.StringUtilsKt;
 

@@ -9,6 +9,11 @@ import com.github.privavel.myhotpot.core.model.StableIds
 import com.github.privavel.myhotpot.core.model.TextNormalizer
 import com.github.privavel.myhotpot.core.model.VideoId
 import com.github.privavel.myhotpot.core.model.mergeDramas
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoDtosKt.CHAPTER_COVER_KEYS
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoDtosKt.CHAPTER_DESCRIPTION_KEYS
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoDtosKt.IMAGE_VALUE_KEYS
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoDtosKt.TEXT_VALUE_KEYS
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.isHongguoImageUrl
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -19,6 +24,17 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Locale
+import unnamed.JsonAccess
+import unnamed.arrayItems
+import unnamed.bool
+import unnamed.boundedString
+import unnamed.element
+import unnamed.int
+import unnamed.obj
+import unnamed.reportProviderError
+import unnamed.strictInt
+import unnamed.string
+import unnamed.strings
 
 /**
  * Turns Hongguo JSON responses into catalog pages, drama details and recommendation pages. Every
@@ -43,7 +59,7 @@ internal object HongguoDtoNormalizer {
             fail("红果目录 video_data 格式异常"); return null
         }
         val dramas = rawItems.mapNotNull { drama(it, feed.displayName, fetchedAtMillis) }
-            .map { it.copy(feedKeys = setOf(feed.key)) }
+            .map { it.copy(catalogFeedKeys = setOf(feed.key)) }
         if (rawItems.isNotEmpty() && dramas.isEmpty()) {
             fail("红果目录没有可识别的剧集"); return null
         }
@@ -76,7 +92,7 @@ internal object HongguoDtoNormalizer {
         }
         val lastItemId = dramas.lastOrNull()?.id
         val sessionId = sessionId(data)
-        validateSessionId(sessionId, "红果目录会话无效")
+        if (!validateSessionId(sessionId, "红果目录会话无效")) return null
         // The arguments are positional, so their order must keep matching the CatalogCursor
         // constructor.
         val cursor = sourceCursor.copy(
@@ -141,14 +157,13 @@ internal object HongguoDtoNormalizer {
             val title = TextNormalizer.clean(row.string("title", "episode_title"), 128) ?: "第${episode}集"
             chapters += Chapter(
                 id = chapterId,
-                dramaId = detailDramaId,
-                providerVideoId = VideoId(videoId),
+                seriesId = detailDramaId,
+                videoId = VideoId(videoId),
                 number = episode,
                 title = title,
-                localUrl = "hongguo-cenc://$videoId",
+                videoUrl = "hongguo-cenc://$videoId",
                 coverUrl = chapterCoverUrl(row),
-                synopsis = chapterDescription(row),
-                providerUpdatedAt = videoId,
+                description = chapterDescription(row),
             )
         }
         if (chapters.isEmpty()) {
@@ -217,8 +232,8 @@ internal object HongguoDtoNormalizer {
         return Drama(
             id = id,
             title = title.cleanNullable(512) ?: seriesId,
-            synopsis = TextNormalizer.clean(synopsis),
-            posterUrl = poster,
+            description = TextNormalizer.clean(synopsis),
+            coverUrl = poster,
             category = category.cleanNullable(128),
             tags = tags,
             totalEpisodes = episodeCount,
@@ -226,16 +241,16 @@ internal object HongguoDtoNormalizer {
             score = rating.cleanNullable(64),
             views = views.cleanNullable(128),
             heat = heat,
-            onlineAt = date,
-            lastUpdate = update,
-            sources = listOf(ContentSourceRef("hongguo", seriesId)),
+            onlineDate = date,
+            remark = update,
+            sourceRefs = listOf(ContentSourceRef("hongguo", seriesId)),
         )
     }
 
     fun mergeCatalogPage(snapshot: CatalogSnapshot, page: HongguoCatalogPage): CatalogSnapshot {
         // The page cursor replaces any earlier cursor for the same feed key.
         val cursors = snapshot.cursors + (page.feed.key to page.cursor)
-        val dramas = mergeDramas(snapshot.dramas, page.items)
+        val dramas = snapshot.dramas.mergeDramas(page.items)
         return CatalogSnapshot(cursors, dramas)
     }
 
@@ -292,14 +307,13 @@ internal object HongguoDtoNormalizer {
             val episode = index + 1
             Chapter(
                 id = StableIds.hongguoChapterId(seriesId, videoId)!!,
-                dramaId = detailDramaId,
-                providerVideoId = VideoId(videoId),
+                seriesId = detailDramaId,
+                videoId = VideoId(videoId),
                 number = episode,
                 title = "第$episode" + "集",
-                localUrl = "hongguo-cenc://$videoId",
+                videoUrl = "hongguo-cenc://$videoId",
                 coverUrl = record?.let(::chapterCoverUrl),
-                synopsis = record?.let(::chapterDescription),
-                providerUpdatedAt = videoId,
+                description = record?.let(::chapterDescription),
             )
         }
         if (chapters.isEmpty()) { fail("红果网页详情没有有效分集"); return null }
@@ -319,7 +333,7 @@ internal object HongguoDtoNormalizer {
             fail("红果推荐游标无效")
             return null
         }
-        validateSessionId(query.sessionId, "红果推荐会话无效")
+        if (!validateSessionId(query.sessionId, "红果推荐会话无效")) return null
         if (query.seen.size > 540) {
             fail("红果推荐过滤列表过长")
             return null
@@ -337,7 +351,7 @@ internal object HongguoDtoNormalizer {
             return null
         }
         val all = source.mapNotNull { drama(it, feed.displayName, fetchedAtMillis) }
-            .map { it.copy(feedKeys = setOf(feed.key)) }
+            .map { it.copy(catalogFeedKeys = setOf(feed.key)) }
         if (source.isNotEmpty() && all.isEmpty()) {
             fail("红果推荐没有可识别的剧集")
             return null
@@ -374,10 +388,10 @@ internal object HongguoDtoNormalizer {
         // Cannot overflow, because the range check caps the value at 1,000,000.
         val rawCursor = nextOffset.toInt()
         val responseSessionId = sessionId(data)
-        validateSessionId(responseSessionId, "红果推荐会话无效")
+        if (!validateSessionId(responseSessionId, "红果推荐会话无效")) return null
         return HongguoRecommendationPage(
             feed = feed,
-            dramas = current,
+            items = current,
             nextOffset = rawCursor,
             sessionId = responseSessionId,
             hasMore = hasMore,
@@ -411,7 +425,7 @@ internal object HongguoDtoNormalizer {
         val schema = source.element("category_schema") ?: return emptyList()
         // A string schema holds embedded JSON; unparsable content yields no tags.
         val parsed = when (schema) {
-            is JsonPrimitive -> runCatching { jsonFormat.parseToJsonElement(schema.content) }.getOrNull()
+            is JsonPrimitive -> runCatching { JsonAccess.json.parseToJsonElement(schema.content) }.getOrNull()
             else -> schema
         }
         return parsed.arrayItems().mapNotNull { (it as? JsonObject)?.string("name", "title") }
@@ -423,12 +437,15 @@ internal object HongguoDtoNormalizer {
     private fun sessionId(data: JsonObject): String =
         (data.element("session_id") as? JsonPrimitive)?.content?.trim().orEmpty()
 
-    private fun validateSessionId(sessionId: String, message: String) {
+    private fun validateSessionId(sessionId: String, message: String): Boolean {
         // Caps length at 4096 and rejects control characters. An empty id is allowed.
         if (sessionId.length > 4096 || sessionId.any(Char::isISOControl)) {
-            fail(message)
+            fail(message); return false
         }
+        return true
     }
+
+    private fun fail(message: String) = reportProviderError(message)
 
     private fun chapterCoverUrl(item: JsonObject): String? = CHAPTER_COVER_KEYS.asSequence()
         .flatMap { imageValues(item.element(it)) }

@@ -1,5 +1,6 @@
 package com.github.privavel.myhotpot.data.remote.hongguo
 
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.requireNumericProviderId
 import unnamed.UriParser
 import unnamed.Url
 
@@ -65,7 +66,7 @@ object HongguoEndpoints {
 
     fun fallbackUrl(
         id: String,
-        base: String = "https://playback-relay.example/api/hongguo/play",
+        base: String = "https://fallback.example/api/hongguo/play",
     ): String {
         val separator = if (base.contains("?")) "&" else "?"
         val builtBase = validatedBase(base, fallbackHosts, "红果备用地址无效")
@@ -107,7 +108,7 @@ object HongguoEndpoints {
 
     val appHosts = setOf("api5-normal-sinfonlineb.fqnovel.com")
     val webHosts = setOf("hongguoduanju.com", "www.hongguoduanju.com")
-    private val fallbackHosts = setOf("playback-relay.example")
+    private val fallbackHosts = setOf("fallback.example")
     val mediaHostSuffixes = setOf(
         "byteimg.com", "bytecdn.cn", "ibytedtos.com", "snssdk.com",
         "fqnovel.com", "fqnovelpic.com", "ixigua.com", "douyinvod.com",

@@ -6,7 +6,6 @@ import java.util.regex.Pattern;
 
 import unnamed.AppIntrinsics;
 import unnamed.Failures;
-import unnamed.MediaHosts;
 import unnamed.SetBuildersKt;
 import unnamed.SingletonsKt;
 import unnamed.StringConcat;
@@ -80,7 +79,7 @@ java.lang.String $this$isHongguoMediaUrl) {
     UriParser parser = UriParser.INSTANCE;
     URI uri = UriParser.parseUri(parser, $this$isHongguoMediaUrl);
     return uri != null && SetBuildersKt.setOf(new String[]{"http", "https"}).contains(uri.getScheme())
-            && parser.matchesHosts($this$isHongguoMediaUrl, MediaHosts.hosts);
+            && parser.matchesHosts($this$isHongguoMediaUrl, HongguoEndpoints.INSTANCE.getMediaHostSuffixes());
 }
 
 public static final boolean isHongguoImageUrl(@org.jetbrains.annotations.NotNull()
@@ -90,7 +89,7 @@ java.lang.String $this$isHongguoImageUrl) {
     // Images need https on the default port. An explicit 443 is accepted; any other port is
     // rejected.
     return uri != null && AppIntrinsics.areEqual(uri.getScheme(), "https") && (uri.getPort() == -1 || uri.getPort() == 443)
-            && parser.matchesHosts($this$isHongguoImageUrl, MediaHosts.hosts);
+            && parser.matchesHosts($this$isHongguoImageUrl, HongguoEndpoints.INSTANCE.getMediaHostSuffixes());
 }
 
 /**

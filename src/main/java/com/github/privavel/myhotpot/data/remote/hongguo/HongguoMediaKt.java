@@ -8,9 +8,9 @@ import java.util.Set;
 import unnamed.CharRules;
 import unnamed.Failures;
 import unnamed.JsonAccess;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
-import unnamed.JsonPrimitive;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
 import unnamed.SetBuildersKt;
 import unnamed.StringPredicatesKt;
 import unnamed.StringUtilsKt;
@@ -142,7 +142,7 @@ public static final JsonElement hongguoJsonElementOrEncoded(JsonElement element)
     // A string that itself decodes to a JSON string is not unwrapped a second time.
     if (element instanceof JsonPrimitive && ((JsonPrimitive) element).isString()) {
         try {
-            element = JsonAccess.json.parseElement(((JsonPrimitive) element).getContent());
+            element = JsonAccess.json.parseToJsonElement(((JsonPrimitive) element).getContent());
         } catch (Throwable ignored) {
             element = null;
         }

@@ -4,7 +4,16 @@ import com.github.privavel.myhotpot.core.model.ContentSourceRef
 import com.github.privavel.myhotpot.core.model.Drama
 import com.github.privavel.myhotpot.core.model.StableIds
 import com.github.privavel.myhotpot.core.model.TextNormalizer
-import com.github.privavel.myhotpot.data.remote.json.JsonAccess
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.isHongguoImageUrl
+import unnamed.JsonAccess
+import unnamed.array
+import unnamed.bool
+import unnamed.element
+import unnamed.int
+import unnamed.obj
+import unnamed.parseJsonObject
+import unnamed.string
+import unnamed.strings
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -49,7 +58,7 @@ fun parseHongguoRanking(html: String, board: HongguoRankingBoard, page: Int): Ho
         }
     }
         // A missing isSuccess counts as failure, not success.
-        if (content.boolean("isSuccess") != true) throw rankingPayloadException()
+        if (content.bool("isSuccess") != true) throw rankingPayloadException()
         val items = content.array("rankList") ?: throw rankingPayloadException()
         val pagination = content.obj("pagination") ?: throw rankingPayloadException()
         val actualPage = pagination.int("pageNum") ?: throw rankingPayloadException()
@@ -62,8 +71,8 @@ fun parseHongguoRanking(html: String, board: HongguoRankingBoard, page: Int): Ho
         var previousRank = (page - 1) * RANKING_PAGE_SIZE
         val dramas = items.map { raw ->
             val item = raw as? JsonObject ?: throw rankingPayloadException()
-            val id = item.firstString("seriesId", "id") ?: throw rankingPayloadException()
-            val providerId = item.firstString("id")
+            val id = item.string("seriesId", "id") ?: throw rankingPayloadException()
+            val providerId = item.string("id")
             // When both seriesId and id are present they must agree. A repeated id anywhere on the
             // page is rejected.
             if (!StableIds.isNumericProviderId(id) || (providerId != null && providerId != id) || !seenIds.add(id)) {
@@ -86,6 +95,8 @@ fun parseHongguoRanking(html: String, board: HongguoRankingBoard, page: Int): Ho
             updatedText = loader.string("updatedText", maxLength = 128),
         )
 }
+private data class EmbeddedContent(val found: Boolean, val content: JsonObject?)
+
 private fun rankingPayloadException(): HongguoRankingPayloadException {
     return HongguoRankingPayloadException("红果榜单格式或分页已变化，请稍后重试")
 }
@@ -117,7 +128,7 @@ private fun parseMergeLoaderData(html: String, loaderKey: String): EmbeddedConte
             val payload = patchObject.array("routerDataFnArgs")?.getOrNull(0) as? JsonPrimitive
                 ?: return EmbeddedContent(true, null)
             // The payload is a JSON string, parsed with MAX_RANKING_HTML_CHARS as its limit.
-            return EmbeddedContent(true, limitedObject(MAX_RANKING_HTML_CHARS, payload.content))
+            return EmbeddedContent(true, parseJsonObject(MAX_RANKING_HTML_CHARS, payload.content))
         }
         return EmbeddedContent(true, null)
     }
@@ -138,28 +149,28 @@ private fun parseRouterDataFunction(html: String, loaderKey: String): JsonObject
 
 private fun rankingDrama(item: JsonObject, id: String, title: String): Drama? {
     val providerId = StableIds.hongguoDramaId(id) ?: return null
-    val tags = item.stringList("tags")
-    val description = item.firstString("description", "desc", "intro")
+    val tags = item.strings("tags")
+    val description = item.string("description", "desc", "intro")
     // For example, "评分 9.1" becomes "9.1". A rating that is blank after this is dropped.
-    val rating = item.firstString("scoreText", "score")?.removePrefix("评分")?.trim()?.takeIf { it.isNotBlank() }?.take(64)
-    val heat = item.firstString("heatText", "heat", "hot")?.take(128)
+    val rating = item.string("scoreText", "score")?.removePrefix("评分")?.trim()?.takeIf { it.isNotBlank() }?.take(64)
+    val heat = item.string("heatText", "heat", "hot")?.take(128)
     // An empty episode list gives no count, so no status text is built.
     val episodeCount = item.array("episodeVids")?.size?.takeIf { it > 0 }
-    val poster = rankingImageValue(item.firstElement("cover"))?.takeIf { it.isHongguoImageUrl }
+    val poster = rankingImageValue(item.element("cover"))?.takeIf { isHongguoImageUrl(it) }
     // For example, 80 episodes gives "共80集".
     val status = episodeCount?.let { "共${it}集" }
     return Drama(
         id = providerId,
         title = TextNormalizer.clean(title, 512) ?: return null,
         description = TextNormalizer.clean(description),
-        posterUrl = poster,
+        coverUrl = poster,
         category = tags.firstOrNull(),
         tags = TextNormalizer.tags(tags),
-        episodeCount = episodeCount,
-        status = TextNormalizer.releaseStatus(status, null),
-        ratingText = TextNormalizer.clean(rating, 64),
-        viewCountText = TextNormalizer.clean(heat, 128),
-        statusText = status,
+        totalEpisodes = episodeCount,
+        releaseStatus = TextNormalizer.releaseStatus(status, null),
+        score = TextNormalizer.clean(rating, 64),
+        heat = TextNormalizer.clean(heat, 128),
+        remark = status,
         sourceRefs = listOf(ContentSourceRef("hongguo", id)),
     )
 }
@@ -171,9 +182,10 @@ private infix fun String.htmlAttribute(name: String): String {
 }
 
 private fun String.decodeHtmlEntities(): String {
-    return replace("&nbsp;", " ", ignoreCase = true).replace("&amp;", "&", ignoreCase = true).replace("&lt;", "<", ignoreCase = true)
+    // &amp; goes last, so an escaped entity such as &amp;quot; stays the literal text &quot;.
+    return replace("&nbsp;", " ", ignoreCase = true).replace("&lt;", "<", ignoreCase = true)
         .replace("&gt;", ">", ignoreCase = true).replace("&quot;", "\"", ignoreCase = true).replace("&#39;", "'", ignoreCase = true)
-        .replace("&#x27;", "'", ignoreCase = true)
+        .replace("&#x27;", "'", ignoreCase = true).replace("&amp;", "&", ignoreCase = true)
 }
 
 private fun JsonArray.stringAt(index: Int): String? {

@@ -1,6 +1,7 @@
 package com.github.privavel.myhotpot.data.remote.hongguo
 
 import com.github.privavel.myhotpot.core.model.CatalogCursor
+import com.github.privavel.myhotpot.core.model.Chapter
 import com.github.privavel.myhotpot.core.model.Drama
 import com.github.privavel.myhotpot.core.model.DramaId
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure
@@ -9,6 +10,14 @@ import com.github.privavel.myhotpot.core.model.ResolvedMedia
 import com.github.privavel.myhotpot.core.model.StableIds
 import com.github.privavel.myhotpot.core.model.TextNormalizer
 import com.github.privavel.myhotpot.core.model.mergeDramaMetadata
+import com.github.privavel.myhotpot.data.remote.ContentFeedSpec
+import com.github.privavel.myhotpot.data.remote.DramaContentProvider
+import com.github.privavel.myhotpot.data.remote.ProviderCatalogPage
+import com.github.privavel.myhotpot.data.remote.ProviderDetail
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.isHongguoFallbackUrl
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.isHongguoMediaUrl
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.isHongguoWebUrl
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoMediaKt.hongguoJsonObjectOrEncoded
 
 import java.io.IOException
 import java.security.SecureRandom
@@ -28,31 +37,31 @@ import okhttp3.Request
 import okhttp3.Response
 
 import unnamed.AppDispatchers
-import unnamed.JsonArray
-import unnamed.JsonObject
-import unnamed.JsonPrimitive
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import unnamed.UrlEncoding
 import unnamed.bool
-import unnamed.buildJsonObject
-import unnamed.delay
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.coroutines.delay
 import unnamed.element
-import unnamed.integer
+import unnamed.int
 import unnamed.nonNullElement
 import unnamed.number
 import unnamed.parseJsonObject
-import unnamed.put
+import kotlinx.serialization.json.put
 import unnamed.string
 import unnamed.stringAtPath
-import unnamed.suspendCancellableCoroutine
-import unnamed.withContext
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 
 class HongguoRemoteClient(
     private val httpClient: OkHttpClient,
-    private val profileProvider: HongguoProfileSource,
+    internal val profileProvider: HongguoProfileSource,
     private val clock: Clock = Clock.systemUTC(),
-    private val retryDelayMs: Long = 1_000L,
+    internal val retryDelayMs: Long = 1_000L,
     private val dispatchers: AppDispatchers = AppDispatchers(),
-) {
+) : DramaContentProvider {
     data class RemoteResponse(val code: Int, val content: ByteArray)
     @Volatile private var searchAvailability: HongguoSearchAvailability? = null
 
@@ -66,18 +75,18 @@ class HongguoRemoteClient(
     /**
      * The default cursor starts at the feed's first page with no session.
      */
-    suspend fun catalog(feed: HongguoFeed, previous: CatalogCursor = CatalogCursor(feed.key)): HongguoPage = onComputation { catalogOnWorker(feed, previous) }
-    suspend fun danmaku(seriesId: String, videoId: String, startMs: Long, durationMs: Long, cursor: String = ""): HongguoDanmaku = onComputation { danmakuOnWorker(seriesId, videoId, startMs, durationMs, cursor) }
+    suspend fun catalog(feed: HongguoFeed, previous: CatalogCursor = CatalogCursor(feed.key)): HongguoCatalogPage = onComputation { catalogOnWorker(feed, previous) }
+    suspend fun danmaku(seriesId: String, videoId: String, startMs: Long, durationMs: Long, cursor: String = ""): HongguoDanmakuPage = onComputation { danmakuOnWorker(seriesId, videoId, startMs, durationMs, cursor) }
     suspend fun recommendations(query: HongguoRecommendationQuery): HongguoRecommendationPage = onComputation { recommendationsOnWorker(query) }
-    suspend fun ranking(board: HongguoRankingBoard, page: Int = 1): List<Drama> = onComputation { rankingOnWorker(board, page) }
+    suspend fun ranking(board: HongguoRankingBoard, page: Int = 1): HongguoRankingPage = onComputation { rankingOnWorker(board, page) }
     suspend fun search(keyword: String): List<Drama> = onComputation { searchOnWorker(keyword) }
     suspend fun searchWebPage(keyword: String): List<Drama> = onComputation { searchPageAnswer(TextNormalizer.searchQuery(keyword, MAX_SEARCH_CODE_POINTS)).rows }
-    suspend fun detail(seriesId: String): Drama? = onComputation { detailOnWorker(seriesId) }
+    override suspend fun detail(seriesId: String): ProviderDetail = onComputation { detailOnWorker(seriesId) }
     /**
      * The caller's feed must equal a known HONGGUO_FEEDS entry by both key and scene. From here on
      * that canonical entry is used, not the caller's object.
      */
-    private suspend fun catalogOnWorker(feed: HongguoFeed, cursor: CatalogCursor): HongguoPage {
+    private suspend fun catalogOnWorker(feed: HongguoFeed, cursor: CatalogCursor): HongguoCatalogPage {
         val exactFeed = HONGGUO_FEEDS.firstOrNull { it.key == feed.key && it.scene == feed.scene } ?: throw MyHotpotFailure.InvalidPayload("未知红果目录分类")
         validateCursor(exactFeed, cursor)
         // A session older than CATALOG_SESSION_TTL_MS (1_800_000 ms, 30 minutes) is dropped before
@@ -95,7 +104,7 @@ class HongguoRemoteClient(
         }
         // The normalizer gets the cursor as first attempted, even when the retry went out without
         // a session.
-        return HongguoDtoNormalizer.catalogPage(response, exactFeed, attemptedCursor)
+        return HongguoDtoNormalizer.catalogPage(response, exactFeed, attemptedCursor) ?: throw MyHotpotFailure.InvalidPayload("红果目录返回的数据不可用")
     }
 
     private fun isStaleSession(cursor: CatalogCursor): Boolean =
@@ -106,7 +115,7 @@ class HongguoRemoteClient(
      * strictly below durationMs, and durationMs is capped at 86_400_000 ms (24 h). Start 0 with
      * duration 60_000 passes. Start 60_000 with duration 60_000 is rejected.
      */
-    private suspend fun danmakuOnWorker(seriesId: String, videoId: String, startMs: Long, durationMs: Long, cursor: String): HongguoDanmaku {
+    private suspend fun danmakuOnWorker(seriesId: String, videoId: String, startMs: Long, durationMs: Long, cursor: String): HongguoDanmakuPage {
         validateProviderId(seriesId, "红果弹幕剧集 ID 无效")
         validateProviderId(videoId, "红果弹幕视频 ID 无效")
         if (startMs < 0L || durationMs <= startMs || durationMs > DANMAKU_MAX_DURATION_MS) throw MyHotpotFailure.InvalidPayload("红果弹幕时间范围无效")
@@ -121,13 +130,13 @@ class HongguoRemoteClient(
             },
             encrypted = true,
         )
-        return HongguoDanmakuParser.parse(plaintext, videoId, startMs, durationMs)
+        return HongguoDanmakuParser.INSTANCE.parse(plaintext, videoId, startMs, durationMs)
     }
 
     private suspend fun recommendationsOnWorker(query: HongguoRecommendationQuery): HongguoRecommendationPage {
         val exactFeed = HONGGUO_FEEDS.firstOrNull { it.key == query.feed.key && it.scene == query.feed.scene } ?: throw MyHotpotFailure.InvalidPayload("未知红果推荐分类")
         val safeQuery = validateRecommendationQuery(query, exactFeed)
-        return HongguoDtoNormalizer.recommendationPage(requestJson("/reading/distribution/category/landpage/v/", recommendationBody(safeQuery)), safeQuery)
+        return HongguoDtoNormalizer.recommendationPage(requestJson("/reading/distribution/category/landpage/v/", recommendationBody(safeQuery)), safeQuery) ?: throw MyHotpotFailure.InvalidPayload("红果推荐返回的数据不可用")
     }
 
     /**
@@ -144,6 +153,19 @@ class HongguoRemoteClient(
     }
 
     private fun hongguoDramaId(seriesId: String): DramaId = DramaId("hongguo:$seriesId")
+
+    override val provider: String = "hongguo"
+
+    /** The spec names a Hongguo feed by its upstream key, as ContentFeedSpec.hongguoFeed() maps it. */
+    override suspend fun catalog(feed: ContentFeedSpec, cursor: CatalogCursor): ProviderCatalogPage {
+        val hongguoFeed = HONGGUO_FEEDS.find { it.key == feed.upstreamKey && feed.provider == provider }
+            ?: throw MyHotpotFailure.InvalidPayload("未知红果目录分类")
+        return catalog(hongguoFeed, cursor).let { ProviderCatalogPage(feed.key, it.items, it.cursor) }
+    }
+
+    /** The chapter's drama id carries the series id. */
+    override suspend fun resolveMedia(chapter: Chapter): ResolvedMedia =
+        resolveMedia(StableIds.seriesId(chapter.seriesId) ?: throw MyHotpotFailure.InvalidPayload("红果剧集 ID 无效"), chapter.videoId.value)
 
     suspend fun resolveMedia(seriesId: String, videoId: String): ResolvedMedia = onComputation { resolveMediaOnWorker(seriesId, videoId) }
     suspend fun resolveFallbackMedia(seriesId: String, videoId: String, excludedMediaUrls: Set<String> = emptySet()): ResolvedMedia = onComputation { resolveFallbackMediaOnWorker(seriesId, videoId, excludedMediaUrls) }
@@ -242,7 +264,7 @@ class HongguoRemoteClient(
      * The board must match a known entry on key, path and upstreamKey together. Pages are limited
      * to 1..500.
      */
-    private suspend fun rankingOnWorker(board: HongguoRankingBoard, page: Int): List<Drama> {
+    private suspend fun rankingOnWorker(board: HongguoRankingBoard, page: Int): HongguoRankingPage {
         val safeBoard = HONGGUO_RANKING_BOARDS.firstOrNull { it.key == board.key && it.path == board.path && it.upstreamKey == board.upstreamKey }
             ?: throw MyHotpotFailure.InvalidPayload("未知红果榜单")
         if (page !in 1..500) throw MyHotpotFailure.InvalidPayload("红果榜单页码无效")
@@ -336,7 +358,7 @@ class HongguoRemoteClient(
         // results". An empty list is a valid empty answer.
         if (searchList.isNotEmpty() && rows.isEmpty()) throw MyHotpotFailure.InvalidPayload("红果搜索结果中没有可识别的剧集")
         // When totalCount is absent, the decoded row count is used instead.
-        return SearchPageAnswer(rows, loader.integer("totalCount") ?: rows.size)
+        return SearchPageAnswer(rows, loader.int("totalCount") ?: rows.size)
     }
 
     private suspend fun searchNames(query: String): List<Drama> {
@@ -379,7 +401,7 @@ class HongguoRemoteClient(
         // by the MyHotpotFailure handlers in searchOnWorker.
         require(limit in 1..MAX_SUGGESTION_COUNT) { "红果搜索联想数量无效" }
         val payload = requestText(
-            HongguoEndpoints.webUrl(path = "/incent_resource/suggestion", query = "app_id=YOUR_APP_ID&query=${UrlEncoding.queryEncoder.encode(query)}&count=$limit"),
+            HongguoEndpoints.webUrl(path = "/incent_resource/suggestion", query = "app_id=${HongguoEndpoints.SUGGESTION_APP_ID}&query=${UrlEncoding.queryEncoder.encode(query)}&count=$limit"),
             referer = "https://hongguoduanju.com/",
         )
         val parsed = parseJsonObject(SUGGESTION_RESPONSE_CHARS, payload) ?: throw MyHotpotFailure.InvalidPayload("红果搜索联想未返回有效数据")
@@ -392,12 +414,12 @@ class HongguoRemoteClient(
      * The app API comes first and the web page second. If both fail, both failures are combined.
      * appFailure is always assigned before the web attempt runs.
      */
-    private suspend fun detailOnWorker(seriesId: String): Drama? {
+    private suspend fun detailOnWorker(seriesId: String): ProviderDetail {
         validateProviderId(seriesId, "红果剧集 ID 无效")
         val body = buildJsonObject { put("series_id", JsonPrimitive(seriesId)) }
         lateinit var appFailure: MyHotpotFailure
         try {
-            return HongguoDtoNormalizer.detail(requestJson("/novel/player/video_detail/v1/", body), seriesId)
+            return HongguoDtoNormalizer.detail(requestJson("/novel/player/video_detail/v1/", body), seriesId)?.let { ProviderDetail(it.drama, it.chapters) } ?: throw MyHotpotFailure.InvalidPayload("红果详情返回的数据不可用")
         } catch (e: CancellationException) {
             throw e
         } catch (failure: MyHotpotFailure) {
@@ -410,7 +432,7 @@ class HongguoRemoteClient(
                 referer = "https://hongguoduanju.com/",
             )
             val routerData = HongguoWebParser.parseRouterData(html) ?: throw MyHotpotFailure.InvalidPayload("红果网页详情格式异常")
-            return HongguoDtoNormalizer.webDetail(routerData, seriesId)
+            return HongguoDtoNormalizer.webDetail(routerData, seriesId)?.let { ProviderDetail(it.drama, it.chapters) } ?: throw MyHotpotFailure.InvalidPayload("红果网页详情返回的数据不可用")
         } catch (e: CancellationException) {
             throw e
         } catch (failure: MyHotpotFailure) {
@@ -436,7 +458,7 @@ class HongguoRemoteClient(
             // code with nothing left shows no detail.
             val safeCode = code.filter { it.isLetterOrDigit() || it in "._-" }.take(20)
             val detail = safeCode.takeIf { it.isNotEmpty() }?.let { "（$it）" }
-            throw MyHotpotFailure.Network("红果接口暂不可用" + detail.orEmpty(), permanent = true)
+            throw MyHotpotFailure.Network("红果接口暂不可用" + detail.orEmpty(), null, false)
         }
         return parsed
     }
@@ -449,7 +471,7 @@ class HongguoRemoteClient(
      * Cancelling the coroutine cancels the underlying call. A transport failure resumes with the
      * IOException.
      */
-    private suspend fun executeCancellable(request: Request): Response = suspendCancellableCoroutine { continuation ->
+    internal suspend fun executeCancellable(request: Request): Response = suspendCancellableCoroutine { continuation ->
         val call = httpClient.newCall(request)
         continuation.invokeOnCancellation { call.cancel() }
         call.enqueue(object : Callback {
@@ -463,7 +485,7 @@ class HongguoRemoteClient(
         })
     }
 
-    private fun validateAbsoluteRequestUrl(url: String): String {
+    internal fun validateAbsoluteRequestUrl(url: String): String {
         val trimmed = url.trim()
         if (!isHongguoWebUrl(trimmed) && !isHongguoFallbackUrl(trimmed)) throw MyHotpotFailure.InvalidPayload("红果远程端点不在允许范围")
         return trimmed
@@ -487,7 +509,7 @@ class HongguoRemoteClient(
     private fun isPageSignature(value: String): Boolean =
         value.length == 64 && value.all { it in '0'..'9' || it in 'a'..'f' }
 
-    private fun newNonce(): HongguoCommentNonce = HongguoCommentNonce(ByteArray(11).also(RANDOM::nextBytes))
+    internal fun newNonce(): HongguoCommentNonce = HongguoCommentNonce(ByteArray(11).also(RANDOM::nextBytes))
 
     private fun catalogBody(feed: HongguoFeed, cursor: CatalogCursor): JsonObject =
         contentBody(feed, cursor.offset, cursor.sessionId, "", includeSortValue = true)
@@ -542,7 +564,7 @@ class HongguoRemoteClient(
             MyHotpotFailure.InvalidPayload("${context}返回的数据不可用$suffix", cause)
         }
     }
-    private companion object {
+    internal companion object {
         const val MAX_SEARCH_CODE_POINTS = 80
         const val MAX_SUGGESTION_COUNT = 50
         const val SUGGESTION_RESPONSE_CHARS = 262_144
