@@ -36,6 +36,8 @@ public class AppLauncher {
     private static final File SCREEN = new File("target/myhotpot-screen.png");
 
     public static void main(String[] args) {
+        // The sites first: the app's OkHttpClient reads their trust store when it is created.
+        standin.StandInServer.INSTANCE.start();
         Result result = new JUnitCore().run(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -6,6 +6,6 @@ import kotlinx.coroutines.withContext
 /**
  * Runs block on the Default pool, keeping CPU-bound work off the caller's dispatcher.
  */
-private suspend fun <T> runComputation(block: suspend () -> T): T = withContext(Dispatchers.Default) {
+internal suspend fun <T> runComputation(block: suspend () -> T): T = withContext(Dispatchers.Default) {
     block()
 }

@@ -10,7 +10,7 @@ import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 
-private class HttpResultCallback(
+internal class HttpResultCallback(
     private val continuation: CancellableContinuation<HuangdouRemoteClient.HttpResult>,
 ) : Callback {
     override fun onFailure(call: Call, e: IOException) {

@@ -135,9 +135,10 @@ private fun huangdouDrama(
     val slug = firstString(row, "id", "drama_id")?.removePrefix("rp_") ?: return null
     val id = StableIds.providerDramaId("huangdou", slug) ?: return null
     var title = TextNormalizer.clean(firstString(row, "name", "title", "t"), 512) ?: return null
-    val updateLabel = TextNormalizer.clean(firstString(row, "update_label", "corner"), 128)
-        ?: JsonAccess.intOf(row, "episode_count")?.let { "全${it}集" }
-    val releaseStatus = TextNormalizer.releaseStatus(updateLabel, firstString(row, "status"))
+    val label = TextNormalizer.clean(firstString(row, "update_label", "corner"), 128)
+    val updateLabel = label ?: JsonAccess.intOf(row, "episode_count")?.let { "全${it}集" }
+    // The status comes from the site's own label; a "全N集" made from the count says nothing of it.
+    val releaseStatus = TextNormalizer.releaseStatus(label, firstString(row, "status"))
     val description = TextNormalizer.clean(firstString(row, "description", "summary"))
     val category = TextNormalizer.clean(firstString(row, "category", "category_name", "categoryName"), 128) ?: "未分类"
     return Drama(
@@ -149,11 +150,11 @@ private fun huangdouDrama(
         tags = TextNormalizer.tags(JsonAccess.stringsOf(row, "tags")),
         totalEpisodes = JsonAccess.intOf(row, "episode_count")?.takeIf { it > 0 },
         releaseStatus = releaseStatus,
-        viewCountText = normalizeViews(firstString(row, "click")),
-        heatText = TextNormalizer.clean(firstString(row, "hot_rate"), 128),
-        updatedAt = TextNormalizer.normalizeDate(firstString(row, "issue_date")),
-        updateLabel = updateLabel,
-        sources = listOf(ContentSourceRef("huangdou", slug)),
+        views = normalizeViews(firstString(row, "click")),
+        heat = TextNormalizer.clean(firstString(row, "hot_rate"), 128),
+        onlineDate = TextNormalizer.normalizeDate(firstString(row, "issue_date")),
+        remark = updateLabel,
+        sourceRefs = listOf(ContentSourceRef("huangdou", slug)),
     )
 }
 
@@ -211,10 +212,10 @@ fun parseHuangdouPlayback(root: JsonElement, baseUrl: String = "https://tideembe
         (previewUrl != null && (playableUrl == null || playableUrl == previewUrl))
     // Durations of 0 s or less, or above 86,400 s, become null.
     return HuangdouPlaybackDto(
-        playableVideoUrl = playableUrl?.let { normalizeMedia(it) },
-        previewOnlyUrl = previewUrl?.let { normalizeMedia(it) },
+        mediaUrl = playableUrl?.let { normalizeMedia(it) },
+        previewUrl = previewUrl?.let { normalizeMedia(it) },
         isPreview = explicitPreview || inferredPreview,
-        keyMaterial = firstString(data, "hls_key")?.let { hex ->
+        hlsKey = firstString(data, "hls_key")?.let { hex ->
             hex.takeIf { hex.matches(Regex("^[0-9a-fA-F]{32}$")) }?.decodeHex()
                 ?.let { HlsKeyMaterial.fromProviderKey(it) }
                 ?: run {

@@ -5,7 +5,7 @@ import com.github.privavel.myhotpot.core.model.HlsKeyMaterial
 /**
  * All fields but isPreview are nullable, so consumers must handle absent URLs, key or duration.
  */
-internal data class HuangdouPlaybackDto(
+data class HuangdouPlaybackDto(
     val mediaUrl: String?,
     val previewUrl: String?,
     val isPreview: Boolean,

@@ -3,7 +3,7 @@ package com.github.privavel.myhotpot.data.remote.huangguo;
 import java.util.Locale;
 
 import unnamed.StringConcat;
-import unnamed.StringsKt;
+import kotlin.text.StringsKt;
 
 final class ContentSourceProvider {
     public static final ContentSourceProvider INSTANCE = new ContentSourceProvider();
@@ -11,10 +11,10 @@ final class ContentSourceProvider {
     private ContentSourceProvider() {
     }
 
-    public final String canonical(String customApiBaseUrl) {
+    public static String canonical(String customApiBaseUrl) {
         // Locale.ROOT keeps alias matching the same under every device locale, so the comparison
         // is case-insensitive.
-        String lowerCase = StringConcat.toLowerCase(Locale.ROOT, StringConcat.orDefault(customApiBaseUrl, customApiBaseUrl), Locale.ROOT);
+        String lowerCase = StringConcat.lowercased(Locale.ROOT, StringConcat.trimmed(customApiBaseUrl, customApiBaseUrl), Locale.ROOT);
         // Known aliases map to their canonical provider name
         switch (lowerCase) {
             case "huangguo":

@@ -10,14 +10,14 @@ final class ContentSourceProviderId {
     private ContentSourceProviderId() {
     }
 
-    public final boolean isVideo(String providerId) {
+    public static boolean isVideo(String providerId) {
         // "series/" or "video/" plus 1 to 100 letters, digits, '_' or '-': "video/ab_1" passes;
         // "video/" and "clip/x" fail.
         return Pattern.compile("^(?:series|video)/[A-Za-z0-9_-]{1,100}$").matcher(providerId).matches();
     }
 
-    public final boolean isAi(String providerId) {
-        CharSequence charSequence = StringConcat.orDefault(providerId, providerId);
+    public static boolean isAi(String providerId) {
+        CharSequence charSequence = StringConcat.trimmed(providerId, providerId);
         // A bare id with the same characters and length, so any '/' fails.
         return Pattern.compile("^[A-Za-z0-9_-]{1,100}$").matcher(charSequence).matches();
     }

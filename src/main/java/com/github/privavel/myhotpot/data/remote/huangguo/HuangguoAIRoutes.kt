@@ -42,9 +42,9 @@ internal object HuangguoAIRoutes {
     private var navigationRead = false
 
     /**
-     * Throws NoSuchElementException until parseRoutes has recorded at least one origin.
+     * Null until parseRoutes has recorded at least one origin.
      */
-    fun contentBase(): String = routes().first()
+    fun contentBase(): String? = routes().firstOrNull()
 
     private fun isNavigationHost(host: String): Boolean =
         navigationHosts.any { UriParser.hostMatches(host, it) }

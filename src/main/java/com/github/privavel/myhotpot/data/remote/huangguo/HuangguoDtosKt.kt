@@ -727,18 +727,18 @@ private fun HuangguoDramaCardDto.dramaFromCard(provider: String = ""): Drama {
         coverUrl = coverUrl,
         category = TextNormalizer.clean(category, 128),
         tags = TextNormalizer.tags(tags),
-        episodeCount = episodeCount?.takeIf { it > 0 },
+        totalEpisodes = episodeCount?.takeIf { it > 0 },
         releaseStatus = TextNormalizer.releaseStatus(remark, null),
         score = TextNormalizer.clean(score, 64),
         views = TextNormalizer.clean(views, 128),
         onlineDate = TextNormalizer.normalizeDate(onlineDate),
         remark = TextNormalizer.clean(remark, 128),
-        sources = listOf(ContentSourceRef(provider, trimmedId))
+        sourceRefs = listOf(ContentSourceRef(provider, trimmedId))
     )
 }
 
 private fun Drama.mergeHuangguoCard(other: Drama): Drama {
-    val merged = mergeDramaMetadata(other)
+    val merged = mergeDramaMetadata(other, this)
     return merged
 }
 

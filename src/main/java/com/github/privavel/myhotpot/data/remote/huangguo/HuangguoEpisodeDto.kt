@@ -3,7 +3,7 @@ package com.github.privavel.myhotpot.data.remote.huangguo
 /**
  * mediaUrl is optional and defaults to null; every other field must be supplied.
  */
-internal data class HuangguoEpisodeDto(
+data class HuangguoEpisodeDto(
     val key: String,
     val title: String,
     val pageUrl: String,

@@ -3,7 +3,7 @@ package com.github.privavel.myhotpot.data.remote.huangguo
 /**
  * quality is nullable, so a variant may carry only its URL.
  */
-internal data class HuangguoMasterVariant(
+data class HuangguoMasterVariant(
     val url: String,
     val quality: Int?,
 )

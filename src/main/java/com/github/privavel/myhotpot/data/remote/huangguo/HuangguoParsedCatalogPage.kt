@@ -5,7 +5,7 @@ import com.github.privavel.myhotpot.core.model.Drama
 /**
  * declaredPages stays null unless a page count is given with the items.
  */
-internal data class HuangguoParsedCatalogPage(
+data class HuangguoParsedCatalogPage(
     val items: List<Drama>,
     val declaredPages: Int? = null,
 )

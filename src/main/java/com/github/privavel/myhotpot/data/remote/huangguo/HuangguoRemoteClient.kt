@@ -77,9 +77,10 @@ class HuangguoRemoteClient(
             }
             fromHtml = HuangguoParsedCatalogPage(cards)
         } else {
-            // The HTML page and the JSON API are both tried; either one may supply the cards.
+            // The HTML page and the JSON API are both tried; either one may supply the cards. The
+            // HTML page has no page number, so it is read for page 1 only.
             var htmlFailure: MyHotpotFailure? = null
-            val htmlCards: List<Drama> = try {
+            val htmlCards: List<Drama> = if (nextPage > 1) emptyList() else try {
                 val pageRoot = providerRoot(spec.provider)
                 val response = requestText(pageUrl, pageRoot)
                 parseHuangguoAIDramaCards(response.body, response.effectiveUrl, spec.displayName)
@@ -123,10 +124,10 @@ class HuangguoRemoteClient(
             if (!cursor.initialized) {
                 throw MyHotpotFailure.InvalidPayload("黄果目录页面没有可识别内容")
             }
-            val exhausted = cursor.copy(exhausted = true, updatedAtMillis = clock.millis())
-            return ProviderCatalogPage(feedKey = spec.key, dramas = emptyList(), cursor = exhausted)
+            val exhausted = cursor.copy(exhausted = true, updatedAtEpochMs = clock.millis())
+            return ProviderCatalogPage(feedKey = spec.key, items = emptyList(), cursor = exhausted)
         }
-        val signature = dramas.huangguoPageSignature()
+        val signature = huangguoPageSignature(dramas)
         val declaredTotalPages = fromHtml.declaredPages
         // This is null when no page count was declared. In that case a full page of 24 or more
         // items is taken as the sign that another page exists.
@@ -145,11 +146,11 @@ class HuangguoRemoteClient(
             pageSignature = signature,
             initialized = true,
             exhausted = !hasMore,
-            updatedAtMillis = clock.millis(),
+            updatedAtEpochMs = clock.millis(),
         )
         return ProviderCatalogPage(
             feedKey = spec.key,
-            dramas = dramas,
+            items = dramas,
             cursor = nextCursor,
         )
     }
@@ -165,7 +166,7 @@ class HuangguoRemoteClient(
         val normalizedSourceId = normalizeSourceId(canonicalProvider, sourceId)
         val url = when (canonicalProvider) {
             SOURCE_AI -> huangguoAiDetailUrl(contentBase(), normalizedSourceId)
-            else -> huangguoVideoDetailUrl(slug = normalizedSourceId)
+            else -> huangguoVideoDetailUrl(providerId = normalizedSourceId)
         }
         val root = providerRoot(canonicalProvider)
         val response = requestText(url, root)
@@ -203,12 +204,12 @@ class HuangguoRemoteClient(
             val chapterId = StableIds.providerChapterId(canonicalProvider, normalizedSourceId, key) ?: return@mapIndexedNotNull null
             Chapter(
                 id = chapterId,
-                dramaId = baseDrama.id,
+                seriesId = baseDrama.id,
                 videoId = VideoId(key),
                 number = episode.index.takeIf { it > 0 } ?: (index + 1),
                 title = TextNormalizer.clean(episode.title, 128) ?: "第${episode.index.takeIf { it > 0 } ?: (index + 1)}集",
                 videoUrl = episode.mediaUrl.orEmpty(),
-                chapterKey = key,
+                sourceKey = key,
                 pageUrl = episode.pageUrl.takeIf(::isHuangguoProviderUrl),
             )
         }.sortedBy { it.number }.distinctBy { it.number }
@@ -314,8 +315,8 @@ class HuangguoRemoteClient(
                     val response = execute(request)
                     if (response.code !in 200..299) {
                         val failure = MyHotpotFailure.Network(
-                            message = "黄果接口暂不可用（HTTP ${response.code}）",
-                            retryable = response.code == 408 || response.code == 429 || response.code >= 500,
+                            "黄果接口暂不可用（HTTP ${response.code}）", null,
+                            response.code == 408 || response.code == 429 || response.code >= 500,
                         )
                         onFailure(failure)
                         // Non-retryable statuses such as 404 skip the remaining attempts on this
@@ -359,7 +360,7 @@ class HuangguoRemoteClient(
 
     private fun candidateReferer(candidateUrl: String, referer: String?): String {
         val origin = UriParser.parse(candidateUrl)?.let { "${it.scheme}://${it.authority}/" }
-        return origin ?: referer ?: ""
+        return referer?.takeIf { it.isNotBlank() } ?: origin ?: ""
     }
 
     private fun isCloudflareChallenge(body: String): Boolean {
@@ -438,7 +439,7 @@ class HuangguoRemoteClient(
                 else -> {
                     // A chapter key starting with "video/" identifies the detail page directly.
                     val slug = ref.chapterKey.takeIf { it.startsWith("video/") } ?: ref.providerId
-                    huangguoVideoDetailUrl(slug = slug)
+                    huangguoVideoDetailUrl(providerId = slug)
                 }
             }
         // A stored play URL is reused unless the chapter carries its own page to re-read.
@@ -464,7 +465,7 @@ class HuangguoRemoteClient(
         // The query is ignored when checking the extension, so "a.m3u8?t=1" is treated as a
         // playlist.
         if (!playUrl.substringBefore('?').endsWith(".m3u8", ignoreCase = true)) {
-            return ResolvedMedia(playUrl = playUrl, refererUrl = pageUrl)
+            return ResolvedMedia(url = playUrl, referer = pageUrl)
         }
         var playlist = requestText(playUrl, pageUrl)
         // A leading byte-order mark and whitespace are allowed before "#EXTM3U".
@@ -488,13 +489,14 @@ class HuangguoRemoteClient(
             }
         }
         val keyUris = parseHuangguoAes128KeyUris(playlist.body, playlist.effectiveUrl)
-        // Only the first key URI is fetched, but all the URIs are passed to the key material.
+        // Only the first key URI is fetched, and only that URI is bound to the key: segments under
+        // a rotated key URI get their own key from that URI.
         val keyMaterial = keyUris.takeIf { it.isNotEmpty() }?.let { fetchAes128Key(it, playlist.effectiveUrl) }
         return ResolvedMedia(
-            playUrl = playlist.effectiveUrl,
-            refererUrl = pageUrl,
-            totalDurationMs = m3u8DurationMs(playlist.body),
-            selectedQuality = bestVariant?.quality,
+            url = playlist.effectiveUrl,
+            referer = pageUrl,
+            durationMs = m3u8DurationMs(playlist.body),
+            quality = bestVariant?.quality,
             variants = if (masterVariants.size > 1) {
                 masterVariants.map {
                     MediaVariant(
@@ -508,7 +510,7 @@ class HuangguoRemoteClient(
             } else {
                 emptyList()
             },
-            keyMaterial = keyMaterial,
+            hlsKey = keyMaterial,
         )
     }
 
@@ -525,7 +527,7 @@ class HuangguoRemoteClient(
                 if (key.size != AES_128_KEY_BYTES) {
                     throw MyHotpotFailure.InvalidPayload("黄果返回了无效的播放密钥")
                 }
-                return HlsKeyMaterial.fromProviderKey(key, urls)
+                return HlsKeyMaterial.fromProviderKey(key, urls.take(1))
             } catch (error: CancellationException) {
                 throw error
             } catch (error: MyHotpotFailure) {
@@ -570,8 +572,8 @@ class HuangguoRemoteClient(
         }
         if (response.code !in 200..299) {
             throw MyHotpotFailure.Network(
-                message = "黄果密钥接口暂不可用（HTTP ${response.code}）",
-                retryable = response.code == 408 || response.code == 429 || response.code >= 500,
+                "黄果密钥接口暂不可用（HTTP ${response.code}）", null,
+                response.code == 408 || response.code == 429 || response.code >= 500,
             )
         }
         // An AES-128 key is exactly 16 bytes, and any other length is rejected.
@@ -591,7 +593,7 @@ class HuangguoRemoteClient(
      * calls.
      */
     private suspend fun <T> onComputation(block: suspend () -> T): T =
-        withContext(dispatchers.default) { block() }
+        withContext(dispatchers.computation) { block() }
 
     private fun validateFeed(spec: ContentFeedSpec) {
         if (spec.provider !in setOf(SOURCE_AI, SOURCE_VIDEO)) {
@@ -657,21 +659,15 @@ class HuangguoRemoteClient(
             addAll(HUANGGUO_AI_MIRRORS)
             addAll(generatedHuangguoAIMirrors(rawUrl, 8))
         }
-        // Each route keeps only its scheme and host. The original raw path and query are attached,
-        // while port, user info and fragment are dropped. Combinations that URI rejects are
+        // Each route keeps its scheme, host and port. The original raw path and query are attached
+        // as they are, while user info and fragment are dropped. Combinations that URI rejects are
         // skipped.
         return urls.distinct().mapNotNull { candidate ->
             val parsedCandidate = UriParser.parse(candidate) ?: return@mapNotNull null
+            val port = if (parsedCandidate.port >= 0) ":${parsedCandidate.port}" else ""
+            val query = parsed.rawQuery?.let { "?$it" }.orEmpty()
             runCatching {
-                URI(
-                    parsedCandidate.scheme,
-                    null,
-                    parsedCandidate.host,
-                    -1,
-                    parsed.rawPath,
-                    parsed.rawQuery,
-                    null,
-                ).toString()
+                URI("${parsedCandidate.scheme}://${parsedCandidate.host}$port${parsed.rawPath}$query").toString()
             }.getOrNull()
         }.distinct()
     }

@@ -5,6 +5,7 @@ import kotlinx.coroutines.CancellableContinuation
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response
+import unnamed.readLimited
 import java.io.IOException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
@@ -43,7 +44,7 @@ internal class HuangguoResponseCallback(
                     }
                 } else {
                     // The body is read up to 20 MiB; null means the limit was exceeded.
-                    val bytes = body.source().readBytesWithLimit(20971520L)
+                    val bytes = body.source().readLimited(20971520L)
                         ?: throw MyHotpotFailure.InvalidPayload("黄果接口响应过大")
                     if (continuation.isActive) {
                         continuation.resume(

@@ -1,0 +1,36 @@
+package unnamed
+
+import java.net.URI
+import java.util.Locale
+
+/** URL parsing and host checks shared by the remote clients. */
+object UriParser {
+    private val privateSuffixes = listOf("localhost", "local", "internal", "lan", "home.arpa")
+
+    /** The parsed URI, or null when the text is not a valid URI. */
+    fun parse(url: String): URI? = runCatching { URI(url) }.getOrNull()
+
+    /**
+     * True for an http(s) URL on a public host name (no IP literal, no local name) that matches one
+     * of [hosts]; an empty set puts no limit on the host.
+     */
+    fun matchesAnyHost(url: String, hosts: Set<String>): Boolean {
+        val uri = parse(url) ?: return false
+        val host = uri.host?.lowercase(Locale.ROOT)?.trimEnd('.') ?: return false
+        if (uri.scheme?.lowercase(Locale.ROOT) !in setOf("http", "https") || !isPublicHost(host)) return false
+        return hosts.isEmpty() || hosts.any { hostMatches(host, it) }
+    }
+
+    /** True when [host] is [domain] or one of its subdomains, ignoring case. */
+    fun hostMatches(host: String?, domain: String): Boolean {
+        val name = host?.lowercase(Locale.ROOT)?.trimEnd('.') ?: return false
+        val suffix = domain.lowercase(Locale.ROOT).trim('.')
+        return suffix.isNotEmpty() && (name == suffix || name.endsWith(".$suffix"))
+    }
+
+    // Two labels at least, a top-level label that is not all digits (rules out IPv4) and no ':'
+    // (IPv6 literals).
+    private fun isPublicHost(host: String): Boolean =
+        '.' in host && ':' !in host && host.substringAfterLast('.').any { !it.isDigit() } &&
+            privateSuffixes.none { hostMatches(host, it) }
+}
