@@ -26,4 +26,8 @@ public final class CollectionUtilsKt {
     public static <T> boolean contains(Iterable<? extends T> values, T element) {
         return CollectionsKt.contains(values, element);
     }
+
+    public static <T> T getOrNull(int index, List<? extends T> values) {
+        return CollectionsKt.getOrNull(values, index);
+    }
 }

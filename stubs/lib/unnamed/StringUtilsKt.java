@@ -1,6 +1,8 @@
 // Stand-in for kotlin.text.StringsKt: hands on to it. Masks are Kotlin's default-argument bits.
 package unnamed;
 
+import java.util.List;
+
 import kotlin.text.StringsKt;
 
 public final class StringUtilsKt {
@@ -35,5 +37,13 @@ public final class StringUtilsKt {
 
     public static boolean contains(String value, char character) {
         return StringsKt.contains(value, character, false);
+    }
+
+    public static List<String> split(CharSequence value, char[] delimiters, int limit, int mask) {
+        return StringsKt.split(value, delimiters, false, (mask & 4) != 0 ? 0 : limit);
+    }
+
+    public static boolean isBlank(CharSequence value) {
+        return StringsKt.isBlank(value);
     }
 }

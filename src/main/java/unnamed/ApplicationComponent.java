@@ -2,14 +2,46 @@ package unnamed;
 
 import android.app.Application;
 
+import com.github.privavel.myhotpot.data.remote.github.ApkArchiveInspector;
+import com.github.privavel.myhotpot.data.remote.github.ApkArchiveInspector_Factory;
+import com.github.privavel.myhotpot.data.remote.github.ApkSignerComparator;
+import com.github.privavel.myhotpot.data.remote.github.ApkSignerComparator_Factory;
+import com.github.privavel.myhotpot.data.remote.github.ApkUpdateRepository;
+import com.github.privavel.myhotpot.data.remote.github.ApkUpdateRepository_Factory;
+import com.github.privavel.myhotpot.data.remote.github.GitHubReleaseRepository;
+import com.github.privavel.myhotpot.data.remote.github.GitHubReleaseRepository_Factory;
+import com.github.privavel.myhotpot.data.remote.github.GitHubRouteSelector;
+import com.github.privavel.myhotpot.data.remote.github.WelcomeConfigRepository;
+
+import okhttp3.OkHttpClient;
+
 /**
  * The application's singleton component. It is created once, by the application, and creates
  * the app-wide objects that it hands on.
  */
 public final class ApplicationComponent {
     public final Application application;
+    public final OkHttpClient okHttpClient;
+    public final PreferencesStore preferencesStore;
+    public final GitHubRouteSelector gitHubRouteSelector;
+    public final GitHubReleaseRepository gitHubReleaseRepository;
+    public final ApkArchiveInspector apkArchiveInspector;
+    public final ApkSignerComparator apkSignerComparator;
+    public final ApkUpdateRepository apkUpdateRepository;
+    public final WelcomeConfigRepository welcomeConfigRepository;
 
     public ApplicationComponent(Application application) {
         this.application = application;
+        this.okHttpClient = new OkHttpClient();
+        this.preferencesStore = new PreferencesStore(application);
+        // The route selector and the welcome config have no factory: the app's module provides them.
+        this.gitHubRouteSelector = new GitHubRouteSelector(okHttpClient, GitHubRouteSelector.Companion.getDEFAULT_PROXY_ROUTES());
+        this.gitHubReleaseRepository = GitHubReleaseRepository_Factory.create(
+                () -> okHttpClient, () -> gitHubRouteSelector, () -> preferencesStore).get();
+        this.apkArchiveInspector = ApkArchiveInspector_Factory.create(() -> application).get();
+        this.apkSignerComparator = ApkSignerComparator_Factory.create(() -> application).get();
+        this.apkUpdateRepository = ApkUpdateRepository_Factory.create(() -> application, () -> okHttpClient,
+                () -> gitHubRouteSelector, () -> apkArchiveInspector, () -> apkSignerComparator).get();
+        this.welcomeConfigRepository = new WelcomeConfigRepository(okHttpClient, gitHubRouteSelector, preferencesStore);
     }
 }

@@ -2,7 +2,7 @@ package com.github.privavel.myhotpot.data.remote.github;
 
 import android.content.Context;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 
 public final class ApkArchiveInspector_Factory implements Provider {
   private final Provider contextProvider;

@@ -3,7 +3,7 @@ package com.github.privavel.myhotpot.data.remote.github
 import android.os.Build
 import java.util.Locale
 
-object ApkInstallValidator {
+internal object ApkInstallValidator {
     /**
      * 512 MiB, that is 536,870,912 bytes. Zero or negative sizes also fail.
      */
@@ -42,7 +42,7 @@ object ApkInstallValidator {
         // A malformed release name fails even when the APK name is valid.
         if (releaseVersionName != null &&
             (!GitHubPayloads.isValidVersion(releaseVersionName) ||
-                compareAppVersions(apkVersionName, releaseVersionName) != 0)
+                GitHubModelsKt.compareAppVersions(apkVersionName, releaseVersionName) != 0)
         ) {
             return ApkValidationResult(false, "APK versionName 与 Release 版本不一致")
         }

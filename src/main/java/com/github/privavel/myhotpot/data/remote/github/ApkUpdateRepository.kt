@@ -56,8 +56,8 @@ internal class ApkUpdateRepository(
             GitHubPayloads.selectCompatibleApk(
                 assets = listOf(asset),
                 packageName = "com.github.privavel.myhotpot",
-                supportedAbis = abis.toList(),
-                apiLevel = apiLevel
+                abis = abis.toList(),
+                sdkInt = apiLevel
             ) != asset
         ) {
             throw MyHotpotFailure.InvalidPayload("更新 APK ABI 与当前设备不匹配")
@@ -87,12 +87,12 @@ internal class ApkUpdateRepository(
                     ?: throw MyHotpotFailure.InvalidPayload("更新 APK 包格式无效")
                 val result = ApkInstallValidator.validate(
                     metadata = metadata,
-                    expectedPackageName = "com.github.privavel.myhotpot",
-                    expectedVersionCode = 6L,
-                    primarySupportedAbi = abis.first(),
-                    expectedVersionName = expectedReleaseVersion,
-                    downloadedFileBytes = asset.size,
-                    supportedAbis = abis.toList()
+                    packageName = "com.github.privavel.myhotpot",
+                    currentVersionCode = 6L,
+                    primaryAbi = abis.first(),
+                    releaseVersionName = expectedReleaseVersion,
+                    releaseFileSize = asset.size,
+                    declaredAbis = abis.toList()
                 )
                 if (!result.valid) throw MyHotpotFailure.InvalidPayload(result.reason ?: "更新 APK 校验失败")
                 signerComparator.verifySameSigner(file)
@@ -189,7 +189,7 @@ internal class ApkUpdateRepository(
                         // exact byte count is the only integrity check here.
                         if (
                             expectedDigest != null &&
-                            !digest.digest().contentEquals(expectedDigest.decodeHex())
+                            !digest.digest().contentEquals(ApkUpdateRepositoryKt.decodeHex(expectedDigest))
                         ) {
                             throw MyHotpotFailure.InvalidPayload("更新 APK 摘要校验失败")
                         }

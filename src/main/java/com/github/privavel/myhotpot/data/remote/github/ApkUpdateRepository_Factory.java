@@ -4,7 +4,7 @@ import android.content.Context;
 
 import okhttp3.OkHttpClient;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 
 public final class ApkUpdateRepository_Factory implements Provider {
   private final Provider contextProvider;

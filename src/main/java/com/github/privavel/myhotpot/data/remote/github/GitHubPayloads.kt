@@ -18,7 +18,7 @@ object GitHubPayloads {
         explicitNulls = false
     }
 
-    fun isValidVersion(tag: String): Boolean = parseVersion(tag) != null
+    fun isValidVersion(tag: String): Boolean = GitHubModelsKt.parseVersion(tag) != null
     
     fun normalizeSha256(raw: String?): String? {
         val digest = raw.orEmpty().trim().lowercase(Locale.ROOT).removePrefix("sha256:")
@@ -60,7 +60,7 @@ object GitHubPayloads {
                     downloadUrl = url,
                     size = it.size.coerceAtLeast(0),
                     contentType = it.contentType,
-                    sha256 = sha256
+                    digest = sha256
                 )
             }
             

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import unnamed.PreferencesStore
-import unnamed.readLimitedBytes
+import unnamed.readBytesUpTo
 
 class GitHubReleaseRepository(
     private val httpClient: OkHttpClient,
@@ -24,7 +24,7 @@ class GitHubReleaseRepository(
     suspend fun checkLatest(): UpdateCheckResult {
         return withContext(Dispatchers.IO) {
             val candidates = routeSelector.orderedCandidates(
-                "https://api.github.com/repos/example-owner/example-app/releases/latest"
+                GitHubEndpoints.RELEASE_API_URL
             )
             if (candidates.isEmpty()) {
                 throw GitHubUpdateFailure(
@@ -48,7 +48,7 @@ class GitHubReleaseRepository(
                         "0.3.6",
                         payload,
                         compatibleApk,
-                        compareAppVersions(payload.version, "0.3.6") > 0,
+                        GitHubModelsKt.compareAppVersions(payload.version, "0.3.6") > 0,
                         candidate.name
                     )
                     try {
@@ -108,7 +108,7 @@ class GitHubReleaseRepository(
                 }
                 if (!response.isSuccessful) {
                     throw MyHotpotFailure.Network(
-                        message = "GitHub 更新线路不可用（HTTP ${response.code}）"
+                        "GitHub 更新线路不可用（HTTP ${response.code}）"
                     )
                 }
                 val responseBody = response.body
@@ -122,7 +122,7 @@ class GitHubReleaseRepository(
                     throw GitHubUpdateFailure(GitHubUpdateFailureKind.INVALID_RESPONSE, "GitHub 更新响应过大")
                 }
                 // 超过上限时返回 null
-                val rawBytes = readLimitedBytes(responseBody.source(), MAX_RELEASE_BYTES)
+                val rawBytes = responseBody.source().readBytesUpTo(MAX_RELEASE_BYTES)
                     ?: throw GitHubUpdateFailure(GitHubUpdateFailureKind.INVALID_RESPONSE, "GitHub 更新响应过大")
                 val rawPayload = rawBytes.toString(Charsets.UTF_8)
                 GitHubPayloads.parseRelease(rawPayload)
@@ -136,8 +136,8 @@ class GitHubReleaseRepository(
             throw error
         } catch (error: IOException) {
             throw MyHotpotFailure.Network(
-                message = "GitHub 更新网络失败",
-                cause = error
+                "GitHub 更新网络失败",
+                error
             )
         }
     }

@@ -3,7 +3,7 @@ package com.github.privavel.myhotpot.data.remote.github;
 import okhttp3.OkHttpClient;
 
 import unnamed.PreferencesStore;
-import unnamed.Provider;
+import javax.inject.Provider;
 
 public final class GitHubReleaseRepository_Factory implements Provider {
   private final Provider httpClientProvider;

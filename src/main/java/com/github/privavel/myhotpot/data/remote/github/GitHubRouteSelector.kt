@@ -14,7 +14,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import unnamed.UriParser
-import unnamed.readBytesWithinLimit
+import unnamed.readBytesUpTo
 
 class GitHubRouteSelector(
     private val httpClient: OkHttpClient,
@@ -96,7 +96,7 @@ class GitHubRouteSelector(
         // GET instead of marking the route down.
         response.code == 405 || response.code == 501 -> null
         response.code in 200..299 -> {
-            val length = response.body?.contentLength() ?: -1L
+            val length = response.header("Content-Length")?.toLongOrNull() ?: -1L
             // HEAD accepts an APK of unknown length (-1) or one of 1 byte to 512 MiB. Metadata
             // must declare 0 to 256 KiB, so a missing length returns null and leads to the GET
             // fallback.
@@ -115,7 +115,7 @@ class GitHubRouteSelector(
         val tooLarge = length > if (isApk) 512L * 1024 * 1024 else 262_144L
         val emptyApk = isApk && length == 0L
         val contentTypeOk = response.hasExpectedContentType(candidate.url)
-        val bytes = if (!isApk && !tooLarge && body != null) readBytesWithinLimit(body.source(), 262_144L) else null
+        val bytes = if (!isApk && !tooLarge && body != null) body.source().readBytesUpTo(262_144L) else null
         // A body that is present but yields no bytes from the bounded read is reported as
         // body_too_large.
         val metadataLooksInvalid = !isApk && bytes == null && body != null && !tooLarge
@@ -135,9 +135,9 @@ class GitHubRouteSelector(
         val type = header("Content-Type")?.substringBefore(';')?.trim()?.lowercase() ?: return false
         return when {
             url.expectsApk() -> type in ACCEPTED_APK_CONTENT_TYPES
-            // For JSON, text/plain is accepted alongside json types. Other non-APK files need only
-            // a non-empty Content-Type.
-            url.expectsJson() -> type == "application/json" || type == "text/json" || type.endsWith("+json") || type == "text/plain"
+            // A .json file may also come as text/plain; the release API needs a json type, as its
+            // reader does. Other non-APK files need only a non-empty Content-Type.
+            url.expectsJson() -> type == "application/json" || type == "text/json" || type.endsWith("+json") || type == "text/plain" && url.encodedPath.endsWith(".json", ignoreCase = true)
             else -> type.isNotEmpty()
         }
     }

@@ -5,7 +5,7 @@ import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import unnamed.TransparentCompressionInterceptor
+import okhttp3.brotli.BrotliInterceptor as TransparentCompressionInterceptor
 
 private const val MAX_GITHUB_REDIRECTS = 3
 
@@ -29,7 +29,7 @@ private val GITHUB_LOGICAL_REDIRECT_HOSTS = setOf(
     "release-assets.githubusercontent.com"
 )
 
-internal val RELEASE_ASSET_PATH = Regex("^/example-owner/example-app/releases/download/[^/]+/[^/]+$")
+internal val RELEASE_ASSET_PATH = Regex("^/example-org/example-app/releases/download/[^/]+/[^/]+$")
 
 fun OkHttpClient.executeGitHubRequest(
     request: Request,

@@ -11,6 +11,10 @@ public final class GitHubUpdateFailure extends Exception {
         this(kind, message, (mask & 4) != 0 ? null : cause);
     }
 
+    public GitHubUpdateFailure(GitHubUpdateFailureKind kind, String message) {
+        this(kind, message, null);
+    }
+
     public GitHubUpdateFailure(GitHubUpdateFailureKind kind, String message, Throwable cause) {
         super(message, cause);
         this.kind = kind;

@@ -1,6 +1,6 @@
 package com.github.privavel.myhotpot.data.remote.github
 
-import com.github.privavel.myhotpot.data.local.PreferencesStore
+import unnamed.PreferencesStore
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -8,6 +8,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
+import unnamed.readBytesUpTo
 
 class WelcomeConfigRepository(
     private val httpClient: OkHttpClient,
@@ -27,7 +28,7 @@ class WelcomeConfigRepository(
             // Read before trying the network, so it can still be returned if every route fails.
             val cachedConfig = cached()
             val candidates = routeSelector.orderedCandidates(
-                "https://github.com/example-owner/example-repo/raw/refs/heads/main/api/remote_config.json",
+                GitHubEndpoints.REMOTE_CONFIG_URL,
             )
             for (candidate in candidates) {
                 try {
@@ -44,7 +45,7 @@ class WelcomeConfigRepository(
                 }
             }
             // Fresh config first, then the cached one, then the built-in defaults.
-            cachedConfig ?: WelcomeConfigDefaults.FALLBACK
+            cachedConfig ?: WelcomeConfigDefaults.INSTANCE.fallback
         }
     }
 
@@ -68,7 +69,7 @@ class WelcomeConfigRepository(
 
             val source = body.source()
             // The read is capped too, since the declared length may be missing.
-            val bytes = source.readUpTo(MAX_CONFIG_BYTES) ?: throw IOException("body too large")
+            val bytes = source.readBytesUpTo(MAX_CONFIG_BYTES) ?: throw IOException("body too large")
             val rawJson = String(bytes, Charsets.UTF_8)
             return ParsedConfig(
                 value = WelcomeConfigParser.parse(rawJson) ?: throw IOException("invalid config"),
