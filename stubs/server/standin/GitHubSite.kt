@@ -1,9 +1,9 @@
 // Stand-in for GitHub as the app reaches it for updates and its welcome config: api.github.com
-// (releases), github.com (release downloads and raw files, redirected to
-// objects.githubusercontent.com and raw.githubusercontent.com as GitHub does) and the four public
-// proxies, which fetch from those hosts on the caller's behalf. Releases, proxies and repository
-// files come from stubs/server/data/github; each release's APKs are real archives built from it
-// (aapt writes the binary manifest) the first time they are asked for.
+// (releases; its /gists go to GitHubGistSite), github.com (release downloads and raw files,
+// redirected to objects.githubusercontent.com and raw.githubusercontent.com as GitHub does) and
+// the four public proxies, which fetch from those hosts on the caller's behalf. Releases, proxies
+// and repository files come from stubs/server/data/github; each release's APKs are real archives
+// built from it (aapt writes the binary manifest) the first time they are asked for.
 package standin
 
 import com.sun.net.httpserver.HttpExchange
@@ -73,12 +73,14 @@ object GitHubSite : Site {
         val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':').lowercase()
         // Dropped unanswered, as a filtered network drops it.
         if (host in System.getProperty(UNREACHABLE, "").split(',')) return
+        val path = exchange.requestURI.rawPath
+        if (host == "api.github.com" && (path == "/gists" || path.startsWith("/gists/"))) return GitHubGistSite.gists.handle(exchange)
         val head = exchange.requestMethod == "HEAD"
         val range = exchange.requestHeaders.getFirst("Range")
         val answer = when {
             !head && exchange.requestMethod != "GET" -> Answer(405, "Method Not Allowed".toByteArray(), TEXT)
-            host in proxies -> proxy(proxies.getValue(host), head, exchange.requestURI.rawPath, range)
-            else -> answer(host, exchange.requestURI.rawPath, range)
+            host in proxies -> proxy(proxies.getValue(host), head, path, range)
+            else -> answer(host, path, range)
         }
         answer.headers.forEach { (name, value) -> exchange.responseHeaders.set(name, value) }
         if (head) {

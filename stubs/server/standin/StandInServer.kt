@@ -30,7 +30,7 @@ object StandInServer {
     private val directory = File("target/stand-in")
 
     /** Every site that the stand-in serves. */
-    val sites: List<Site> = listOf(GitHubSite)
+    val sites: List<Site> = listOf(GitHubSite, GitHubGistSite, GiteeSite, WebDavSite)
 
     /** Starts the server once per JVM, whichever class loader asks. */
     @Synchronized

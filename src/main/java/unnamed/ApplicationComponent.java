@@ -12,6 +12,8 @@ import com.github.privavel.myhotpot.data.remote.github.GitHubReleaseRepository;
 import com.github.privavel.myhotpot.data.remote.github.GitHubReleaseRepository_Factory;
 import com.github.privavel.myhotpot.data.remote.github.GitHubRouteSelector;
 import com.github.privavel.myhotpot.data.remote.github.WelcomeConfigRepository;
+import com.github.privavel.myhotpot.data.remote.sync.SyncRemoteStore;
+import com.github.privavel.myhotpot.data.remote.sync.SyncRemoteStore_Factory;
 
 import okhttp3.OkHttpClient;
 
@@ -29,6 +31,7 @@ public final class ApplicationComponent {
     public final ApkSignerComparator apkSignerComparator;
     public final ApkUpdateRepository apkUpdateRepository;
     public final WelcomeConfigRepository welcomeConfigRepository;
+    public final SyncRemoteStore syncRemoteStore;
 
     public ApplicationComponent(Application application) {
         this.application = application;
@@ -43,5 +46,6 @@ public final class ApplicationComponent {
         this.apkUpdateRepository = ApkUpdateRepository_Factory.create(() -> application, () -> okHttpClient,
                 () -> gitHubRouteSelector, () -> apkArchiveInspector, () -> apkSignerComparator).get();
         this.welcomeConfigRepository = new WelcomeConfigRepository(okHttpClient, gitHubRouteSelector, preferencesStore);
+        this.syncRemoteStore = SyncRemoteStore_Factory.create(() -> okHttpClient).get();
     }
 }

@@ -55,7 +55,7 @@ internal class SyncRemoteStore(
         val token = requireToken(settings.token(provider))
         // A blank id means nothing has been created remotely yet, so no request is made. The token
         // is still checked first, so a missing token fails even then.
-        val gistId = settings.remoteId(provider).ifBlank { return SyncRemotePayload(content = null) }
+        val gistId = settings.remoteId(provider).trim().ifBlank { return SyncRemotePayload(content = null) }
         requireIdentifier(gistId)
 
         // 文件被截断或内嵌 content 为空时改为读取 raw_url，否则直接使用内嵌内容。
@@ -80,9 +80,9 @@ internal class SyncRemoteStore(
 
     private suspend fun readRawSnippet(rawUrl: String, provider: SnippetProvider, token: String): String? {
         val url = UriParser.parse(rawUrl)?.toString()?.toHttpUrlOrNull() ?: return null
-        // The token is only sent to the provider's own raw hosts. Any other host yields null
-        // content instead of a request.
-        if (!UriParser.isHostAllowed(url.host, provider.rawHosts)) return null
+        // The token is only sent over https to the provider's own raw hosts. Any other URL yields
+        // null content instead of a request.
+        if (!url.isHttps || !UriParser.isHostAllowed(url.host, provider.rawHosts)) return null
         val request = Request.Builder()
             .url(url)
             .header("Accept", "application/json")

@@ -2,7 +2,7 @@ package com.github.privavel.myhotpot.data.remote.sync;
 
 import okhttp3.OkHttpClient;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 
 public final class SyncRemoteStore_Factory implements Provider {
     private final Provider httpClientProvider;
