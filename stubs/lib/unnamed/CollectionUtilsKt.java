@@ -46,4 +46,8 @@ public final class CollectionUtilsKt {
     public static <T> List<T> plus(Collection<? extends T> values, Iterable<? extends T> more) {
         return CollectionsKt.plus(values, more);
     }
+
+    public static <T> T getOrNull(int index, List<? extends T> values) {
+        return CollectionsKt.getOrNull(values, index);
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for kotlin.text.StringsKt (toLongOrNull, endsWith): hands on to it.
+// Stand-in for kotlin.text.StringsKt (toLongOrNull, endsWith, toIntOrNull with the radix first): hands on to it.
 package unnamed;
 
 import kotlin.text.StringsKt;
@@ -13,5 +13,9 @@ public final class StringPredicatesKt {
 
     public static boolean endsWith(String value, String suffix, boolean ignoreCase) {
         return StringsKt.endsWith(value, suffix, ignoreCase);
+    }
+
+    public static Integer toIntOrNull(int radix, String value) {
+        return StringsKt.toIntOrNull(value, radix);
     }
 }

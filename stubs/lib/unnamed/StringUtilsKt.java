@@ -52,11 +52,15 @@ public final class StringUtilsKt {
         return StringsKt.substringAfter(value, delimiter, missing);
     }
 
-    public static List<String> split(String value, char[] delimiters, int limit, int mask) {
+    public static boolean contains(String value, String other, boolean ignoreCase) {
+        return StringsKt.contains(value, other, ignoreCase);
+    }
+
+    public static List<String> split(CharSequence value, char[] delimiters, int limit, int mask) {
         return StringsKt.split(value, delimiters, false, (mask & 4) != 0 ? 0 : limit);
     }
 
-    public static boolean contains(String value, String other, boolean ignoreCase) {
-        return StringsKt.contains(value, other, ignoreCase);
+    public static boolean isBlank(CharSequence value) {
+        return StringsKt.isBlank(value);
     }
 }

@@ -3,10 +3,22 @@ package unnamed;
 import android.app.Application;
 
 import com.github.privavel.myhotpot.data.local.MyHotpotDatabase;
+import com.github.privavel.myhotpot.data.remote.github.ApkArchiveInspector;
+import com.github.privavel.myhotpot.data.remote.github.ApkArchiveInspector_Factory;
+import com.github.privavel.myhotpot.data.remote.github.ApkSignerComparator;
+import com.github.privavel.myhotpot.data.remote.github.ApkSignerComparator_Factory;
+import com.github.privavel.myhotpot.data.remote.github.ApkUpdateRepository;
+import com.github.privavel.myhotpot.data.remote.github.ApkUpdateRepository_Factory;
+import com.github.privavel.myhotpot.data.remote.github.GitHubReleaseRepository;
+import com.github.privavel.myhotpot.data.remote.github.GitHubReleaseRepository_Factory;
+import com.github.privavel.myhotpot.data.remote.github.GitHubRouteSelector;
+import com.github.privavel.myhotpot.data.remote.github.WelcomeConfigRepository;
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoProfileProvider;
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoRemoteClient;
 import com.github.privavel.myhotpot.data.remote.huangdou.HuangdouRemoteClient;
 import com.github.privavel.myhotpot.data.remote.huangguo.HuangguoRemoteClient;
+import com.github.privavel.myhotpot.data.remote.sync.SyncRemoteStore;
+import com.github.privavel.myhotpot.data.remote.sync.SyncRemoteStore_Factory;
 
 import java.time.Clock;
 
@@ -25,6 +37,13 @@ public final class ApplicationComponent {
     // huangguoai and huangguo-video share one client; huangdou has its own.
     public final HuangguoRemoteClient huangguoClient;
     public final HuangdouRemoteClient huangdouClient;
+    public final GitHubRouteSelector gitHubRouteSelector;
+    public final GitHubReleaseRepository gitHubReleaseRepository;
+    public final ApkArchiveInspector apkArchiveInspector;
+    public final ApkSignerComparator apkSignerComparator;
+    public final ApkUpdateRepository apkUpdateRepository;
+    public final WelcomeConfigRepository welcomeConfigRepository;
+    public final SyncRemoteStore syncRemoteStore;
 
     public ApplicationComponent(Application application) {
         this.application = application;
@@ -35,5 +54,15 @@ public final class ApplicationComponent {
                 Clock.systemUTC(), 1_000L, new AppDispatchers());
         this.huangguoClient = new HuangguoRemoteClient(okHttpClient, Clock.systemUTC(), 750L, new AppDispatchers());
         this.huangdouClient = new HuangdouRemoteClient(okHttpClient, Clock.systemUTC());
+        // The route selector and the welcome config have no factory: the app's module provides them.
+        this.gitHubRouteSelector = new GitHubRouteSelector(okHttpClient, GitHubRouteSelector.Companion.getDEFAULT_PROXY_ROUTES());
+        this.gitHubReleaseRepository = GitHubReleaseRepository_Factory.create(
+                () -> okHttpClient, () -> gitHubRouteSelector, () -> preferencesStore).get();
+        this.apkArchiveInspector = ApkArchiveInspector_Factory.create(() -> application).get();
+        this.apkSignerComparator = ApkSignerComparator_Factory.create(() -> application).get();
+        this.apkUpdateRepository = ApkUpdateRepository_Factory.create(() -> application, () -> okHttpClient,
+                () -> gitHubRouteSelector, () -> apkArchiveInspector, () -> apkSignerComparator).get();
+        this.welcomeConfigRepository = new WelcomeConfigRepository(okHttpClient, gitHubRouteSelector, preferencesStore);
+        this.syncRemoteStore = SyncRemoteStore_Factory.create(() -> okHttpClient).get();
     }
 }

@@ -7,8 +7,9 @@ import java.util.Locale
 object UriParser {
     private val privateSuffixes = listOf("localhost", "local", "internal", "lan", "home.arpa")
 
-    /** The parsed URI, or null when the text is not a valid URI. */
-    fun parse(url: String): URI? = runCatching { URI(url) }.getOrNull()
+    /** The URL as a URI when it is absolute and names a host, else null. */
+    fun parse(url: String): URI? =
+        runCatching { URI(url.trim()) }.getOrNull()?.takeIf { it.isAbsolute && !it.host.isNullOrEmpty() }
 
     /** Java callers' form of [parse]. */
     @JvmStatic
@@ -17,8 +18,17 @@ object UriParser {
     /** True when the host equals one of the hosts or is a subdomain of one, ignoring case. */
     fun isHostOrSubdomainOf(host: String?, hosts: Set<String>): Boolean = hosts.any { hostMatches(host, it) }
 
+    fun isHostAllowed(host: String, hosts: Set<String>): Boolean = isHostOrSubdomainOf(host, hosts)
+
     /** True when the URL parses and its host passes [isHostOrSubdomainOf]. */
     fun matchesHosts(url: String, hosts: Set<String>): Boolean = isHostOrSubdomainOf(parse(url)?.host, hosts)
+
+    val validator = UrlValidator
+
+    /** Host checks on whole URLs. */
+    object UrlValidator {
+        fun matchesHost(url: String, hosts: Set<String>): Boolean = matchesHosts(url, hosts)
+    }
 
     /**
      * True for an http(s) URL on a public host name (no IP literal, no local name) that matches one

@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import standin.StandInServer;
+
 /**
  * The start: Robolectric plays Android's part. It creates the application from the manifest,
  * then runs the launcher activity through create, start and resume, prints what the screen
