@@ -154,11 +154,11 @@ class HongguoRemoteClient(
 
     private fun hongguoDramaId(seriesId: String): DramaId = DramaId("hongguo:$seriesId")
 
-    override val provider: String = "hongguo"
+    override fun getProvider(): String = "hongguo"
 
     /** The spec names a Hongguo feed by its upstream key, as ContentFeedSpec.hongguoFeed() maps it. */
     override suspend fun catalog(feed: ContentFeedSpec, cursor: CatalogCursor): ProviderCatalogPage {
-        val hongguoFeed = HONGGUO_FEEDS.find { it.key == feed.upstreamKey && feed.provider == provider }
+        val hongguoFeed = HONGGUO_FEEDS.find { it.key == feed.upstreamKey && feed.provider == getProvider() }
             ?: throw MyHotpotFailure.InvalidPayload("未知红果目录分类")
         return catalog(hongguoFeed, cursor).let { ProviderCatalogPage(feed.key, it.items, it.cursor) }
     }

@@ -12,6 +12,7 @@ import com.github.privavel.myhotpot.core.model.PlaybackSupport
 import com.github.privavel.myhotpot.core.model.VideoId
 import com.github.privavel.myhotpot.data.remote.ContentFeedSpec
 import com.github.privavel.myhotpot.data.remote.DramaContentProvider
+import com.github.privavel.myhotpot.data.remote.ProviderCatalogPage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -45,7 +46,7 @@ class HongguoRemoteClientTest {
     fun catalogPagesThroughAFeed() = runBlocking {
         val provider: DramaContentProvider = client
         val spec = ContentFeedSpec("short_play", "hongguo", "真人剧")
-        val first = provider.catalog(spec, CatalogCursor("short_play"))
+        val first = provider.catalog(spec, CatalogCursor("short_play")) as ProviderCatalogPage
         // Newest first, four a page.
         assertEquals(listOf("hongguo:100102", "hongguo:100101", "hongguo:100104", "hongguo:100103"), ids(first.items))
         assertEquals(4, first.cursor.offset)
@@ -56,7 +57,7 @@ class HongguoRemoteClientTest {
         assertEquals(setOf("short_play"), drama.catalogFeedKeys)
         assertEquals("98000", drama.heat)
 
-        val second = provider.catalog(spec, first.cursor)
+        val second = provider.catalog(spec, first.cursor) as ProviderCatalogPage
         assertEquals(listOf("hongguo:100105", "hongguo:100106"), ids(second.items))
         assertTrue(second.cursor.exhausted)
     }
