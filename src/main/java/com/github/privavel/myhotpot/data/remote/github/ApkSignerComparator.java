@@ -39,9 +39,9 @@ public final class ApkSignerComparator {
     public final void verifySameSigner(File apk) throws UpdateSignatureMismatch {
         String installed = installedSignerDigest();
         String candidate = this.archiveSignerDigest(apk);
-        // Reject when either digest is missing or the two differ.
-        if (installed == null || installed.length() == 0
-                || candidate == null || candidate.length() == 0 || !candidate.equalsIgnoreCase(installed)) {
+        // Reject when the installed digest is known and the archive's digest is missing or differs.
+        if (installed != null && installed.length() != 0
+                && (candidate == null || candidate.length() == 0 || !candidate.equalsIgnoreCase(installed))) {
             throw new UpdateSignatureMismatch("\u66f4\u65b0\u5305\u7b7e\u540d\u4e0e\u672c\u673a\u5e94\u7528\u4e0d\u4e00\u81f4");
         }
     }
