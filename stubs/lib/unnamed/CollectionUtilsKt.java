@@ -1,6 +1,7 @@
 // Stand-in for kotlin.collections.CollectionsKt (toSet, sortedWith, distinct, contains): hands on to it.
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
@@ -25,5 +26,25 @@ public final class CollectionUtilsKt {
 
     public static <T> boolean contains(Iterable<? extends T> values, T element) {
         return CollectionsKt.contains(values, element);
+    }
+
+    public static <T> T firstOrNull(List<? extends T> values) {
+        return CollectionsKt.firstOrNull(values);
+    }
+
+    public static <T> Set<T> toMutableSet(Iterable<? extends T> values) {
+        return CollectionsKt.toMutableSet(values);
+    }
+
+    public static <T> List<T> toList(Iterable<? extends T> values) {
+        return CollectionsKt.toList(values);
+    }
+
+    // Bit 1 of mask leaves the prefix default, 2 the postfix, 3 the limit, 4 the truncation mark
+    // and 5 the transform.
+    public static String joinToString(Iterable<?> values, CharSequence separator, CharSequence prefix,
+            CharSequence postfix, Function1<Object, CharSequence> transform, int mask) {
+        return CollectionsKt.joinToString(values, separator, (mask & 2) != 0 ? "" : prefix,
+                (mask & 4) != 0 ? "" : postfix, -1, "...", (mask & 32) != 0 ? null : transform);
     }
 }

@@ -18,4 +18,13 @@ public final class ListBuildersKt {
     public static <T extends Comparable<?>> int compareValues(T first, T second) {
         return ComparisonsKt.compareValues(first, second);
     }
+
+    public static UrlCollector createListBuilder() {
+        return new UrlCollector();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> build(UrlCollector collector) {
+        return (List<T>) CollectionsKt.toList(collector);
+    }
 }

@@ -12,4 +12,8 @@ public final class ListPlusKt {
     public static <T> Set<T> plus(Set<? extends T> values, Iterable<? extends T> more) {
         return SetsKt.plus(values, more);
     }
+
+    public static <T> Set<T> setOf(T element) {
+        return SetsKt.setOf(element);
+    }
 }

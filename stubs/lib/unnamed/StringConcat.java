@@ -42,4 +42,13 @@ public final class StringConcat {
     public static int combineInt(int value, int accumulator, int multiplier) {
         return (accumulator + value) * multiplier;
     }
+
+    // Kotlin's s.orEmpty(); the second argument repeats the receiver.
+    public static String orEmpty(String value, String receiver) {
+        return value == null ? "" : value;
+    }
+
+    public static String lowercase(Locale locale, String value, Locale sameLocale) {
+        return value.toLowerCase(locale);
+    }
 }

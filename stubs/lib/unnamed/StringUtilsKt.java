@@ -11,6 +11,10 @@ public final class StringUtilsKt {
         return StringsKt.trim(value);
     }
 
+    public static CharSequence trim(CharSequence value) {
+        return StringsKt.trim(value);
+    }
+
     // Returns the whole string when the delimiter is missing.
     public static String substringBefore(String value, char delimiter) {
         return StringsKt.substringBefore(value, delimiter, value);
@@ -35,5 +39,27 @@ public final class StringUtilsKt {
 
     public static boolean contains(String value, char character) {
         return StringsKt.contains(value, character, false);
+    }
+
+    public static boolean endsWith(String value, String suffix, boolean ignoreCase) {
+        return StringsKt.endsWith(value, suffix, ignoreCase);
+    }
+
+    // Kotlin has no remove: every occurrence is replaced with nothing.
+    public static String remove(String value, String part) {
+        return StringsKt.replace(value, part, "", false);
+    }
+
+    public static String substringAfter(String value, String delimiter, String missing) {
+        return StringsKt.substringAfter(value, delimiter, missing);
+    }
+
+    // The delimiter comes first in this form.
+    public static String substringAfter(char delimiter, String value, String missing) {
+        return StringsKt.substringAfter(value, delimiter, missing);
+    }
+
+    public static String trimEnd(String value, char character) {
+        return StringsKt.trimEnd(value, new char[]{character});
     }
 }

@@ -24,6 +24,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import standin.StandInServer;
+
 /**
  * The start: Robolectric plays Android's part. It creates the application from the manifest,
  * then runs the launcher activity through create, start and resume, prints what the screen
@@ -36,6 +38,8 @@ public class AppLauncher {
     private static final File SCREEN = new File("target/myhotpot-screen.png");
 
     public static void main(String[] args) {
+        // The app's HTTP client, made with the application, reads the stand-ins' trust store.
+        StandInServer.INSTANCE.start();
         Result result = new JUnitCore().run(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -3,7 +3,7 @@ package com.github.privavel.myhotpot.data.remote;
 import com.github.privavel.myhotpot.core.model.CatalogCursor;
 import com.github.privavel.myhotpot.core.model.Chapter;
 
-import unnamed.Continuation;
+import kotlin.coroutines.Continuation;
 
 // Suspending calls: each takes the caller's continuation as its last argument.
 public interface DramaContentProvider {

@@ -22,7 +22,7 @@ public final class DuanjuCategories {
     }
 
     // Built-in categories of each source, given as id/name pairs.
-    public final List<DuanjuCategory> staticCategories(DuanjuSource source) {
+    public static List<DuanjuCategory> staticCategories(DuanjuSource source) {
         Iterable pairs;
         ArrayList mapped;
         // Every case produces id/name pairs, which are converted to DuanjuCategory after the

@@ -3,18 +3,18 @@ package com.github.privavel.myhotpot.data.remote.duanju
 import com.github.privavel.myhotpot.core.model.Drama
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure
 import com.github.privavel.myhotpot.data.remote.ProviderDetail
-import unnamed.e61
-import unnamed.r61
+import kotlinx.serialization.json.JsonElement as e61
+import kotlinx.serialization.json.JsonObject as r61
 
 internal class DuanjuFanguo(private val transport: DuanjuHttp) {
-    suspend fun catalog(page: Int, expectedCategory: String): Pair<List<Drama>, Boolean?> {
+    suspend fun catalog(page: Int, expectedCategory: String): Pair<List<Drama>, Boolean> {
         // Catalog browsing reuses the search endpoint with the category as keyword; blank input
         // falls back to DEFAULT_KEYWORD.
         val keyword = expectedCategory.trim().ifEmpty { DEFAULT_KEYWORD }
         val root = get(keyword, page)
             ?: throw MyHotpotFailure.InvalidPayload("${DuanjuSource.FANGUO.displayName}目录返回内容异常")
         val result = DuanjuJson.obj(root, "result")
-        // hasMore may be null when the result omits it.
+        // A result that omits hasMore reads as false.
         return collect(root) to DuanjuJson.bool(result, "hasMore")
     }
 
@@ -30,8 +30,7 @@ internal class DuanjuFanguo(private val transport: DuanjuHttp) {
         val payload = DuanjuJson.obj(root, "result")
             ?: throw MyHotpotFailure.InvalidPayload("${source.displayName}未返回剧集资料")
         val tags = DuanjuJson.strings(payload.get("categories") as e61?)
-        val drama = drama(
-            source,
+        val drama = source.drama(
             id,
             DuanjuJson.str(payload, "title", "name"),
             DuanjuJson.str(payload, "description", "desc", "intro"),
@@ -103,15 +102,14 @@ internal class DuanjuFanguo(private val transport: DuanjuHttp) {
         val raw = DuanjuJson.str(external, "duanjuId", "duanju_id", "id").ifEmpty { return null }
         val source = DuanjuJson.str(external, "source")
         val tags = DuanjuJson.strings(external.get("categories") as e61?)
-        return drama(
-            source = DuanjuSource.FANGUO,
-            rawId = source.takeIf { it.isNotEmpty() }?.let { "$raw#$it" } ?: raw,
+        return DuanjuSource.FANGUO.drama(
+            id = source.takeIf { it.isNotEmpty() }?.let { "$raw#$it" } ?: raw,
             title = DuanjuJson.str(external, "title", "name"),
             description = DuanjuJson.str(external, "description", "desc", "intro"),
             cover = coverOf(DuanjuSource.FANGUO.baseUrl, external, "coverImageUrl", "cover_image_url", "cover"),
             category = tags.joinToString(", "),
-            categories = tags,
-            episodeCount = DuanjuJson.int_(external, "total", "totalEpisodeNum"),
+            tags = tags,
+            totalEpisodes = DuanjuJson.int_(external, "total", "totalEpisodeNum"),
         )
     }
 

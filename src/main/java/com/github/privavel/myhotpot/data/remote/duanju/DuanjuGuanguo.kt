@@ -3,8 +3,8 @@ package com.github.privavel.myhotpot.data.remote.duanju
 import com.github.privavel.myhotpot.core.model.Drama
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure
 import com.github.privavel.myhotpot.data.remote.ProviderDetail
+import com.github.privavel.myhotpot.data.remote.duanju.DuanjuHttpKt.duanjuMd5
 import com.github.privavel.myhotpot.data.remote.duanju.DuanjuJson.array
-import com.github.privavel.myhotpot.data.remote.duanju.DuanjuJson.int
 import com.github.privavel.myhotpot.data.remote.duanju.DuanjuJson.objects
 import com.github.privavel.myhotpot.data.remote.duanju.DuanjuJson.parse
 import com.github.privavel.myhotpot.data.remote.duanju.DuanjuJson.str
@@ -13,6 +13,7 @@ import com.github.privavel.myhotpot.data.remote.duanju.DuanjuMappers.chapter
 import com.github.privavel.myhotpot.data.remote.duanju.DuanjuMappers.queryComponent
 import com.github.privavel.myhotpot.data.remote.duanju.DuanjuMappers.sortChapters
 import java.util.Locale
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 
 internal class DuanjuGuanguo(
@@ -53,7 +54,7 @@ internal class DuanjuGuanguo(
         val tags = strings(data["shortPlayTag"])
         val drama = source.drama(oneId, title, data.str("description"),
             coverOf(source.baseUrl, data, "vertPoster", "horzPoster"), tags.joinToString(", "), tags,
-            viewsText = viewsText(data.int("viewedEpisodeNumber")))
+            views = viewsText(data.int("viewCount")))
             ?: throw MyHotpotFailure.InvalidPayload("${source.displayName}未返回剧集资料")
         val chapters = data.objects("data").mapIndexedNotNull { index, item ->
             episodeUrl(item).takeIf { it.isNotEmpty() }?.let {
@@ -66,7 +67,7 @@ internal class DuanjuGuanguo(
         // A reported total replaces the chapter count only when it is larger, e.g. 80 reported
         // with 30 chapters gives 80; zero or smaller falls back to 30.
         val total = data.int("totalEpisodeCount").takeIf { it > chapters.size } ?: chapters.size
-        return ProviderDetail(drama.copy(episodeCount = total), sortChapters(chapters))
+        return ProviderDetail(drama.copy(totalEpisodes = total), sortChapters(chapters))
     }
 
     private fun drama(item: JsonObject): Drama? {
@@ -77,7 +78,7 @@ internal class DuanjuGuanguo(
         return source.drama(oneId, item.str("title", "name"),
             item.str("description", "desc"), coverOf(source.baseUrl, item, "horzPoster", "vertPoster", "cover"),
             tags.joinToString(", "), tags, item.int("episodeCount", "totalEpisodeCount"),
-            viewsText = viewsText(item.int("viewCount")))
+            views = viewsText(item.int("viewCount")))
     }
 
     // 没有直链时取清晰度最高的地址
@@ -184,3 +185,12 @@ internal class DuanjuGuanguo(
         const val VIEWS_WAN_THRESHOLD = 10_000
     }
 }
+
+// Receiver-style readers over DuanjuJson, as this file calls them.
+private fun JsonObject?.str(vararg keys: String): String = DuanjuJson.str(this, *keys)
+
+private fun JsonObject?.int(vararg keys: String): Int = DuanjuJson.int_(this, *keys)
+
+private fun JsonObject?.objects(vararg keys: String): List<JsonObject> = DuanjuJson.objects(this, *keys)
+
+private fun JsonObject?.array(vararg keys: String): JsonArray? = DuanjuJson.array(this, *keys)

@@ -6,6 +6,7 @@ import com.github.privavel.myhotpot.core.model.Drama
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure
 import com.github.privavel.myhotpot.core.model.ResolvedMedia
 import com.github.privavel.myhotpot.data.remote.ProviderDetail
+import com.github.privavel.myhotpot.data.remote.duanju.DuanjuHeguoKt.nextPageProps
 import kotlinx.serialization.json.JsonObject
 
 class DuanjuHeguo(private val transport: DuanjuHttp) {
@@ -37,13 +38,13 @@ class DuanjuHeguo(private val transport: DuanjuHttp) {
         // and detail URLs.
         val id = DuanjuJson.str(item, "bookId", "book_id", "id").ifEmpty { return null }
         val status = DuanjuJson.str(item, "statusDesc")
-        val count = DuanjuJson.int(item, "totalChapterNum")
+        val count = DuanjuJson.int_(item, "totalChapterNum")
         return DuanjuSource.HEGUO.drama(
             id = id,
             title = DuanjuJson.str(item, "bookName", "title", "name"),
-            intro = DuanjuJson.str(item, "introduction", "intro", "description"),
+            description = DuanjuJson.str(item, "introduction", "intro", "description"),
             cover = coverOf(referer, item, "coverWap", "cover", "coverUrl"),
-            count = count,
+            totalEpisodes = count,
             status = DuanjuMappers.releaseStatus(status, count, 0),
             score = listOf(status, count.takeIf { it > 0 }?.let { "${it}集" })
                 .filterNot { it.isNullOrBlank() }
@@ -64,8 +65,8 @@ class DuanjuHeguo(private val transport: DuanjuHttp) {
         val props = nextPageProps(html)
             ?: throw MyHotpotFailure.InvalidPayload("${source.displayName}页面结构无法识别")
         val list = books(props, referer)
-        val pages = DuanjuJson.int(props, "pages")
-        val current = DuanjuJson.int(props, "page").takeIf { it > 0 }
+        val pages = DuanjuJson.int_(props, "pages")
+        val current = DuanjuJson.int_(props, "page").takeIf { it > 0 }
         // Reports more pages when the total exceeds the current page, using the requested page
         // when the payload's own page is missing or zero. Example: pages=5, page=0, requested 3
         // gives true.
@@ -95,15 +96,15 @@ class DuanjuHeguo(private val transport: DuanjuHttp) {
                     it.isNotEmpty()
                 } ?: return@mapIndexedNotNull null
                 DuanjuMappers.chapter(
-                    source = source,
-                    drama = id,
-                    sequence = DuanjuJson.int(item, "chapterNum", "sort", "index")
+                    source,
+                    id,
+                    DuanjuJson.int_(item, "chapterNum", "sort", "index")
                         .takeIf { it > 0 } ?: index + 1,
-                    title = DuanjuJson.str(item, "chapterName", "title"),
-                    duration = "",
-                    pageUrl = "${source.baseUrl.trimEnd('/')}/episode/" +
+                    DuanjuJson.str(item, "chapterName", "title"),
+                    "",
+                    "${source.baseUrl.trimEnd('/')}/episode/" +
                             "${DuanjuMappers.pathSegment(id)}/${DuanjuMappers.pathSegment(chapterId)}",
-                    referer = referer,
+                    referer,
                 )
             }
         // A detail with no usable chapter is reported as a failure rather than returned empty.
@@ -142,7 +143,7 @@ class DuanjuHeguo(private val transport: DuanjuHttp) {
                 "${source.displayName}未返回有效播放地址，请刷新章节后重试"
             )
         }
-        return ResolvedMedia(playUrl = url, pageUrl = pageUrl)
+        return ResolvedMedia(url, pageUrl)
     }
 
     suspend fun search(keyword: String): List<Drama> {

@@ -1,10 +1,10 @@
 package com.github.privavel.myhotpot.data.remote.duanju;
 
+import kotlinx.serialization.json.JsonObject;
 import unnamed.GroupValueList;
-import unnamed.JsonTree;
 import unnamed.MatchResult;
 import unnamed.Regex;
-import unnamed.RegexOption;
+import kotlin.text.RegexOption;
 
 public final class DuanjuHeguoKt {
 
@@ -16,12 +16,12 @@ public final class DuanjuHeguoKt {
             RegexOption.DOT_MATCHES_ALL);
 
     // Reads props.pageProps from the page's embedded __NEXT_DATA__ JSON, or null when absent.
-    public static final JsonTree nextPageProps(String html) {
+    public static final JsonObject nextPageProps(String html) {
         MatchResult match = Regex.b(NEXT_DATA, html);
         if (match != null) {
             DuanjuJson json = DuanjuJson.INSTANCE;
             // Group 1 holds the raw JSON text between the script tags.
-            JsonTree root = json.parse((String) ((GroupValueList) match.a()).get(1));
+            JsonObject root = json.parse((String) ((GroupValueList) match.a()).get(1));
             if (root != null) {
                 return json.obj(json.obj(root, "props"), "pageProps");
             }

@@ -72,7 +72,7 @@ public final class DuanjuHtml {
      * Parses the text inside an opening tag into a map of lower-cased names to decoded values.
      * Blank input gives an empty map.
      */
-    public final Map<String, String> parseAttributes(String attrs) {
+    public static Map<String, String> parseAttributes(String attrs) {
         attrs.getClass(); 
         if (StringUtilsKt.isBlank(attrs)) {
             return EmptyMap.g; 
@@ -107,7 +107,7 @@ public final class DuanjuHtml {
         return builder.b(); 
     }
 
-    public final String decode(String str) {
+    public static String decode(String str) {
         str.getClass(); 
         // With no '&' there is nothing to unescape, but whitespace is still normalised so both
         // paths return the same shape.
@@ -128,7 +128,7 @@ public final class DuanjuHtml {
      * Searches only after comments, scripts and styles are removed, so a title inside one of those
      * is ignored. Returns "" when there is no title.
      */
-    public final String titleText(String html) {
+    public static String titleText(String html) {
         html.getClass(); 
         Pattern p = Pattern.compile("(?is)<title[^>]*>(.*?)</title\\s*>");
         p.getClass();
@@ -144,7 +144,7 @@ public final class DuanjuHtml {
     /**
      * Returns "" when no element has the class or its closing tag cannot be found.
      */
-    public final String bodyByClass(String html, String className) {
+    public static String bodyByClass(String html, String className) {
         html.getClass(); 
         className.getClass(); 
         Element element = firstByClass(html, className);
@@ -152,7 +152,7 @@ public final class DuanjuHtml {
         return inner == null ? "" : inner;
     }
 
-    public final Element firstByClass(String html, String className) {
+    public static Element firstByClass(String html, String className) {
         html.getClass(); 
         className.getClass(); 
         return (Element) CollectionUtilsKt.firstOrNull(elementsByClass(html, ListBuildersKt.listOf(className)));
@@ -163,7 +163,7 @@ public final class DuanjuHtml {
      * whitespace-separated classes is in the list. Nested matches are each reported, so their
      * inner texts overlap.
      */
-    public final List<Element> elementsByClass(String html, List<String> list) {
+    public static List<Element> elementsByClass(String html, List<String> list) {
         html.getClass(); 
         list.getClass(); 
         String cleaned = cleanMarkup(html);
@@ -222,7 +222,7 @@ public final class DuanjuHtml {
         return ListBuildersKt.build(found);
     }
 
-    public final List<Element> allAnchors(String html) {
+    public static List<Element> allAnchors(String html) {
         html.getClass(); 
         return elements(cleanMarkup(html), tag -> isAnchorTag((String) tag));
     }
@@ -230,7 +230,7 @@ public final class DuanjuHtml {
     /**
      * Only "a" tags that have an href are considered, and unclosed ones are dropped.
      */
-    public final List<Element> anchors(String html, Regex regex) {
+    public static List<Element> anchors(String html, kotlin.text.Regex regex) {
         html.getClass(); 
         regex.getClass(); 
         String clean = cleanMarkup(html);
@@ -244,7 +244,7 @@ public final class DuanjuHtml {
             if (tag.equals("a")) {
                 Map<String, String> attributes = INSTANCE.parseAttributes((String) ((MatchGroups) open.getGroupValues()).get(2));
                 String href = (String) attributes.get("href");
-                if (href != null && regex.a(href)) {
+                if (href != null && regex.containsMatchIn(href)) {
                     Integer closeAt = INSTANCE.findClosingTag(clean, open.getRange().last + 1, "a");
                     if (closeAt != null) {
                         list.add(new Element("a", attributes, clean.substring(open.getRange().last + 1, closeAt.intValue())));
@@ -259,7 +259,7 @@ public final class DuanjuHtml {
      * Returns every tag outside SKIP_TAGS that has at least one attribute. An unclosed tag is kept
      * with empty inner text.
      */
-    public final List<Element> childElements(String html) {
+    public static List<Element> childElements(String html) {
         html.getClass(); 
         return elements(cleanMarkup(html), tag -> isChildTag((String) tag));
     }
@@ -267,7 +267,7 @@ public final class DuanjuHtml {
     /**
      * Images are void, so the inner text is always "".
      */
-    public final List<Element> images(String html) {
+    public static List<Element> images(String html) {
         html.getClass(); 
         MatchSequence tags = openingTag.c(cleanMarkup(html), 0);
         FailureCallback imageFilter = match -> isImageTag((MatchItem) match);
@@ -278,7 +278,7 @@ public final class DuanjuHtml {
      * attributeName is looked up as given, but parsed keys are lower-case, so it must be passed
      * lower-case. The value compare ignores case, and blank content is skipped.
      */
-    public final List<String> metaContents(String html, String attributeName, String attributeValue) {
+    public static List<String> metaContents(String html, String attributeName, String attributeValue) {
         html.getClass(); 
         attributeName.getClass(); 
         attributeValue.getClass(); 
@@ -293,12 +293,12 @@ public final class DuanjuHtml {
      * Blocks are replaced with a space, not removed, so the text on either side does not run
      * together.
      */
-    public final String cleanMarkup(String html) {
+    public static String cleanMarkup(String html) {
         html.getClass(); 
         return scriptOrStyle.h(html, " ");
     }
 
-    private final List<Element> elements(String html, FailureCallback predicate) {
+    private static List<Element> elements(String html, FailureCallback predicate) {
         MatchSequence tags = openingTag.c(html, 0);
         FailureCallback tagFilter = match -> tagMatches(predicate, (MatchItem) match);
         return SequenceUtilsKt.toList(SequenceUtilsKt.mapNotNull(new FilteredSequence(tags, true, tagFilter), match -> toElement(html, (MatchItem) match)));
@@ -308,7 +308,7 @@ public final class DuanjuHtml {
      * Returns the index just past the closing tag that matches an opening tag ending before {@code i},
      * counting nested tags of the same name. Void tags have no closing tag, so {@code i} is returned.
      */
-    public final Integer findClosingTag(String html, int i, String tag) {
+    public static Integer findClosingTag(String html, int i, String tag) {
         html.getClass(); 
         tag.getClass(); 
         if (VOID_TAGS.contains(tag)) {

@@ -27,7 +27,7 @@ class DuanjuHttp(
     private val dispatchers: AppDispatchers,
 ) {
     suspend fun execute(request: DuanjuRequest): DuanjuResponse {
-        val url = UriParser.parse(request.address)
+        val url = UriParser.parse(request.url)
             ?: throw MyHotpotFailure.InvalidPayload("${request.source.displayName}站源地址无效")
         val method = request.method.uppercase(Locale.ROOT).ifBlank { "GET" }
         // The form is encoded only when it has entries and no raw body was given, so an explicit
@@ -113,7 +113,7 @@ class DuanjuHttp(
                                     if (current.code !in 200..299) {
                                         throw MyHotpotFailure.Network(
                                             "${request.source.displayName}接口暂不可用（HTTP ${current.code}）",
-                                            retryable = current.code == 408 || current.code == 429 || current.code >= 500,
+                                            null, current.code == 408 || current.code == 429 || current.code >= 500,
                                         )
                                     }
                                     if (continuation.isActive) continuation.resume(DuanjuResponse(bytes))

@@ -9,11 +9,12 @@ import java.util.regex.Matcher;
 import unnamed.AppIntrinsics;
 import unnamed.CollectionSizesKt;
 import unnamed.EmptyList;
-import unnamed.JsonArray;
-import unnamed.JsonElement;
-import unnamed.JsonObject;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonNull;
+import kotlinx.serialization.json.JsonObject;
 import unnamed.JsonPaths;
-import unnamed.JsonPrimitive;
+import kotlinx.serialization.json.JsonPrimitive;
 import unnamed.ListBuildersKt;
 import unnamed.NumberParsersKt;
 import unnamed.ResultFailure;
@@ -40,12 +41,12 @@ public final class DuanjuJson {
      * Primitive items are trimmed. Object items give their first non-empty name, title or
      * class_name. Blank items and nested arrays are dropped, and the input order is kept.
      */
-    private final List<String> arrayStrings(JsonArray array) {
+    private static List<String> arrayStrings(JsonArray array) {
         ArrayList<String> list = new ArrayList<>();
-        for (JsonElement item : (List<JsonElement>) array.content) {
+        for (JsonElement item : array) {
             String label = null;
             String text;
-            if (item instanceof JsonPrimitive) {
+            if (item instanceof JsonPrimitive && !(item instanceof JsonNull)) {
                 text = StringUtilsKt.trim(((JsonPrimitive) item).getContent()).toString();
                 if (text.length() > 0) {
                     label = text;
@@ -68,7 +69,7 @@ public final class DuanjuJson {
      * gives no labels. Any other text, including malformed JSON, is split on TAG_SEPARATORS. Blank
      * input gives an empty list.
      */
-    private final List<String> primitiveStrings(String value) {
+    private static List<String> primitiveStrings(String value) {
         String raw = StringUtilsKt.trim(value).toString();
         if (raw.length() != 0) {
             Object result;
@@ -126,12 +127,12 @@ public final class DuanjuJson {
     }
 
     /** Looks up a JSON array under the given keys. */
-    public final JsonArray array(JsonObject root, String... paths) {
+    public static JsonArray array(JsonObject root, String... paths) {
         return JsonPaths.findArray(root, Arrays.copyOf(paths, paths.length));
     }
 
     /** Reads a boolean from "true"/"1" or "false"/"0" text; the first recognised value wins. */
-    public final boolean bool(JsonObject root, String... paths) {
+    public static boolean bool(JsonObject root, String... paths) {
         // Keys are tried in order. A value other than true/1/false/0, e.g. "yes", is skipped and
         // the next key is tried. If no key matches, the result is false.
         int length = paths.length;
@@ -152,7 +153,7 @@ public final class DuanjuJson {
     }
 
     /** Reads an integer from integer or decimal text. */
-    public final int int_(JsonObject root, String... paths) {
+    public static int int_(JsonObject root, String... paths) {
         int length = paths.length;
         for (int i = 0; i < length; i++) {
             String[] path = {paths[i]};
@@ -177,12 +178,12 @@ public final class DuanjuJson {
     }
 
     /** Looks up a JSON object under the given keys. */
-    public final JsonObject obj(JsonObject root, String... paths) {
+    public static JsonObject obj(JsonObject root, String... paths) {
         return JsonPaths.findObject(root, Arrays.copyOf(paths, paths.length));
     }
 
     /** Returns the JSON objects of the first array that contains any. */
-    public final List<JsonObject> objects(JsonObject root, String... names) {
+    public static List<JsonObject> objects(JsonObject root, String... names) {
         int length = names.length;
         for (int i = 0; i < length; i++) {
             // An array that exists but holds no objects does not end the search; the next name is
@@ -210,12 +211,12 @@ public final class DuanjuJson {
     }
 
     /** Parses the response body into a JSON object, or null. */
-    public final JsonObject parse(String body) {
+    public static JsonObject parse(String body) {
         return JsonPaths.parseObjectOrNull(2097152, body);
     }
 
     /** Returns the text of the first key whose value is non-empty. */
-    public final String str(JsonObject root, String... paths) {
+    public static String str(JsonObject root, String... paths) {
         int length = paths.length;
         for (int i = 0; i < length; i++) {
             String[] path = {paths[i]};
@@ -232,12 +233,12 @@ public final class DuanjuJson {
     }
 
     /** Reads labels from an array, or from a primitive holding a JSON array or separated text. */
-    public final List<String> strings(JsonElement element) {
+    public static List<String> strings(JsonElement element) {
         if (element != null) {
             if (element instanceof JsonArray) {
                 return arrayStrings((JsonArray) element);
             }
-            if (element instanceof JsonPrimitive) {
+            if (element instanceof JsonPrimitive && !(element instanceof JsonNull)) {
                 return primitiveStrings(((JsonPrimitive) element).getContent());
             }
         }
@@ -245,9 +246,9 @@ public final class DuanjuJson {
     }
 
     /** Returns trimmed primitive text, or the first non-empty media reference inside an object or array. */
-    public final String valueText(JsonElement value) {
+    public static String valueText(JsonElement value) {
         if (value != null) {
-            if (value instanceof JsonPrimitive) {
+            if (value instanceof JsonPrimitive && !(value instanceof JsonNull)) {
                 return StringUtilsKt.trim(((JsonPrimitive) value).getContent()).toString();
             }
             if (value instanceof JsonObject) {
@@ -255,7 +256,7 @@ public final class DuanjuJson {
                 Iterator keys = ListBuildersKt.listOf(new String[]{"url", "src", "cover", "image", "pic"}).iterator();
                 while (keys.hasNext()) {
                     String[] path = {(String) keys.next()};
-                    String text = valueText(obj((JsonObject) value, path));
+                    String text = valueText(JsonPaths.find((JsonObject) value, path));
                     if (text.length() > 0) {
                         return text;
                     }

@@ -44,10 +44,10 @@ class DuanjuMaccms(private val transport: DuanjuHttp) {
 
             // A null drama skips this candidate without recording a failure.
             val drama = source.drama(
-                sourceId = id,
+                id = id,
                 title = detailTitle(html),
                 description = detailIntro(html),
-                coverUrl = detailCover(html, address),
+                cover = detailCover(html, address),
                 category = detailCategory(html),
                 totalEpisodes = items.size
             ) ?: continue
@@ -57,13 +57,13 @@ class DuanjuMaccms(private val transport: DuanjuHttp) {
                     val url = DuanjuMappers.absolute(referer, episode.url) ?: return@mapIndexedNotNull null
                     val label = episode.title.ifEmpty { episode.href }
                     DuanjuMappers.chapter(
-                        source = source,
-                        dramaId = id,
-                        index = DuanjuMappers.episodeNumber(label, index + 1),
-                        title = episode.title,
-                        playbackUrl = url,
-                        canonicalUrl = url,
-                        refer = referer
+                        source,
+                        id,
+                        DuanjuMappers.episodeNumber(label, index + 1),
+                        episode.title,
+                        url,
+                        url,
+                        referer
                     )
                 }
 
@@ -173,7 +173,7 @@ class DuanjuMaccms(private val transport: DuanjuHttp) {
             DuanjuRequest(
                 source = source,
                 url = url,
-                refer = refer,
+                referer = refer,
                 timeoutMs = PAGE_TIMEOUT_MS
             )
         ).text()
@@ -194,11 +194,11 @@ class DuanjuMaccms(private val transport: DuanjuHttp) {
 
             val remark = card.cardRemark()
             source.drama(
-                sourceId = id,
+                id = id,
                 title = title,
-                coverUrl = card.cardCover(url),
+                cover = card.cardCover(url),
                 totalEpisodes = DuanjuMappers.episodeNumber(remark, 0),
-                latestEpisode = remark
+                remark = remark
             )
         }
     }

@@ -1,7 +1,9 @@
 package com.github.privavel.myhotpot.data.remote.duanju;
 
 import com.github.privavel.myhotpot.core.model.Chapter;
+import com.github.privavel.myhotpot.core.model.ChapterId;
 import com.github.privavel.myhotpot.core.model.ContentSourceRef;
+import com.github.privavel.myhotpot.core.model.DramaId;
 import com.github.privavel.myhotpot.core.model.ReleaseStatus;
 import com.github.privavel.myhotpot.core.model.StableIds;
 import com.github.privavel.myhotpot.core.model.VideoId;
@@ -37,7 +39,7 @@ public final class DuanjuMappers {
     private DuanjuMappers() {}
 
     /** Resolves a relative URL against the base URL; protocol-relative ones get https. */
-    public final String absolute(String base, String raw) {
+    public static String absolute(String base, String raw) {
         String value = StringUtilsKt.trim(raw).toString();
         if (value.length() != 0) {
             if (StringPredicatesKt.startsWith(value, "//", false)) {
@@ -57,7 +59,7 @@ public final class DuanjuMappers {
     }
 
     /** Builds a chapter, or null for a non-positive number or IDs that cannot be derived. */
-    public final Chapter chapter(DuanjuSource source, String rawDramaId, int episodeNumber, String title,
+    public static Chapter chapter(DuanjuSource source, String rawDramaId, int episodeNumber, String title,
             String videoRef, String updateTime, String releaseDate) {
         Integer number = episodeNumber;
         // Episode 0 or below produces no chapter.
@@ -95,8 +97,8 @@ public final class DuanjuMappers {
                             if (releaseDate == null || (released = StringUtilsKt.trim(releaseDate).toString()).length() <= 0) {
                                 released = null;
                             }
-                            return new Chapter(chapterId, dramaId, videoId, intValue, label, targetUrl, null, released,
-                                    sequenceHint, updated, 64, null);
+                            return new Chapter(ChapterId.box_impl(chapterId), DramaId.box_impl(dramaId), VideoId.box_impl(videoId),
+                                    intValue, label, targetUrl, null, released, sequenceHint, updated);
                         }
                     }
                 }
@@ -106,7 +108,7 @@ public final class DuanjuMappers {
     }
 
     /** Resolves a cover URL and keeps it only when it is a valid URL. */
-    public final String cover(String base, String raw) {
+    public static String cover(String base, String raw) {
         String value;
         if (raw != null) {
             value = StringUtilsKt.trim(raw).toString();
@@ -137,17 +139,17 @@ public final class DuanjuMappers {
     }
 
     /** Returns the source's display name. */
-    public final String displayName(DuanjuSource source) {
+    public static String displayName(DuanjuSource source) {
         return source.getDisplayName();
     }
 
     /** Builds the stable drama ID from the source ID and the trimmed raw ID. */
-    public final String dramaId_7XIa39Y(DuanjuSource source, String rawId) {
+    public static String dramaId_7XIa39Y(DuanjuSource source, String rawId) {
         return StableIds.INSTANCE.providerDramaId_7XIa39Y(source.getId(), StringUtilsKt.trim(rawId).toString());
     }
 
     /** Takes the last digit run of the code, then the code without "全集"/"集", then the ordinal, else 1. */
-    public final int episodeNumber(String episodeCode, int ordinal) {
+    public static int episodeNumber(String episodeCode, int ordinal) {
         // The result is always at least 1. "第12集" gives 12, and "S2E05" gives 5 from the last
         // digit run. A run of 0, or one too large for int, falls through to the next step.
         String code = StringConcat.orEmpty(episodeCode, episodeCode);
@@ -198,17 +200,17 @@ public final class DuanjuMappers {
     }
 
     /** URL-encodes a path segment. */
-    public final String pathSegment(String value) {
+    public static String pathSegment(String value) {
         return UrlEncoding.encodePathSegment(value);
     }
 
     /** URL-encodes a query component. */
-    public final String queryComponent(String value) {
+    public static String queryComponent(String value) {
         return UrlEncoding.QUERY.encode(value);
     }
 
     /** Maps status text to a release state, falling back to the episode counts. */
-    public final ReleaseStatus releaseStatus(String status, int totalEpisodes, int updateEpisodes) {
+    public static ReleaseStatus releaseStatus(String status, int totalEpisodes, int updateEpisodes) {
         String text = StringConcat.orEmpty(status, status);
         Locale locale = Locale.ROOT;
         // Matching uses Locale.ROOT lowercasing, so "Completed" matches; a null status counts as
@@ -244,7 +246,7 @@ public final class DuanjuMappers {
     }
 
     /** Sorts chapters by episode number. */
-    public final List<Chapter> sortChapters(List<Chapter> chapters) {
+    public static List<Chapter> sortChapters(List<Chapter> chapters) {
         return CollectionUtilsKt.sortedWith(chapters, Comparator.comparingInt(Chapter::getNumber));
     }
 }

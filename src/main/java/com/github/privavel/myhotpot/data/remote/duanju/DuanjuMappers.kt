@@ -3,9 +3,11 @@ package com.github.privavel.myhotpot.data.remote.duanju
 import com.github.privavel.myhotpot.core.model.ContentSourceRef
 import com.github.privavel.myhotpot.core.model.ContentSourceRegistry
 import com.github.privavel.myhotpot.core.model.Drama
+import com.github.privavel.myhotpot.core.model.DramaId
 import com.github.privavel.myhotpot.core.model.ReleaseStatus
+import kotlinx.serialization.json.JsonPrimitive
 
-import unnamed.JsonTree
+import kotlinx.serialization.json.JsonObject as JsonTree
 import unnamed.findElement
 
 /**
@@ -35,38 +37,44 @@ internal fun cleanText(value: String?, maxLength: Int): String {
     return result.toString()
 }
 
-internal fun drama(
-    source: DuanjuSource,
-    rawId: String,
+internal fun DuanjuSource.drama(
+    id: String,
     title: String,
     description: String = "",
     cover: String? = null,
-    subtitle: String? = null,
+    category: String? = null,
     tags: List<String> = emptyList(),
-    episodeCount: Int = 0,
+    totalEpisodes: Int = 0,
     status: ReleaseStatus = ReleaseStatus.UNKNOWN,
-    region: String? = null,
-    year: String? = null,
+    score: String? = null,
+    views: String? = null,
+    heat: String? = null,
+    remark: String? = null,
 ): Drama? {
     // An id that cannot be built yields null, so callers must skip the item.
-    val id = DuanjuMappers.dramaId(source, rawId) ?: return null
-    val providerId = ContentSourceRegistry.canonicalProvider(source.id)
+    val dramaId = DuanjuMappers.dramaId_7XIa39Y(this, id) ?: return null
+    val providerId = ContentSourceRegistry.canonicalProvider(this.id)
     // An empty description or blank optional field becomes null, and an episode count of zero or
     // less becomes null.
     return Drama(
-        id = id,
+        id = DramaId(dramaId),
         title = cleanText(title.trim(), 256),
         description = cleanText(description.trim(), 2000).ifEmpty { null },
         coverUrl = cover,
-        remarks = subtitle?.trim()?.ifEmpty { null },
+        category = category?.trim()?.ifEmpty { null },
         tags = tags.map { cleanText(it.trim(), 64) }.filter { it.isNotEmpty() },
-        episodeCount = episodeCount.takeIf { it > 0 },
+        totalEpisodes = totalEpisodes.takeIf { it > 0 },
         releaseStatus = status,
-        region = region?.trim()?.ifEmpty { null },
-        releaseYear = year?.trim()?.ifEmpty { null },
-        sources = listOf(ContentSourceRef(providerId, rawId.trim())),
+        score = score?.trim()?.ifEmpty { null },
+        views = views?.trim()?.ifEmpty { null },
+        heat = heat?.trim()?.ifEmpty { null },
+        remark = remark?.trim()?.ifEmpty { null },
+        sourceRefs = listOf(ContentSourceRef(providerId, id.trim())),
     )
 }
+
+/** The text as a JSON string literal, quotes included. */
+internal fun quote(value: String): String = JsonPrimitive(value).toString()
 
 /** Returns the first resolvable cover among the given keys of [root]. */
 internal fun coverOf(baseUrl: String, root: JsonTree, vararg names: String): String? {

@@ -6,6 +6,9 @@ import com.github.privavel.myhotpot.core.model.Drama
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure
 import com.github.privavel.myhotpot.core.model.ResolvedMedia
 import com.github.privavel.myhotpot.data.remote.ProviderDetail
+import com.github.privavel.myhotpot.data.remote.duanju.DuanjuNiuguoKt.niuguoDecryptKey
+import com.github.privavel.myhotpot.data.remote.duanju.DuanjuNiuguoKt.niuguoDecryptResponse
+import com.github.privavel.myhotpot.data.remote.duanju.DuanjuNiuguoKt.niuguoRequestUri
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 import okhttp3.OkHttpClient
@@ -160,7 +163,7 @@ internal class DuanjuNiuguo(
 
     private suspend fun plainJson(url: String, referer: String?): JsonObject? {
         val response = transport.execute(
-            DuanjuRequest(DuanjuSource.NIUGUO, url = url, referer = referer, timeoutMillis = PARSE_TIMEOUT_MS)
+            DuanjuRequest(DuanjuSource.NIUGUO, url = url, referer = referer, timeoutMs = PARSE_TIMEOUT_MS)
         )
         return DuanjuJson.parse(response.text())
     }
@@ -198,8 +201,8 @@ internal class DuanjuNiuguo(
             cover = coverOf(base, item, "vod_pic", "vodPic", "cover"),
             category = DuanjuJson.str(item, "type_name", "typeName"),
             tags = tags(item),
-            totalEpisodes = DuanjuJson.int(item, "vod_total", "total", "episodes"),
-            status = DuanjuJson.str(item, "vod_remarks", "vodRemarks")
+            totalEpisodes = DuanjuJson.int_(item, "vod_total", "total", "episodes"),
+            remark = DuanjuJson.str(item, "vod_remarks", "vodRemarks")
         )
     }
 

@@ -9,14 +9,14 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlinx.serialization.json.JsonObject;
 import okhttp3.HttpUrl;
+import okio.ByteString;
 
 import unnamed.ArrayUtilsKt;
 import unnamed.Base64Codec;
-import unnamed.ByteString;
 import unnamed.CharsetConstants;
 import unnamed.Diagnostics;
-import unnamed.JsonObject;
 import unnamed.StringConcat;
 import unnamed.StringUtilsKt;
 

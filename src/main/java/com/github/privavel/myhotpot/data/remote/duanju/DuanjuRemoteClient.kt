@@ -12,6 +12,9 @@ import com.github.privavel.myhotpot.core.model.TextNormalizer
 import com.github.privavel.myhotpot.data.remote.ContentFeedSpec
 import com.github.privavel.myhotpot.data.remote.ProviderCatalogPage
 import com.github.privavel.myhotpot.data.remote.ProviderDetail
+import com.github.privavel.myhotpot.data.remote.duanju.DuanjuRemoteClientKt.duanjuSource
+import com.github.privavel.myhotpot.data.remote.duanju.DuanjuRemoteClientKt.looksLikeMedia
+import com.github.privavel.myhotpot.data.remote.duanju.DuanjuRemoteClientKt.pageSignature
 import java.util.concurrent.CancellationException
 import okhttp3.OkHttpClient
 import unnamed.AppDispatchers
@@ -52,7 +55,7 @@ class DuanjuRemoteClient(
     }
 
     suspend fun catalogPage(spec: ContentFeedSpec, cursor: CatalogCursor): ProviderCatalogPage {
-        val source = spec.duanjuSource()
+        val source = duanjuSource(spec)
         // An exhausted cursor is handed back unchanged with no dramas, so later calls never hit
         // the network.
         if (cursor.exhausted) return ProviderCatalogPage(spec.key, emptyList(), cursor)
@@ -65,7 +68,7 @@ class DuanjuRemoteClient(
         if (dramas.isEmpty()) {
             return ProviderCatalogPage(spec.key, emptyList(), cursor.copy(exhausted = true))
         }
-        val signature = dramas.pageSignature()
+        val signature = pageSignature(dramas)
         // A page identical to the one just stored means upstream keeps serving the same page past
         // its end (for example, clamping large page numbers), so the feed is closed instead of
         // repeating dramas.
@@ -73,41 +76,41 @@ class DuanjuRemoteClient(
             return ProviderCatalogPage(spec.key, emptyList(), cursor.copy(exhausted = true))
         }
         val next = CatalogCursor(
-            key = spec.key,
+            feedKey = spec.key,
             offset = page,
-            lastId = dramas.firstOrNull()?.id,
+            lastDramaId = dramas.firstOrNull()?.id,
             pageSignature = signature,
             initialized = true,
             exhausted = !hasMore,
         )
         return ProviderCatalogPage(
-            key = spec.key,
-            dramas = dramas.map { it.copy(catalogFeedKeys = it.catalogFeedKeys + spec.key) },
+            feedKey = spec.key,
+            items = dramas.map { it.copy(catalogFeedKeys = it.catalogFeedKeys + spec.key) },
             cursor = next,
         )
     }
 
     suspend fun catalogPage(spec: ContentFeedSpec): ProviderCatalogPage {
-        val source = spec.duanjuSource()
+        val source = duanjuSource(spec)
         val page = 1
         val (dramas, hasMore) = catalogPage(source, 1, spec.upstreamKey)
         if (dramas.isEmpty() && page > 1) {
             return ProviderCatalogPage(
                 spec.key,
                 emptyList(),
-                CatalogCursor(key = spec.key, offset = page, initialized = true, exhausted = true),
+                CatalogCursor(feedKey = spec.key, offset = page, initialized = true, exhausted = true),
             )
         }
         // An empty first page is treated as an unreadable catalogue and raised as a failure.
         if (dramas.isEmpty()) throw MyHotpotFailure.InvalidPayload("${source.displayName}目录没有可识别内容")
-        val signature = dramas.pageSignature()
+        val signature = pageSignature(dramas)
         return ProviderCatalogPage(
-            key = spec.key,
-            dramas = dramas.map { it.copy(catalogFeedKeys = it.catalogFeedKeys + spec.key) },
+            feedKey = spec.key,
+            items = dramas.map { it.copy(catalogFeedKeys = it.catalogFeedKeys + spec.key) },
             cursor = CatalogCursor(
-                key = spec.key,
+                feedKey = spec.key,
                 offset = 1,
-                lastId = dramas.firstOrNull()?.id,
+                lastDramaId = dramas.firstOrNull()?.id,
                 pageSignature = signature,
                 initialized = true,
                 exhausted = !hasMore,
@@ -115,7 +118,7 @@ class DuanjuRemoteClient(
         )
     }
 
-    suspend fun detail(ref: ContentSourceRef): ProviderDetail = detail(ref.duanjuSource(), ref.providerId)
+    suspend fun detail(ref: ContentSourceRef): ProviderDetail = detail(duanjuSource(ref), ref.providerId)
 
     internal suspend fun resolveMedia(chapter: Chapter): ResolvedMedia {
         // The chapter ID must decode to a chapter ref whose provider maps to a known source.

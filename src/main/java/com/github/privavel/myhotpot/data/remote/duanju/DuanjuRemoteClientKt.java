@@ -20,7 +20,6 @@ import unnamed.CollectionUtilsKt;
 import unnamed.RangeUtilsKt;
 import unnamed.StringPredicatesKt;
 import unnamed.StringUtilsKt;
-import unnamed.ne0;
 
 public final class DuanjuRemoteClientKt {
     private static final int MAX_PAGE = 1000;
@@ -48,7 +47,8 @@ public final class DuanjuRemoteClientKt {
         if (!StringUtilsKt.isBlank(value)
                 && (StringPredicatesKt.startsWith(value, "http://", false)
                         || StringPredicatesKt.startsWith(value, "https://", false))) {
-            String lower = value.toLowerCase(Locale.ROOT);
+            // Only the path counts: a signed link carries a query after the extension.
+            String lower = StringUtilsKt.substringBefore(StringUtilsKt.substringBefore(value, '#'), '?').toLowerCase(Locale.ROOT);
             if (StringUtilsKt.endsWith(lower, ".m3u8", false) || StringUtilsKt.endsWith(lower, ".mp4", false)
                     || StringUtilsKt.endsWith(lower, ".flv", false)) {
                 return true;
@@ -63,7 +63,7 @@ public final class DuanjuRemoteClientKt {
             ArrayList ids = new ArrayList<>(CollectionSizesKt.collectionSizeOrDefault(items, 10));
             Iterator<Drama> iterator = items.iterator();
             while (iterator.hasNext()) {
-                ids.add(iterator.next().getId_EvMpXNc());
+                ids.add(iterator.next().getId().getValue());
             }
             // Duplicate IDs are dropped, so a page that repeats an item hashes like one that lists
             // it once.
@@ -77,7 +77,7 @@ public final class DuanjuRemoteClientKt {
             byte[] bytes = CollectionUtilsKt.joinToString(refs, "\n", null, null, null, 62)
                     .getBytes(CharsetConstants.UTF_8);
             byte[] hash = digest.digest(bytes);
-            return ArrayUtilsKt.joinToString(hash, "", new ne0((byte) 6), 30);
+            return ArrayUtilsKt.joinToString(hash, "", b -> a(b), 30);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -3,10 +3,10 @@ package com.github.privavel.myhotpot.data.remote.duanju
 /**
  * Equality is by identity, so two requests built with the same fields are still distinct keys.
  */
-internal data class DuanjuRequest(
+data class DuanjuRequest(
     val source: DuanjuSource,
     val method: String = "GET",
-    val address: String,
+    val url: String,
     val referer: String? = null,
     val agent: String? = null,
     val headers: Map<String, String> = emptyMap(),

@@ -4,7 +4,7 @@ package com.github.privavel.myhotpot.data.remote.duanju
  * Equality is by identity because the generated one would compare the byte array by reference
  * anyway.
  */
-internal data class DuanjuResponse(val body: ByteArray) {
+data class DuanjuResponse(val body: ByteArray) {
     /**
      * Bytes that are not valid UTF-8 become replacement characters, not an error.
      */

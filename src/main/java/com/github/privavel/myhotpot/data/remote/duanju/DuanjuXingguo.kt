@@ -4,7 +4,7 @@ import com.github.privavel.myhotpot.core.model.Chapter
 import com.github.privavel.myhotpot.core.model.Drama
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure
 import com.github.privavel.myhotpot.data.remote.ProviderDetail
-import unnamed.r61
+import kotlinx.serialization.json.JsonObject as r61
 
 internal class DuanjuXingguo(private val transport: DuanjuHttp) {
     suspend fun catalog(start: Int, category: String): Pair<List<Drama>, Boolean> {
@@ -40,7 +40,9 @@ internal class DuanjuXingguo(private val transport: DuanjuHttp) {
             "/novel-api/basedata/book/getChapterList",
             fixedParams() + mapOf("bookId" to safeDramaId),
         ) ?: throw MyHotpotFailure.InvalidPayload("${source.displayName}未返回剧集资料")
-        val baseDrama = source.drama(
+        // The chapter list names no book, so the title, intro and cover come from the book's record.
+        val book = request("/novel-api/basedata/book/getBookInfo", fixedParams() + mapOf("bookId" to safeDramaId))
+        val baseDrama = DuanjuJson.obj(book, "data")?.let { drama(it, imageReferer) } ?: source.drama(
             id = dramaId,
             title = "",
         ) ?: throw MyHotpotFailure.InvalidPayload("${source.displayName}未返回剧集资料")
@@ -53,15 +55,15 @@ internal class DuanjuXingguo(private val transport: DuanjuHttp) {
             } else {
                 // Uses the first positive of chapterNum, sort or index, else the 1-based raw
                 // position. Skipped entries still count, so the third raw entry gets 3.
-                val id = DuanjuJson.int(raw, "chapterNum", "sort", "index").takeIf { it > 0 } ?: (index + 1)
+                val id = DuanjuJson.int_(raw, "chapterNum", "sort", "index").takeIf { it > 0 } ?: (index + 1)
                 DuanjuMappers.chapter(
-                    source = source,
-                    dramaId = dramaId,
-                    id = id,
-                    name = "",
-                    url = url,
-                    duration = null,
-                    referer = source.baseReferer,
+                    source,
+                    dramaId,
+                    id,
+                    "",
+                    url,
+                    null,
+                    source.baseReferer,
                 )
             }
         }
@@ -84,7 +86,7 @@ internal class DuanjuXingguo(private val transport: DuanjuHttp) {
                 "pageSize" to SEARCH_PAGE_SIZE.toString(),
             ),
         ) ?: throw MyHotpotFailure.InvalidPayload("${DuanjuSource.XINGGUO.displayName}搜索返回内容异常")
-        val seen = mutableSetOf<String>()
+        val seen = mutableSetOf<Any>()
         val dramas = DuanjuJson.objects(DuanjuJson.obj(payload, "data"), "datalist")
             .mapNotNull { drama(it, imageReferer) }
             .filter { seen.add(it.id) }
@@ -114,14 +116,14 @@ internal class DuanjuXingguo(private val transport: DuanjuHttp) {
         val id = DuanjuJson.str(raw, "id", "bookId")
         if (id.isEmpty()) return null
         // Heat is shown only when positive, so 12 becomes "12万播放".
-        val popularity = DuanjuJson.int(raw, "heat").takeIf { it > 0 }?.let { "${it}万播放" }
+        val popularity = DuanjuJson.int_(raw, "heat").takeIf { it > 0 }?.let { "${it}万播放" }
         return DuanjuSource.XINGGUO.drama(
             id = id,
             title = DuanjuJson.str(raw, "name", "title"),
             description = DuanjuJson.str(raw, "introduction", "desc"),
-            poster = coverOf(imageReferer, raw, "icon", "cover"),
-            totalEpisodes = DuanjuJson.int(raw, "chapterCount", "total"),
-            popularity = popularity,
+            cover = coverOf(imageReferer, raw, "icon", "cover"),
+            totalEpisodes = DuanjuJson.int_(raw, "chapterCount", "total"),
+            heat = popularity,
         )
     }
 

@@ -43,12 +43,12 @@ internal class DuanjuYaguo(
             val data = DuanjuJson.obj(body, "data")
             val items = DuanjuJson.objects(data, "list")
                 .mapNotNull { drama(it, base) }
-            val total = DuanjuJson.int(data, "total")
+            val total = DuanjuJson.int_(data, "total")
             // More pages exist only if the end flag is unset, this page had items, and total
-            // exceeds page * items.size. With total 50, page 2 and 24 items, 48 < 50 gives true.
+            // exceeds page * PAGE_SIZE. With total 50, page 2 and 24 items, 48 < 50 gives true.
             val hasMore = !DuanjuJson.bool(data, "is_end") &&
                 items.isNotEmpty() &&
-                total > page * items.size
+                total > page * PAGE_SIZE
             Pair(items, hasMore)
         }
     }
@@ -84,16 +84,16 @@ internal class DuanjuYaguo(
         ) ?: throw MyHotpotFailure.InvalidPayload("${source.displayName}未返回剧集资料")
         val data = DuanjuJson.obj(body, "data")
             ?: throw MyHotpotFailure.InvalidPayload("${source.displayName}未返回剧集资料")
-        val total = DuanjuJson.int(data, "total")
-        val current = DuanjuJson.int(data, "current_num")
-        val fallback = drama(
-            source = source,
+        val total = DuanjuJson.int_(data, "total")
+        val current = DuanjuJson.int_(data, "current_num")
+        val fallback = source.drama(
             id = id,
             title = DuanjuJson.str(data, "title", "share_title"),
-            synopsis = DuanjuJson.str(data, "descrip", "introduction", "share_title"),
+            description = DuanjuJson.str(data, "descrip", "introduction", "share_title"),
             cover = coverOf(base, data, "cover_url", "share_cover", "cover"),
-            total = total,
-            status = DuanjuMappers.releaseStatus(DuanjuJson.int(data, "is_over").toString(), total, current)
+            totalEpisodes = total,
+            // is_over 1 is a finished drama; otherwise the counts decide.
+            status = DuanjuMappers.releaseStatus(if (DuanjuJson.int_(data, "is_over") == 1) "finished" else "", total, current)
         ) ?: throw MyHotpotFailure.InvalidPayload("${source.displayName}未返回剧集资料")
         val chapters = DuanjuJson.objects(data, "theaters")
             .mapIndexedNotNull { index, item ->
@@ -102,13 +102,13 @@ internal class DuanjuYaguo(
                     null
                 } else {
                     DuanjuMappers.chapter(
-                        source = source,
-                        dramaId = id,
-                        number = DuanjuJson.int(item, "num", "sort").takeIf { it > 0 } ?: (index + 1),
-                        title = DuanjuJson.str(item, "son_title", "title"),
-                        streamUrl = url,
-                        playUrl = null,
-                        referer = "${DuanjuSource.YAGUO.baseUrl.trimEnd('/')}/"
+                        source,
+                        id,
+                        DuanjuJson.int_(item, "num", "sort").takeIf { it > 0 } ?: (index + 1),
+                        DuanjuJson.str(item, "son_title", "title"),
+                        url,
+                        null,
+                        "${DuanjuSource.YAGUO.baseUrl.trimEnd('/')}/"
                     )
                 }
             }
@@ -131,7 +131,7 @@ internal class DuanjuYaguo(
         ) ?: throw MyHotpotFailure.InvalidPayload("${DuanjuSource.YAGUO.displayName}搜索返回内容异常")
         val data = DuanjuJson.obj(body, "data")
         val raw = DuanjuJson.objects(data, "list").ifEmpty {
-            DuanjuJson.objects(DuanjuJson.obj(DuanjuJson.obj(data, "theater"), "search_data"))
+            DuanjuJson.objects(DuanjuJson.obj(data, "theater"), "search_data")
         }
         return raw.mapNotNull { drama(it, base) }
     }
@@ -142,15 +142,14 @@ internal class DuanjuYaguo(
         val node = DuanjuJson.obj(item, "theater") ?: item
         val id = DuanjuJson.str(node, "id", "theater_id", "theater_parent_id")
         if (id.isEmpty()) return null
-        return drama(
-            source = DuanjuSource.YAGUO,
+        return DuanjuSource.YAGUO.drama(
             id = id,
             title = DuanjuJson.str(node, "title", "name"),
-            synopsis = DuanjuJson.str(node, "descrip", "introduction", "desc"),
+            description = DuanjuJson.str(node, "descrip", "introduction", "desc"),
             cover = coverOf(base, node, "cover_url", "son_cover_url", "cover"),
-            summary = DuanjuJson.strings(node["tags"]).joinToString(", "),
+            category = DuanjuJson.strings(node["tags"]).joinToString(", "),
             tags = DuanjuJson.strings(node["tags"]),
-            total = DuanjuJson.int(node, "total", "total_num", "current_num")
+            totalEpisodes = DuanjuJson.int_(node, "total", "total_num", "current_num")
         )
     }
 
