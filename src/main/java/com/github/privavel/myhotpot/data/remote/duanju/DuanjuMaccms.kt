@@ -54,7 +54,7 @@ class DuanjuMaccms(private val transport: DuanjuHttp) {
 
             val chapters = items
                 .mapIndexedNotNull { index, episode ->
-                    val url = DuanjuMappers.absolute(referer, episode.url) ?: return@mapIndexedNotNull null
+                    val url = DuanjuMappers.absolute(address, episode.url) ?: return@mapIndexedNotNull null
                     val label = episode.title.ifEmpty { episode.href }
                     DuanjuMappers.chapter(
                         source,
@@ -94,7 +94,7 @@ class DuanjuMaccms(private val transport: DuanjuHttp) {
     suspend fun playbackUrl(source: DuanjuSource, pageUrl: String): String {
         // The playback page is sent as its own referer.
         val html = fetchPage(source, pageUrl, pageUrl)
-        return playbackUrlFromBody(html)
+        return playbackUrlFromBody(html)?.takeIf { it.isNotEmpty() }
             ?: throw MyHotpotFailure.UnsupportedMedia(
                 source.displayName + "未返回有效播放地址，请刷新章节后重试"
             )
@@ -197,7 +197,8 @@ class DuanjuMaccms(private val transport: DuanjuHttp) {
                 id = id,
                 title = title,
                 cover = card.cardCover(url),
-                totalEpisodes = DuanjuMappers.episodeNumber(remark, 0),
+                // A remark without digits tells no episode count.
+                totalEpisodes = if (remark.any(Char::isDigit)) DuanjuMappers.episodeNumber(remark, 0) else 0,
                 remark = remark
             )
         }
@@ -208,7 +209,9 @@ class DuanjuMaccms(private val transport: DuanjuHttp) {
         val document = DuanjuHtml.cleanMarkup(html)
         val result = linkedMapOf<Pair<Int, Int>, DuanjuHtml.Element>()
         DuanjuHtml.anchors(document, DETAIL_LINK).forEach { anchor ->
-            val linkIndex = document.indexOf(anchor.attr("href"))
+            // The page may carry the href with its & written as &amp;.
+            val linkIndex = document.indexOf(anchor.attr("href")).takeIf { it >= 0 }
+                ?: document.indexOf(anchor.attr("href").replace("&", "&amp;"))
             if (linkIndex < 0) return@forEach
             var tagIndex = linkIndex
             while (tagIndex > 0) {
@@ -414,7 +417,7 @@ class DuanjuMaccms(private val transport: DuanjuHttp) {
         private fun DuanjuHtml.Element.titleOf(): String {
             // Every child's title attribute is checked before any alt, then anchor text.
             listOf("title", "alt").forEach { attribute ->
-                DuanjuHtml.childElements(inner)
+                (DuanjuHtml.childElements(inner) + DuanjuHtml.images(inner))
                     .firstNotNullOfOrNull { it.attr(attribute).takeIf(String::isNotEmpty) }
                     ?.let { return it }
             }
@@ -452,8 +455,8 @@ class DuanjuMaccms(private val transport: DuanjuHttp) {
             // Unescapes JSON-style "\/" and strips surrounding punctuation, including full-width
             // comma, full stop and semicolon, that the page regexes can capture with the address.
             var url = raw.replace("\\/", "/").trim().trim(',', '\\', '。', '，', ';', '；').trim()
-            // An empty string goes back to the caller as is and is never null, so playbackUrl does
-            // not throw for it.
+            // An empty string goes back to the caller as is and is never null; playbackUrl refuses
+            // it.
             if (url.isEmpty()) return ""
             // Only addresses containing "p." or "c1." get the segment rewrite; all others are
             // returned trimmed and unchanged.
@@ -498,7 +501,8 @@ class DuanjuMaccms(private val transport: DuanjuHttp) {
                 val separator = segment.lastIndexOf('-')
                 if (separator < 0) null else {
                     val tail = segment.substring(separator + 1).removeSuffix(".html")
-                    tail.takeIf { NUMERIC.matches(it) }
+                    // A MacCMS play link (123-1-2) leads with the vod id, not the episode.
+                    segment.substringBefore('-').takeIf { NUMERIC.matches(it) } ?: tail.takeIf { NUMERIC.matches(it) }
                 }
             }?.let { return it }
 

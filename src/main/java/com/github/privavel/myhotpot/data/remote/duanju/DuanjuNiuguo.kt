@@ -70,10 +70,10 @@ internal class DuanjuNiuguo(
             }
         }
         // The "name$url#name$url" play string is read only when the structured sources produced no
-        // episodes.
+        // episodes. It comes as an array of strings or as one string with "$$$" between sources.
         if (chapters.isEmpty()) {
-            (DuanjuJson.array(root, "vod_play_url") ?: emptyList()).forEach { play ->
-                DuanjuJson.valueText(play).split('#').forEach { item ->
+            (DuanjuJson.array(root, "vod_play_url") ?: listOfNotNull(root["vod_play_url"])).forEach { play ->
+                DuanjuJson.valueText(play).split("$$$", "#").forEach { item ->
                     val parts = item.trim().split('$', limit = 2)
                     if (parts.size == 2) {
                         appendEpisode(chapters, seen, id, parts[0], parts[1])

@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +41,16 @@ class DuanjuRemoteClientTest {
             "https://api.drama.9ddm.com/video/g401/1.mp4"),
         Case(DuanjuSource.XINGGUO, listOf("隐婚总裁", "萌宝来袭"), "隐婚总裁",
             "https://read.api.duodutek.com/short/5001/1.mp4"),
+        Case(DuanjuSource.HEGUO, listOf("总裁的替身甜妻", "甜心小娇妻"), "总裁的替身甜妻",
+            "https://www.kuaikaw.cn/media/h701/1.mp4"),
+        Case(DuanjuSource.HUAGUO, listOf("契约总裁的逃妻", "山村小神医"), "契约总裁的逃妻",
+            "https://www.zywest263.com/hls/301/1/index.m3u8"),
+        Case(DuanjuSource.NIUGUO, listOf("离婚后总裁追悔莫及", "神医下山"), "离婚后总裁追悔莫及",
+            "https://ccc.chaojichaojichanga.com/hls/n801-1/index.m3u8"),
+        Case(DuanjuSource.PIGUO, listOf("霸道总裁爱上我", "赘婿逆袭"), "霸道总裁爱上我",
+            "https://www.ptt.red/hls/501/1/index.m3u8"),
+        Case(DuanjuSource.WUGUO, listOf("总裁请签收", "都市至尊"), "总裁请签收",
+            "https://www.duanju55.com/hls/401/1.mp4"),
     )
 
     @Before
@@ -77,6 +88,16 @@ class DuanjuRemoteClientTest {
         // is_over 1 is finished; Guanguo's views are the drama's play count.
         assertEquals(ReleaseStatus.FINISHED, client.detail(DuanjuSource.YAGUO, "101").drama.releaseStatus)
         assertEquals("12.3万次播放", client.detail(DuanjuSource.GUANGUO, "g401").drama.views)
+        // A MacCMS card's remark gives its episode count only when it holds a number.
+        val cards = client.catalogPage(DuanjuSource.HUAGUO, 1, "27").first
+        assertEquals(listOf(2, null), cards.map { it.totalEpisodes })
+    }
+
+    @Test
+    fun maccmsPlayPageWithoutMediaFails() = runBlocking {
+        val chapter = client.detail(DuanjuSource.WUGUO, "401").chapters.single { it.number == 2 }
+        val failure = runCatching { client.resolveMedia(chapter) }.exceptionOrNull()
+        assertTrue(failure is MyHotpotFailure.UnsupportedMedia)
     }
 
     @Test
