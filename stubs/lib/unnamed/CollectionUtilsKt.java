@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 public final class CollectionUtilsKt {
     private CollectionUtilsKt() {
@@ -36,18 +37,27 @@ public final class CollectionUtilsKt {
         return CollectionsKt.take(values, count);
     }
 
-    // Only the separator is given (mask 62); prefix and postfix default to empty.
-    public static <T> String joinToString(Iterable<? extends T> values, CharSequence separator, CharSequence prefix,
-            CharSequence postfix, Object transform, int mask) {
-        return CollectionsKt.joinToString(values, separator, prefix == null ? "" : prefix,
-                postfix == null ? "" : postfix, -1, "...", null);
-    }
-
     public static <T> List<T> plus(Collection<? extends T> values, Iterable<? extends T> more) {
         return CollectionsKt.plus(values, more);
     }
 
     public static <T> T getOrNull(int index, List<? extends T> values) {
         return CollectionsKt.getOrNull(values, index);
+    }
+
+    public static <T> T firstOrNull(List<? extends T> values) {
+        return CollectionsKt.firstOrNull(values);
+    }
+
+    public static <T> Set<T> toMutableSet(Iterable<? extends T> values) {
+        return CollectionsKt.toMutableSet(values);
+    }
+
+    // Bit 1 of mask leaves the prefix default, 2 the postfix, 3 the limit, 4 the truncation mark
+    // and 5 the transform.
+    public static String joinToString(Iterable<?> values, CharSequence separator, CharSequence prefix,
+            CharSequence postfix, Function1<Object, CharSequence> transform, int mask) {
+        return CollectionsKt.joinToString(values, separator, (mask & 2) != 0 ? "" : prefix,
+                (mask & 4) != 0 ? "" : postfix, -1, "...", (mask & 32) != 0 ? null : transform);
     }
 }

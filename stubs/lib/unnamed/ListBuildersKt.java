@@ -22,4 +22,13 @@ public final class ListBuildersKt {
     public static <T> List<T> listOfOne(T element) {
         return CollectionsKt.listOf(element);
     }
+
+    public static UrlCollector createListBuilder() {
+        return new UrlCollector();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> build(UrlCollector collector) {
+        return (List<T>) CollectionsKt.toList(collector);
+    }
 }

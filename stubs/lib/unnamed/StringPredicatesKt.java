@@ -1,4 +1,5 @@
-// Stand-in for kotlin.text.StringsKt (toLongOrNull, endsWith, toIntOrNull with the radix first): hands on to it.
+// Stand-in for kotlin.text.StringsKt (toLongOrNull, startsWith, endsWith, replace, toIntOrNull):
+// hands on to it. toIntOrNull takes the radix first, as the code calls it.
 package unnamed;
 
 import kotlin.text.StringsKt;
@@ -17,5 +18,13 @@ public final class StringPredicatesKt {
 
     public static Integer toIntOrNull(int radix, String value) {
         return StringsKt.toIntOrNull(value, radix);
+    }
+
+    public static boolean startsWith(String value, String prefix, boolean ignoreCase) {
+        return StringsKt.startsWith(value, prefix, ignoreCase);
+    }
+
+    public static String replace(String value, String oldValue, String newValue, boolean ignoreCase) {
+        return StringsKt.replace(value, oldValue, newValue, ignoreCase);
     }
 }

@@ -63,4 +63,21 @@ public final class StringUtilsKt {
     public static boolean isBlank(CharSequence value) {
         return StringsKt.isBlank(value);
     }
+
+    public static boolean endsWith(String value, String suffix, boolean ignoreCase) {
+        return StringsKt.endsWith(value, suffix, ignoreCase);
+    }
+
+    // Kotlin has no remove: every occurrence is replaced with nothing.
+    public static String remove(String value, String part) {
+        return StringsKt.replace(value, part, "", false);
+    }
+
+    public static String substringAfter(String value, String delimiter, String missing) {
+        return StringsKt.substringAfter(value, delimiter, missing);
+    }
+
+    public static String trimEnd(String value, char character) {
+        return StringsKt.trimEnd(value, new char[]{character});
+    }
 }

@@ -30,7 +30,10 @@ object StandInServer {
     private val directory = File("target/stand-in")
 
     /** Every site that the stand-in serves. */
-    val sites: List<Site> = listOf(HongguoSite, HuangguoSite, HuangdouSite, GitHubSite, GitHubGistSite, GiteeSite, WebDavSite)
+    val sites: List<Site> = listOf(
+        HongguoSite, HuangguoSite, HuangdouSite, GitHubSite, GitHubGistSite, GiteeSite, WebDavSite,
+        YaguoSite, MaoguoSite, FanguoSite, GuanguoSite, XingguoSite, HeguoSite, NiuguoSite, MaccmsSite,
+    )
 
     /** Starts the server once per JVM, whichever class loader asks. */
     @Synchronized

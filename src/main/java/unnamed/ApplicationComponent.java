@@ -3,6 +3,10 @@ package unnamed;
 import android.app.Application;
 
 import com.github.privavel.myhotpot.data.local.MyHotpotDatabase;
+import com.github.privavel.myhotpot.data.remote.DramaContentProvider;
+import com.github.privavel.myhotpot.data.remote.duanju.DuanjuContentProvider;
+import com.github.privavel.myhotpot.data.remote.duanju.DuanjuRemoteClient;
+import com.github.privavel.myhotpot.data.remote.duanju.DuanjuSource;
 import com.github.privavel.myhotpot.data.remote.github.ApkArchiveInspector;
 import com.github.privavel.myhotpot.data.remote.github.ApkArchiveInspector_Factory;
 import com.github.privavel.myhotpot.data.remote.github.ApkSignerComparator;
@@ -21,6 +25,8 @@ import com.github.privavel.myhotpot.data.remote.sync.SyncRemoteStore;
 import com.github.privavel.myhotpot.data.remote.sync.SyncRemoteStore_Factory;
 
 import java.time.Clock;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.OkHttpClient;
 
@@ -44,6 +50,9 @@ public final class ApplicationComponent {
     public final ApkUpdateRepository apkUpdateRepository;
     public final WelcomeConfigRepository welcomeConfigRepository;
     public final SyncRemoteStore syncRemoteStore;
+    public final DuanjuRemoteClient duanjuRemoteClient;
+    /** One content provider per duanju source, all served by the one client. */
+    public final List<DramaContentProvider> duanjuContentProviders = new ArrayList<>();
 
     public ApplicationComponent(Application application) {
         this.application = application;
@@ -64,5 +73,9 @@ public final class ApplicationComponent {
                 () -> gitHubRouteSelector, () -> apkArchiveInspector, () -> apkSignerComparator).get();
         this.welcomeConfigRepository = new WelcomeConfigRepository(okHttpClient, gitHubRouteSelector, preferencesStore);
         this.syncRemoteStore = SyncRemoteStore_Factory.create(() -> okHttpClient).get();
+        this.duanjuRemoteClient = new DuanjuRemoteClient(okHttpClient, new AppDispatchers(), System::currentTimeMillis);
+        for (DuanjuSource source : DuanjuSource.values()) {
+            duanjuContentProviders.add(new DuanjuContentProvider(duanjuRemoteClient, source));
+        }
     }
 }

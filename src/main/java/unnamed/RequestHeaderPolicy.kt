@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.text.Regex
+
 /**
  * Checks request headers before they are sent: a header whose name is not a plain token or whose
  * value is empty or carries a line break or NUL is dropped, so text taken from a page can't add

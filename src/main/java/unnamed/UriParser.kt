@@ -7,9 +7,15 @@ import java.util.Locale
 object UriParser {
     private val privateSuffixes = listOf("localhost", "local", "internal", "lan", "home.arpa")
 
-    /** The URL as a URI when it is absolute and names a host, else null. */
-    fun parse(url: String): URI? =
-        runCatching { URI(url.trim()) }.getOrNull()?.takeIf { it.isAbsolute && !it.host.isNullOrEmpty() }
+    /** An absolute http(s) URL with a host, or null. */
+    fun parse(url: String): URI? = runCatching { URI(url.trim()) }.getOrNull()
+        ?.takeIf { it.scheme?.lowercase() in UriSchemes.DEFAULT.schemes && !it.host.isNullOrEmpty() }
+
+    /** True when the URL parses with one of the schemes and names a host. */
+    fun isValidUrl(value: String, schemes: UriSchemes): Boolean {
+        val uri = runCatching { URI(value.trim()) }.getOrNull() ?: return false
+        return uri.scheme?.lowercase() in schemes.schemes && !uri.host.isNullOrEmpty()
+    }
 
     /** Java callers' form of [parse]. */
     @JvmStatic

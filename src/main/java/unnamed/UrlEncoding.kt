@@ -8,7 +8,12 @@ object UrlEncoding {
 
     val queryEncoder = Encoder { Url.encodeQueryComponent(it) }
 
+    /** Escapes every byte but the unreserved characters, as [encodePathSegment] does. */
+    @JvmField
+    val QUERY = Encoder { encodePathSegment(it) }
+
     /** Percent-encodes every UTF-8 byte except RFC 3986's unreserved characters. */
+    @JvmStatic
     fun encodePathSegment(value: String): String = buildString {
         for (byte in value.toByteArray(Charsets.UTF_8)) {
             val char = (byte.toInt() and 0xFF).toChar()
