@@ -28,7 +28,6 @@ import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 
 object GitHubSite : Site {
-    private const val UNREACHABLE = "standin.github.unreachable"
     private const val JSON = "application/json; charset=utf-8"
     private const val TEXT = "text/plain; charset=utf-8"
     private const val BINARY = "application/octet-stream"
@@ -61,18 +60,8 @@ object GitHubSite : Site {
 
     override val hosts = githubHosts + proxies.keys
 
-    /**
-     * The hosts that the device can't reach straight, as on a filtered network; the proxies still
-     * reach them. Kept in a system property, so that the copy of this site in each class loader sees it.
-     */
-    fun setUnreachable(vararg hosts: String) {
-        System.setProperty(UNREACHABLE, hosts.joinToString(","))
-    }
-
     override fun handle(exchange: HttpExchange) {
         val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':').lowercase()
-        // Dropped unanswered, as a filtered network drops it.
-        if (host in System.getProperty(UNREACHABLE, "").split(',')) return
         val path = exchange.requestURI.rawPath
         if (host == "api.github.com" && (path == "/gists" || path.startsWith("/gists/"))) return GitHubGistSite.gists.handle(exchange)
         val head = exchange.requestMethod == "HEAD"

@@ -26,6 +26,7 @@ interface Site {
 
 object StandInServer {
     private const val RUNNING = "myhotpot.standin.running"
+    private const val UNREACHABLE = "myhotpot.standin.unreachable"
     private const val PASSWORD = "stand-in"
     private val directory = File("target/stand-in")
 
@@ -34,6 +35,16 @@ object StandInServer {
         HongguoSite, HuangguoSite, HuangdouSite, GitHubSite, GitHubGistSite, GiteeSite, WebDavSite,
         YaguoSite, MaoguoSite, FanguoSite, GuanguoSite, XingguoSite, HeguoSite, NiuguoSite, MaccmsSite,
     )
+
+    /**
+     * The hosts that the app can't reach, as on a filtered network or with the site down; requests
+     * to them are dropped unanswered (a site's own onward fetches, such as the GitHub proxies', still
+     * reach them). Kept in a system property, so that the copy of this object in each class loader
+     * sees it.
+     */
+    fun setUnreachable(vararg hosts: String) {
+        System.setProperty(UNREACHABLE, hosts.joinToString(","))
+    }
 
     /** Starts the server once per JVM, whichever class loader asks. */
     @Synchronized
@@ -58,6 +69,7 @@ object StandInServer {
     private fun dispatch(exchange: HttpExchange) {
         exchange.use {
             val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':').lowercase()
+            if (host in System.getProperty(UNREACHABLE, "").split(',')) return
             val site = sites.firstOrNull { host in it.hosts }
             try {
                 if (site == null) exchange.reply(404, "no stand-in site for $host") else site.handle(exchange)

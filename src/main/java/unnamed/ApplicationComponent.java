@@ -3,10 +3,9 @@ package unnamed;
 import android.app.Application;
 
 import com.github.privavel.myhotpot.data.local.MyHotpotDatabase;
+import com.github.privavel.myhotpot.data.remote.ContentProvidersKt;
 import com.github.privavel.myhotpot.data.remote.DramaContentProvider;
-import com.github.privavel.myhotpot.data.remote.duanju.DuanjuContentProvider;
 import com.github.privavel.myhotpot.data.remote.duanju.DuanjuRemoteClient;
-import com.github.privavel.myhotpot.data.remote.duanju.DuanjuSource;
 import com.github.privavel.myhotpot.data.remote.github.ApkArchiveInspector;
 import com.github.privavel.myhotpot.data.remote.github.ApkArchiveInspector_Factory;
 import com.github.privavel.myhotpot.data.remote.github.ApkSignerComparator;
@@ -25,8 +24,7 @@ import com.github.privavel.myhotpot.data.remote.sync.SyncRemoteStore;
 import com.github.privavel.myhotpot.data.remote.sync.SyncRemoteStore_Factory;
 
 import java.time.Clock;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
@@ -51,8 +49,8 @@ public final class ApplicationComponent {
     public final WelcomeConfigRepository welcomeConfigRepository;
     public final SyncRemoteStore syncRemoteStore;
     public final DuanjuRemoteClient duanjuRemoteClient;
-    /** One content provider per duanju source, all served by the one client. */
-    public final List<DramaContentProvider> duanjuContentProviders = new ArrayList<>();
+    /** The content provider of each provider id, for whoever loads a feed. */
+    public final Map<String, DramaContentProvider> contentProviders;
 
     public ApplicationComponent(Application application) {
         this.application = application;
@@ -74,8 +72,7 @@ public final class ApplicationComponent {
         this.welcomeConfigRepository = new WelcomeConfigRepository(okHttpClient, gitHubRouteSelector, preferencesStore);
         this.syncRemoteStore = SyncRemoteStore_Factory.create(() -> okHttpClient).get();
         this.duanjuRemoteClient = new DuanjuRemoteClient(okHttpClient, new AppDispatchers(), System::currentTimeMillis);
-        for (DuanjuSource source : DuanjuSource.values()) {
-            duanjuContentProviders.add(new DuanjuContentProvider(duanjuRemoteClient, source));
-        }
+        this.contentProviders = ContentProvidersKt.contentProviders(hongguoRemoteClient, huangguoClient, huangdouClient,
+                duanjuRemoteClient);
     }
 }

@@ -1,12 +1,16 @@
 package com.github.privavel.myhotpot;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -58,10 +62,32 @@ public class AppLauncher {
         System.out.println("Application: " + activity.getApplication().getClass().getName());
         System.out.println("Activity: " + launcher.getName() + " (resumed)");
         View decor = activity.getWindow().getDecorView();
+        // Like a user, wait while the screen shows that it is loading.
+        for (int i = 0; i < 1500 && loading(decor); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         print(decor, 0);
         writePng(decor);
         controller.pause().stop().destroy();
         System.out.println("Activity destroyed");
+    }
+
+    private static boolean loading(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof ProgressBar) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (loading(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void print(View view, int depth) {

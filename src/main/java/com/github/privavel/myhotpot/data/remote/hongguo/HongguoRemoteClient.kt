@@ -1,7 +1,6 @@
 package com.github.privavel.myhotpot.data.remote.hongguo
 
 import com.github.privavel.myhotpot.core.model.CatalogCursor
-import com.github.privavel.myhotpot.core.model.Chapter
 import com.github.privavel.myhotpot.core.model.Drama
 import com.github.privavel.myhotpot.core.model.DramaId
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure
@@ -10,9 +9,6 @@ import com.github.privavel.myhotpot.core.model.ResolvedMedia
 import com.github.privavel.myhotpot.core.model.StableIds
 import com.github.privavel.myhotpot.core.model.TextNormalizer
 import com.github.privavel.myhotpot.core.model.mergeDramaMetadata
-import com.github.privavel.myhotpot.data.remote.ContentFeedSpec
-import com.github.privavel.myhotpot.data.remote.DramaContentProvider
-import com.github.privavel.myhotpot.data.remote.ProviderCatalogPage
 import com.github.privavel.myhotpot.data.remote.ProviderDetail
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.isHongguoFallbackUrl
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.isHongguoMediaUrl
@@ -61,7 +57,7 @@ class HongguoRemoteClient(
     private val clock: Clock = Clock.systemUTC(),
     internal val retryDelayMs: Long = 1_000L,
     private val dispatchers: AppDispatchers = AppDispatchers(),
-) : DramaContentProvider {
+) {
     data class RemoteResponse(val code: Int, val content: ByteArray)
     @Volatile private var searchAvailability: HongguoSearchAvailability? = null
 
@@ -81,7 +77,7 @@ class HongguoRemoteClient(
     suspend fun ranking(board: HongguoRankingBoard, page: Int = 1): HongguoRankingPage = onComputation { rankingOnWorker(board, page) }
     suspend fun search(keyword: String): List<Drama> = onComputation { searchOnWorker(keyword) }
     suspend fun searchWebPage(keyword: String): List<Drama> = onComputation { searchPageAnswer(TextNormalizer.searchQuery(keyword, MAX_SEARCH_CODE_POINTS)).rows }
-    override suspend fun detail(seriesId: String): ProviderDetail = onComputation { detailOnWorker(seriesId) }
+    suspend fun detail(seriesId: String): ProviderDetail = onComputation { detailOnWorker(seriesId) }
     /**
      * The caller's feed must equal a known HONGGUO_FEEDS entry by both key and scene. From here on
      * that canonical entry is used, not the caller's object.
@@ -153,19 +149,6 @@ class HongguoRemoteClient(
     }
 
     private fun hongguoDramaId(seriesId: String): DramaId = DramaId("hongguo:$seriesId")
-
-    override fun getProvider(): String = "hongguo"
-
-    /** The spec names a Hongguo feed by its upstream key, as ContentFeedSpec.hongguoFeed() maps it. */
-    override suspend fun catalog(feed: ContentFeedSpec, cursor: CatalogCursor): ProviderCatalogPage {
-        val hongguoFeed = HONGGUO_FEEDS.find { it.key == feed.upstreamKey && feed.provider == getProvider() }
-            ?: throw MyHotpotFailure.InvalidPayload("未知红果目录分类")
-        return catalog(hongguoFeed, cursor).let { ProviderCatalogPage(feed.key, it.items, it.cursor) }
-    }
-
-    /** The chapter's drama id carries the series id. */
-    override suspend fun resolveMedia(chapter: Chapter): ResolvedMedia =
-        resolveMedia(StableIds.seriesId(chapter.seriesId) ?: throw MyHotpotFailure.InvalidPayload("红果剧集 ID 无效"), chapter.videoId.value)
 
     suspend fun resolveMedia(seriesId: String, videoId: String): ResolvedMedia = onComputation { resolveMediaOnWorker(seriesId, videoId) }
     suspend fun resolveFallbackMedia(seriesId: String, videoId: String, excludedMediaUrls: Set<String> = emptySet()): ResolvedMedia = onComputation { resolveFallbackMediaOnWorker(seriesId, videoId, excludedMediaUrls) }

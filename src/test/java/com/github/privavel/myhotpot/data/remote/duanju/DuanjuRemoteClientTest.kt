@@ -61,7 +61,7 @@ class DuanjuRemoteClientTest {
         val batches = client.searchAll("总裁").associateBy { it.source }
         for (case in cases) {
             val source = case.source
-            val provider = component.duanjuContentProviders.single { it.provider == source.id }
+            val provider = component.contentProviders.getValue(source.id)
             val feed = ContentFeedSpec("duanju:${source.id}", source.id, source.displayName, source.defaultCategory)
             val page = provider.catalog(feed, CatalogCursor(feed.key)) as ProviderCatalogPage
             assertEquals(source.name, case.feed, page.items.map { it.title })

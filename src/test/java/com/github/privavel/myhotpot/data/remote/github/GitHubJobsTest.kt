@@ -35,7 +35,7 @@ class GitHubJobsTest {
     fun start() = StandInServer.start()
 
     @After
-    fun reachAll() = GitHubSite.setUnreachable()
+    fun reachAll() = StandInServer.setUnreachable()
 
     @Test
     fun routeSelectionProbesEachRouteAndFallsBackWhenDirectIsUnreachable() = runBlocking {
@@ -45,7 +45,7 @@ class GitHubJobsTest {
         assertTrue(probes.getValue("direct").available && probes.getValue("ghfast").available)
         assertEquals("unexpected_content_type", probes.getValue("ghproxy").errorCategory)
 
-        GitHubSite.setUnreachable("api.github.com")
+        StandInServer.setUnreachable("api.github.com")
         val selection = component.gitHubRouteSelector.select(GitHubEndpoints.RELEASE_API_URL)
         assertEquals("network_or_redirect", selection.probes.first { it.candidate.direct }.errorCategory)
         assertTrue(selection.selected!!.name in setOf("ghp.ci", "gh-proxy", "ghfast"))
@@ -55,12 +55,12 @@ class GitHubJobsTest {
     fun updateCheckEndsWhereTheVersionPatternIsHidden() = runBlocking {
         // The version pattern is a hidden string that matches no tag, so every route's release is
         // refused; ghproxy (text/plain, tried last) is left out, as its refusal would come last.
-        GitHubSite.setUnreachable("ghproxy.net")
+        StandInServer.setUnreachable("ghproxy.net")
         val invalid = assertThrows(GitHubUpdateFailure::class.java) { runBlocking { component.gitHubReleaseRepository.checkLatest() } }
         assertEquals(GitHubUpdateFailureKind.INVALID_RESPONSE, invalid.kind)
         assertEquals("GitHub Release 格式异常", invalid.message)
 
-        GitHubSite.setUnreachable(*everyHost)
+        StandInServer.setUnreachable(*everyHost)
         val unavailable = assertThrows(GitHubUpdateFailure::class.java) { runBlocking { component.gitHubReleaseRepository.checkLatest() } }
         assertEquals(GitHubUpdateFailureKind.ROUTES_UNAVAILABLE, unavailable.kind)
         assertTrue(unavailable.cause is MyHotpotFailure.Network)
@@ -121,12 +121,12 @@ class GitHubJobsTest {
     @Test
     fun welcomeConfigFallsBackToTheCacheThenTheDefaults() = runBlocking {
         val repository = component.welcomeConfigRepository
-        GitHubSite.setUnreachable(*everyHost)
+        StandInServer.setUnreachable(*everyHost)
         assertEquals(WelcomeConfigDefaults.INSTANCE.fallback, repository.load())
 
-        GitHubSite.setUnreachable()
+        StandInServer.setUnreachable()
         val fresh = repository.load()
-        GitHubSite.setUnreachable(*everyHost)
+        StandInServer.setUnreachable(*everyHost)
         assertEquals(fresh, repository.load())
         assertFalse(fresh == WelcomeConfigDefaults.INSTANCE.fallback)
     }

@@ -9,9 +9,9 @@ import com.github.privavel.myhotpot.core.model.DramaId
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure
 import com.github.privavel.myhotpot.core.model.OnlineSearchAvailability
 import com.github.privavel.myhotpot.core.model.PlaybackSupport
+import com.github.privavel.myhotpot.core.model.ResolvedMedia
 import com.github.privavel.myhotpot.core.model.VideoId
 import com.github.privavel.myhotpot.data.remote.ContentFeedSpec
-import com.github.privavel.myhotpot.data.remote.DramaContentProvider
 import com.github.privavel.myhotpot.data.remote.ProviderCatalogPage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -31,20 +31,22 @@ import unnamed.ApplicationComponent
 /** The Hongguo client as the app creates it, against the stand-in sites. */
 @RunWith(RobolectricTestRunner::class)
 class HongguoRemoteClientTest {
+    private lateinit var component: ApplicationComponent
     private lateinit var client: HongguoRemoteClient
 
     @Before
     fun setUp() {
         StandInServer.start()
         val application = RuntimeEnvironment.getApplication() as MyHotpotApplication
-        client = (application.generatedComponent() as ApplicationComponent).hongguoRemoteClient
+        component = application.generatedComponent() as ApplicationComponent
+        client = component.hongguoRemoteClient
     }
 
     private fun ids(dramas: List<Drama>) = dramas.map { it.id.value }
 
     @Test
     fun catalogPagesThroughAFeed() = runBlocking {
-        val provider: DramaContentProvider = client
+        val provider = component.contentProviders.getValue("hongguo")
         val spec = ContentFeedSpec("short_play", "hongguo", "真人剧")
         val first = provider.catalog(spec, CatalogCursor("short_play")) as ProviderCatalogPage
         // Newest first, four a page.
@@ -110,7 +112,7 @@ class HongguoRemoteClientTest {
     @Test
     fun mediaComesFromTheAppThenTheWebPageThenTheRelay() = runBlocking {
         val chapter = Chapter(ChapterId.box_impl("hongguo:100101:200101001"), DramaId("hongguo:100101"), VideoId("200101001"), 1, "第1集")
-        val plain = client.resolveMedia(chapter)
+        val plain = component.contentProviders.getValue("hongguo").resolveMedia(chapter) as ResolvedMedia
         assertEquals("https://v3-hongguo.ixigua.com/video/200101001/720p.mp4", plain.url)
         assertEquals(PlaybackSupport.DIRECT, plain.playbackSupport)
         assertEquals(95_500L, plain.durationMs)
