@@ -3,7 +3,7 @@ package unnamed;
 
 import java.util.Iterator;
 
-public final class MatchIterator implements Iterator<Object> {
+public class MatchIterator implements Iterator<Object> {
     private final Iterator<Object> iterator;
 
     public MatchIterator(MatchSequence sequence) {

@@ -1,22 +1,9 @@
-// Stand-in for the iterator of a kotlin.sequences.Sequence of matches.
+// Stand-in for the iterator of a kotlin.sequences.Sequence of matches, under the name
+// DuanjuMappers uses: see MatchIterator.
 package unnamed;
 
-import java.util.Iterator;
-
-public final class MatchSequenceIterator implements Iterator<Object> {
-    private final Iterator<Object> iterator;
-
+public final class MatchSequenceIterator extends MatchIterator {
     public MatchSequenceIterator(MatchSequence sequence) {
-        this.iterator = sequence.iterator();
-    }
-
-    @Override
-    public boolean hasNext() {
-        return iterator.hasNext();
-    }
-
-    @Override
-    public Object next() {
-        return iterator.next();
+        super(sequence);
     }
 }
