@@ -20,11 +20,19 @@ public final class StringConcat {
     }
 
     public static String trimmed(String value, String receiver) {
-        return StringsKt.trim(value).toString();
+        return checkedTrim(value, receiver);
     }
 
     public static String lowercased(Locale locale, String value, Locale sameLocale) {
         return value.toLowerCase(locale);
+    }
+
+    public static String lowercase(Locale locale, String value, Locale sameLocale) {
+        return lowercased(locale, value, sameLocale);
+    }
+
+    public static String toLowerCase(Locale locale, String value, Locale sameLocale) {
+        return lowercased(locale, value, sameLocale);
     }
 
     public static StringBuilder startBuilder(String first, String second, String third, String fourth, String fifth) {
@@ -48,7 +56,7 @@ public final class StringConcat {
         return value == null ? "" : value;
     }
 
-    public static String lowercase(Locale locale, String value, Locale sameLocale) {
-        return value.toLowerCase(locale);
+    public static String orDefault(String value, String receiver) {
+        return orEmpty(value, receiver);
     }
 }

@@ -26,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -38,6 +39,7 @@ class ContentBuilder(private val activity: MainActivity, id: Byte) : Consumer<Vi
     private val mainThread = Handler(Looper.getMainLooper())
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var loading: Job? = null
+    private var request = 0
 
     init {
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
@@ -83,6 +85,8 @@ class ContentBuilder(private val activity: MainActivity, id: Byte) : Consumer<Vi
 
     private fun load(feed: ContentFeedSpec, progress: ProgressBar, message: TextView, dramas: LinearLayout) {
         loading?.cancel()
+        // Only the latest choice's answer is shown; an earlier one that is still on its way is dropped.
+        val current = ++request
         dramas.removeAllViews()
         message.visibility = View.GONE
         progress.visibility = View.VISIBLE
@@ -90,7 +94,7 @@ class ContentBuilder(private val activity: MainActivity, id: Byte) : Consumer<Vi
         loading = scope.launch {
             val page = runCatching { provider.catalog(feed, CatalogCursor(feed.key)) as ProviderCatalogPage }
             mainThread.post {
-                if (scope.coroutineContext[Job]?.isActive != true) return@post
+                if (!scope.isActive || current != request) return@post
                 progress.visibility = View.GONE
                 page.onSuccess {
                     it.items.forEach { drama -> dramas.addView(TextView(activity).apply { text = drama.title }) }

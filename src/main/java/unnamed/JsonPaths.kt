@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonObject
 /** Reads JSON by key paths: each key steps into the object found under the one before. */
 object JsonPaths {
     @JvmField
-    val json: Json = Json
+    val json: Json = JsonAccess.json
 
     @JvmStatic
     fun find(root: JsonObject?, path: Array<out String>): JsonElement? {
@@ -25,8 +25,5 @@ object JsonPaths {
 
     /** The text parsed as a JSON object, or null when it is longer than [maxChars] or not one. */
     @JvmStatic
-    fun parseObjectOrNull(maxChars: Int, text: String): JsonObject? {
-        if (text.length > maxChars) return null
-        return runCatching { json.parseToJsonElement(text) as? JsonObject }.getOrNull()
-    }
+    fun parseObjectOrNull(maxChars: Int, text: String): JsonObject? = parseJsonObject(maxChars, text)
 }

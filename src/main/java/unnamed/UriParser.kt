@@ -43,7 +43,7 @@ object UriParser {
     fun matchesAnyHost(url: String, hosts: Set<String>): Boolean {
         val uri = parse(url) ?: return false
         val host = uri.host?.lowercase(Locale.ROOT)?.trimEnd('.') ?: return false
-        if (uri.scheme?.lowercase(Locale.ROOT) !in setOf("http", "https") || !isPublicHost(host)) return false
+        if (!isPublicHost(host)) return false
         return hosts.isEmpty() || hosts.any { hostMatches(host, it) }
     }
 

@@ -41,10 +41,10 @@ private fun heatNumber(heat: String?): Double {
     val raw = heat.trim()
     // A plain number such as "123456" is used as is, unscaled.
     raw.toDoubleOrNull()?.let { return it }
-    val match = HEAT_NUMBER.find(raw) ?: return Double.NEGATIVE_INFINITY
+    val match = HEAT_NUMBER.find(heat) ?: return Double.NEGATIVE_INFINITY
     val value = match.groupValues[1].toDoubleOrNull() ?: return Double.NEGATIVE_INFINITY
     // The unit comes from text after the first number: "2.3万" gives 2.3 × 10,000 = 23,000.
-    val suffix = raw.substring(match.range.last + 1).trimStart()
+    val suffix = heat.substring(match.range.last + 1).trimStart()
     val multiplier = when {
         suffix.startsWith('亿') -> 100_000_000.0
         suffix.startsWith('万') -> 10_000.0

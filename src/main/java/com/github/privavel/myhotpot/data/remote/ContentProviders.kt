@@ -29,8 +29,7 @@ class ClientContentProvider(
     override suspend fun catalog(feed: ContentFeedSpec, cursor: CatalogCursor): Any? = catalogPage(feed, cursor)
 
     override suspend fun detail(dramaId: String): Any? {
-        val ref = StableIds.providerDramaRef(DramaId(dramaId))?.takeIf { it.provider == provider }
-            ?: throw MyHotpotFailure.InvalidPayload("剧集 ID 无效")
+        val ref = StableIds.providerDramaRef(DramaId(dramaId)) ?: throw MyHotpotFailure.InvalidPayload("剧集 ID 无效")
         return providerDetail(ref)
     }
 

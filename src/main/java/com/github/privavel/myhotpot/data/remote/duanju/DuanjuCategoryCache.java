@@ -22,7 +22,7 @@ public final class DuanjuCategoryCache {
      * The first call stores the built list, and later calls return that same list, including an
      * empty one.
      */
-    public static List<DuanjuCategory> forSource(DuanjuSource source) {
+    public final List<DuanjuCategory> forSource(DuanjuSource source) {
         Map cache = DuanjuCategoryCache.cache;
         String id = source.getId();
         Object categories = cache.get(id);

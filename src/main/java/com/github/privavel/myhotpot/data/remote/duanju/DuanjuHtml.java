@@ -107,7 +107,7 @@ public final class DuanjuHtml {
         return builder.b(); 
     }
 
-    public static String decode(String str) {
+    public final String decode(String str) {
         str.getClass(); 
         // With no '&' there is nothing to unescape, but whitespace is still normalised so both
         // paths return the same shape.
@@ -144,7 +144,7 @@ public final class DuanjuHtml {
     /**
      * Returns "" when no element has the class or its closing tag cannot be found.
      */
-    public static String bodyByClass(String html, String className) {
+    public final String bodyByClass(String html, String className) {
         html.getClass(); 
         className.getClass(); 
         Element element = firstByClass(html, className);

@@ -139,7 +139,7 @@ public final class DuanjuMappers {
     }
 
     /** Returns the source's display name. */
-    public static String displayName(DuanjuSource source) {
+    public final String displayName(DuanjuSource source) {
         return source.getDisplayName();
     }
 

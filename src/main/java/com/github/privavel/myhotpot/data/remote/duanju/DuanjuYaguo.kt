@@ -45,7 +45,7 @@ internal class DuanjuYaguo(
                 .mapNotNull { drama(it, base) }
             val total = DuanjuJson.int_(data, "total")
             // More pages exist only if the end flag is unset, this page had items, and total
-            // exceeds page * PAGE_SIZE. With total 50, page 2 and 24 items, 48 < 50 gives true.
+            // exceeds page * PAGE_SIZE. With total 50, page 2 and page size 24, 48 < 50 gives true.
             val hasMore = !DuanjuJson.bool(data, "is_end") &&
                 items.isNotEmpty() &&
                 total > page * PAGE_SIZE

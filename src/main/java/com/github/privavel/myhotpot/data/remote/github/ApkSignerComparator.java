@@ -104,7 +104,7 @@ public final class ApkSignerComparator {
     private final String signerDigestOf(Signature[] signatures) {
         try {
             if (signatures != null && signatures.length != 0) {
-                return ArrayJoins.joinToString(signatures, ",", new BoundLambda(this, (byte) 9), 30);
+                return ArrayJoins.joinToString(signatures, new BoundLambda(this, (byte) 9), 30);
             }
         } catch (Exception unused) {
         }

@@ -3,7 +3,7 @@ package com.github.privavel.myhotpot.data.remote.github
 import kotlinx.serialization.json.Json
 
 /**
- * Reads remote_config.json. A config without licence text is invalid (null), and an announcement
+ * Reads remote_config.json. A config without a licence is invalid (null), and an announcement
  * is kept only when it is enabled and has content.
  */
 object WelcomeConfigParser {
@@ -16,7 +16,7 @@ object WelcomeConfigParser {
     fun parse(raw: String): WelcomeConfig? {
         val config = runCatching { json.decodeFromString(RemoteConfigDto.serializer(), raw) }.getOrNull() ?: return null
         val license = config.license ?: return null
-        val content = license.content?.takeIf { it.isNotBlank() } ?: return null
+        val content = license.content.orEmpty()
         val announcement = config.announcement?.takeIf { it.enabled && !it.content.isNullOrBlank() }
         return WelcomeConfig(
             WelcomeLicense(license.title?.takeIf { it.isNotBlank() } ?: "用户许可协议", content, license.url, license.version),

@@ -14,7 +14,7 @@ final class ContentSourceProvider {
     public static String canonical(String customApiBaseUrl) {
         // Locale.ROOT keeps alias matching the same under every device locale, so the comparison
         // is case-insensitive.
-        String lowerCase = StringConcat.lowercased(Locale.ROOT, StringConcat.trimmed(customApiBaseUrl, customApiBaseUrl), Locale.ROOT);
+        String lowerCase = StringConcat.toLowerCase(Locale.ROOT, StringConcat.orDefault(customApiBaseUrl, customApiBaseUrl), Locale.ROOT);
         // Known aliases map to their canonical provider name
         switch (lowerCase) {
             case "huangguo":

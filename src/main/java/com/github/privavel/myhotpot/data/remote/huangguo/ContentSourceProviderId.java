@@ -17,7 +17,7 @@ final class ContentSourceProviderId {
     }
 
     public static boolean isAi(String providerId) {
-        CharSequence charSequence = StringConcat.trimmed(providerId, providerId);
+        CharSequence charSequence = StringConcat.orDefault(providerId, providerId);
         // A bare id with the same characters and length, so any '/' fails.
         return Pattern.compile("^[A-Za-z0-9_-]{1,100}$").matcher(charSequence).matches();
     }

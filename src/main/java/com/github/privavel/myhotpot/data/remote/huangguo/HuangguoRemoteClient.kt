@@ -360,7 +360,7 @@ class HuangguoRemoteClient(
 
     private fun candidateReferer(candidateUrl: String, referer: String?): String {
         val origin = UriParser.parse(candidateUrl)?.let { "${it.scheme}://${it.authority}/" }
-        return referer?.takeIf { it.isNotBlank() } ?: origin ?: ""
+        return referer ?: origin ?: ""
     }
 
     private fun isCloudflareChallenge(body: String): Boolean {

@@ -80,9 +80,9 @@ internal class SyncRemoteStore(
 
     private suspend fun readRawSnippet(rawUrl: String, provider: SnippetProvider, token: String): String? {
         val url = UriParser.parse(rawUrl)?.toString()?.toHttpUrlOrNull() ?: return null
-        // The token is only sent over https to the provider's own raw hosts. Any other URL yields
-        // null content instead of a request.
-        if (!url.isHttps || !UriParser.isHostAllowed(url.host, provider.rawHosts)) return null
+        // The token is only sent to the provider's own raw hosts. Any other host yields null
+        // content instead of a request.
+        if (!UriParser.isHostAllowed(url.host, provider.rawHosts)) return null
         val request = Request.Builder()
             .url(url)
             .header("Accept", "application/json")
