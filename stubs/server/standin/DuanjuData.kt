@@ -42,9 +42,6 @@ class DuanjuCatalog(val categories: Map<String, String> = emptyMap(), val shows:
 
 fun duanjuCatalog(site: String): DuanjuCatalog = Json.decodeFromString(dataFile("duanju-$site.json"))
 
-/** Page [page] (counted from 1) of [size] items. */
-fun <T> List<T>.page(page: Int, size: Int): List<T> = drop((page - 1).coerceAtLeast(0) * size).take(size)
-
 /** A JSON element built from maps, lists, strings, numbers, booleans and null. */
 fun jsonOf(value: Any?): JsonElement = when (value) {
     null -> JsonNull

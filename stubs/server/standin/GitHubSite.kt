@@ -20,7 +20,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.addJsonObject
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -47,7 +46,7 @@ object GitHubSite : Site {
         val version = release.text("tag").removePrefix("v")
         Release(release.text("tag"), release.text("name"), release.text("body"),
             release["prerelease"]?.jsonPrimitive?.boolean == true,
-            release.getValue("versionCode").jsonPrimitive.int, release.getValue("minSdk").jsonPrimitive.int,
+            release.int("versionCode"), release.int("minSdk"),
             release.getValue("assets").jsonArray.map { it.jsonObject }.map {
                 Asset("myhotpot-$version-${it.text("abi")}-release.apk", it.text("abi"),
                     it["uploadBrokeOff"]?.jsonPrimitive?.boolean == true)
@@ -61,7 +60,7 @@ object GitHubSite : Site {
     override val hosts = githubHosts + proxies.keys
 
     override fun handle(exchange: HttpExchange) {
-        val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':').lowercase()
+        val host = exchange.host()
         val path = exchange.requestURI.rawPath
         if (host == "api.github.com" && (path == "/gists" || path.startsWith("/gists/"))) return GitHubGistSite.gists.handle(exchange)
         val head = exchange.requestMethod == "HEAD"
@@ -225,6 +224,4 @@ object GitHubSite : Site {
             directory.deleteRecursively()
         }
     }
-
-    private fun JsonObject.text(name: String) = getValue(name).jsonPrimitive.content
 }

@@ -5,7 +5,6 @@ package standin
 
 import com.sun.net.httpserver.HttpExchange
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
@@ -22,14 +21,14 @@ object GuanguoSite : Site {
                 val word = body["searchWord"]?.jsonPrimitive?.content.orEmpty()
                 val subject = body["subject"]?.jsonPrimitive?.content
                 val shows = catalog.inCategory(subject).filter { word in it.title }
-                val page = body.getValue("page").jsonPrimitive.int
-                val size = body.getValue("pageSize").jsonPrimitive.int
+                val page = body.int("page")
+                val size = body.int("pageSize")
                 exchange.json(jsonOf(mapOf("code" to 0, "data" to shows.page(page, size).map(::item))))
             }
             "/drama/home/shortVideoDetail" -> {
                 val show = catalog.show(query["oneId"]) ?: return exchange.reply(404, "no such drama")
-                // The detail's fields sit at the root; viewedEpisodeNumber is this user's progress.
-                exchange.json(jsonOf(item(show) + mapOf("code" to 0, "viewedEpisodeNumber" to 1,
+                // The detail's fields sit at the root.
+                exchange.json(jsonOf(item(show) + mapOf("code" to 0,
                     "totalEpisodeCount" to show.episodes.size, "data" to show.episodes.map {
                         mapOf("playOrder" to it.number, "title" to it.title, "videoClarityList" to listOf(
                             mapOf("clarity" to 480, "url" to it.url.replace(".mp4", "-480.mp4")),

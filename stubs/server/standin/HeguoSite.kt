@@ -54,7 +54,7 @@ object HeguoSite : Site {
 
     private fun page(exchange: HttpExchange, pageProps: Map<String, Any?>) {
         val data = jsonOf(mapOf("props" to mapOf("pageProps" to pageProps), "page" to exchange.requestURI.path))
-        exchange.reply(200, "<!DOCTYPE html><html><head><title>河马剧场</title></head><body><div id=\"__next\"></div>" +
-            "<script id=\"__NEXT_DATA__\" type=\"application/json\">$data</script></body></html>", "text/html; charset=utf-8")
+        exchange.html("<!DOCTYPE html><html><head><title>河马剧场</title></head><body><div id=\"__next\"></div>" +
+            "<script id=\"__NEXT_DATA__\" type=\"application/json\">$data</script></body></html>")
     }
 }

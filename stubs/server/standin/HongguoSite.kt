@@ -50,7 +50,7 @@ object HongguoSite : Site {
     }
 
     override fun handle(exchange: HttpExchange) {
-        when (exchange.requestHeaders.getFirst("Host").substringBefore(':').lowercase()) {
+        when (exchange.host()) {
             APP_HOST -> app(exchange, exchange.requestURI.path)
             RELAY_HOST -> relay(exchange)
             else -> web(exchange, exchange.requestURI.path)
@@ -262,7 +262,7 @@ object HongguoSite : Site {
         val first = (pageNumber - 1) * RANK_PAGE_SIZE
         val content = buildJsonObject {
             put("isSuccess", true)
-            put("rankList", JsonArray(rows.drop(first).take(RANK_PAGE_SIZE).mapIndexed { index, row ->
+            put("rankList", JsonArray(rows.page(pageNumber, RANK_PAGE_SIZE).mapIndexed { index, row ->
                 buildJsonObject {
                     put("seriesId", row.text("id"))
                     put("rank", first + index + 1)
@@ -302,11 +302,9 @@ object HongguoSite : Site {
 
     private fun page(exchange: HttpExchange, loaders: JsonObject, extraScripts: String = "") {
         val routerData = buildJsonObject { put("loaderData", loaders) }.toString().replace("</", "<\\/")
-        exchange.reply(
-            200,
+        exchange.html(
             "<!doctype html><html><head><meta charset=\"utf-8\"><title>红果短剧</title></head><body><div id=\"root\"></div>" +
                 "<script>window._ROUTER_DATA = $routerData</script>$extraScripts</body></html>",
-            "text/html; charset=utf-8",
         )
     }
 

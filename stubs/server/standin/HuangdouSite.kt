@@ -11,10 +11,8 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 object HuangdouSite : Site {
@@ -37,9 +35,8 @@ object HuangdouSite : Site {
     }
 
     private fun catalog(query: Map<String, String>): JsonObject {
-        val size = query["size"]?.toIntOrNull()?.coerceIn(1, 100) ?: 20
-        val page = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
-        val rows = dramas.drop((page - 1) * size).take(size).map(::row)
+        val (page, size) = query.pageAndSize(20)
+        val rows = dramas.page(page, size).map(::row)
         return envelope(buildJsonObject { put("list", JsonArray(rows)); put("page", page); put("total", dramas.size) })
     }
 
@@ -63,24 +60,24 @@ object HuangdouSite : Site {
         } else {
             put("m3u8", "/hls/$stream/index.m3u8")
             put("hls_key", HlsStream.key(stream).joinToString("") { "%02x".format(it) })
-            put("duration", drama["episode_seconds"]!!.jsonPrimitive.int)
+            put("duration", drama.int("episode_seconds"))
         }
     }
 
     private fun seconds(stream: String): Int? {
         val drama = dramas.firstOrNull { slug(it) == stream.substringBefore('/') } ?: return null
-        return drama["episode_seconds"]!!.jsonPrimitive.int.takeIf { stream.substringAfter('/').toIntOrNull() in 1..drama.count() }
+        return drama.int("episode_seconds").takeIf { stream.substringAfter('/').toIntOrNull() in 1..drama.count() }
     }
 
     // The listing row: the data set's fields less those of the detail and playback answers.
     private fun row(drama: JsonObject) = JsonObject(drama - setOf("free_episodes", "episode_seconds"))
 
     private fun isVip(drama: JsonObject, sequence: Int) =
-        drama["pay_type"]!!.jsonPrimitive.content == "vip" && sequence > drama["free_episodes"]!!.jsonPrimitive.int
+        drama.text("pay_type") == "vip" && sequence > drama.int("free_episodes")
 
-    private fun slug(drama: JsonObject) = drama["id"]!!.jsonPrimitive.content.removePrefix("rp_")
+    private fun slug(drama: JsonObject) = drama.text("id").removePrefix("rp_")
 
-    private fun JsonObject.count() = this["episode_count"]!!.jsonPrimitive.int
+    private fun JsonObject.count() = int("episode_count")
 
     private fun envelope(data: JsonObject) = buildJsonObject { put("code", 0); put("data", data) }
 }

@@ -9,7 +9,6 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
-import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -29,7 +28,7 @@ object HuangguoSite : Site {
     override val hosts = listOf(navigation) + aiHosts + listOf(VIDEO_HOST, VIDEO_CDN)
 
     override fun handle(exchange: HttpExchange) {
-        val host = exchange.requestHeaders.getFirst("Host").substringBefore(':').lowercase()
+        val host = exchange.host()
         val path = exchange.requestURI.path
         val page: String? = when (host) {
             navigation -> navigationPage().takeIf { path == "/" }
@@ -38,7 +37,7 @@ object HuangguoSite : Site {
             else -> aiPage(path, "https://$host")
         }
         when {
-            page != null -> exchange.reply(200, page, "text/html; charset=utf-8")
+            page != null -> exchange.html(page)
             host in aiHosts && path.startsWith("/api/videos/category/") -> exchange.json(categoryJson(path, exchange.query()))
             host in aiHosts && HlsStream.answer(exchange, ::aiSeconds, serveKeys = true) -> Unit
             host == VIDEO_CDN && HlsStream.answer(exchange, ::videoSeconds, serveKeys = true) -> Unit
@@ -57,7 +56,7 @@ object HuangguoSite : Site {
             path == "/" -> ai.sortedByDescending { it.text("date") }
             parts.size == 2 && parts[0] == "recommend" -> pageOf(ai.sortedByDescending { it.text("score") }, parts[1])
             parts.size == 2 && parts[0] == "newest" -> pageOf(ai.sortedByDescending { it.text("date") }, parts[1])
-            path == "/ranks/hot/" -> ai.sortedByDescending { it.number("views") }
+            path == "/ranks/hot/" -> ai.sortedByDescending { it.int("views") }
             parts.size == 1 && parts[0].startsWith("ai-") -> ai.filter { it.text("category") == parts[0] }
             else -> null
         }
@@ -66,24 +65,24 @@ object HuangguoSite : Site {
         val episode = parts.getOrNull(2)?.toIntOrNull()
         return when {
             parts.size == 2 && parts[0] == "detail" -> aiDetail(drama, origin)
-            parts.size == 3 && parts[0] == "video" && episode in 1..drama.number("episodes") -> aiEpisode(drama, episode!!)
+            parts.size == 3 && parts[0] == "video" && episode in 1..drama.int("episodes") -> aiEpisode(drama, episode!!)
             else -> null
         }
     }
 
     private fun pageOf(items: List<JsonObject>, page: String): List<JsonObject>? =
-        page.toIntOrNull()?.takeIf { it >= 1 }?.let { items.drop((it - 1) * PAGE_SIZE).take(PAGE_SIZE) }
+        page.toIntOrNull()?.takeIf { it >= 1 }?.let { items.page(it, PAGE_SIZE) }
 
     private fun card(drama: JsonObject): String {
         val id = drama.text("id")
-        val episodes = drama.number("episodes")
+        val episodes = drama.int("episodes")
         return "<div class=\"hg-drama-card\" data-track-id=\"$id\" data-track-title=\"${drama.text("title")}\" " +
             "data-track-type-name=\"${drama.text("categoryName")}\"><a href=\"/detail/$id/\">" +
             "<img data-src=\"${cover(id)}\" alt=\"\"></a><div class=\"hg-drama-card__title\">${drama.text("title")}</div>" +
             "<div class=\"hg-drama-card__episode\" data-ep-base=\"$episodes\">${if (drama.flag("finished")) "全${episodes}集" else "更新至${episodes}集"}</div>" +
             "<div class=\"hg-drama-card__desc\">${drama.text("description")}</div>" +
             "<span class=\"hg-drama-card__score\">${drama.text("score")}分</span>" +
-            "<span class=\"hg-drama-card__views\">${drama.number("views")}次播放</span>" + tags(drama) + "</div>"
+            "<span class=\"hg-drama-card__views\">${drama.int("views")}次播放</span>" + tags(drama) + "</div>"
     }
 
     private fun aiDetail(drama: JsonObject, origin: String): String {
@@ -96,12 +95,12 @@ object HuangguoSite : Site {
             put("image", cover(id))
             put("datePublished", drama.text("date"))
         }
-        val episodes = (1..drama.number("episodes")).joinToString("") {
+        val episodes = (1..drama.int("episodes")).joinToString("") {
             "<a class=\"hg-episode\" href=\"/video/$id/$it/\" title=\"第${it}集\">第${it}集</a>"
         }
         return html(drama.text("title"), "<h1>${drama.text("title")}</h1><div class=\"hg-web-detail__meta\" " +
-            "data-ep-base=\"${drama.number("episodes")}\"><span class=\"hg-web-detail__score\">${drama.text("score")}分</span> " +
-            "${drama.number("views")}次播放 ${drama.text("date")}</div>" + tags(drama) + episodes,
+            "data-ep-base=\"${drama.int("episodes")}\"><span class=\"hg-web-detail__score\">${drama.text("score")}分</span> " +
+            "${drama.int("views")}次播放 ${drama.text("date")}</div>" + tags(drama) + episodes,
             "<meta property=\"og:title\" content=\"${drama.text("title")}\"><meta name=\"description\" " +
                 "content=\"${drama.text("description")}\"><meta property=\"og:image\" content=\"${cover(id)}\">" +
                 "<script type=\"application/ld+json\">$ld</script>")
@@ -117,19 +116,18 @@ object HuangguoSite : Site {
     // The category API: a page of cards by views, with the page count.
     private fun categoryJson(path: String, query: Map<String, String>): JsonObject {
         val category = path.removePrefix("/api/videos/category/")
-        val items = ai.filter { it.text("category") == category }.sortedByDescending { it.number("views") }
-        val size = query["size"]?.toIntOrNull()?.coerceIn(1, 100) ?: PAGE_SIZE
-        val page = query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
-        val rows = items.drop((page - 1) * size).take(size).map { drama ->
+        val items = ai.filter { it.text("category") == category }.sortedByDescending { it.int("views") }
+        val (page, size) = query.pageAndSize(PAGE_SIZE)
+        val rows = items.page(page, size).map { drama ->
             buildJsonObject {
                 put("videoId", drama.text("id"))
                 put("title", drama.text("title"))
-                put("episode_count", drama.number("episodes"))
+                put("episode_count", drama.int("episodes"))
                 put("is_finished", drama.flag("finished"))
                 put("score", drama.text("score"))
                 put("desc", drama.text("description"))
                 put("cover", cover(drama.text("id")))
-                put("views", drama.number("views"))
+                put("views", drama.int("views"))
                 put("online_date", drama.text("date"))
                 put("tags", drama["tags"]!!)
             }
@@ -151,7 +149,7 @@ object HuangguoSite : Site {
         val parts = path.trim('/').split('/')
         if (path == "/videos") {
             val category = query["category"]?.toIntOrNull()
-            return html("黄果视频", series.filter { category == null || it.number("category") == category }.joinToString("") {
+            return html("黄果视频", series.filter { category == null || it.int("category") == category }.joinToString("") {
                 "<article class=\"video-card\" data-description=\"${it.text("description")}\"><a href=\"/series/${it.text("id")}\" " +
                     "title=\"${it.text("title")}\"><img data-src=\"${cover(it.text("id"))}\" alt=\"\"></a>" +
                     "<span class=\"bg-black/55\">全${it["episodes"]!!.jsonArray.size}集</span></article>"
@@ -176,11 +174,11 @@ object HuangguoSite : Site {
     // AI streams are "<drama id>/<episode>", video streams are the video's id.
     private fun aiSeconds(stream: String): Int? {
         val drama = ai.firstOrNull { it.text("id") == stream.substringBefore('/') } ?: return null
-        return drama.number("seconds").takeIf { stream.substringAfter('/').toIntOrNull() in 1..drama.number("episodes") }
+        return drama.int("seconds").takeIf { stream.substringAfter('/').toIntOrNull() in 1..drama.int("episodes") }
     }
 
     private fun videoSeconds(stream: String): Int? =
-        series.flatMap(::episodesOf).firstOrNull { it.text("id") == stream }?.number("seconds")
+        series.flatMap(::episodesOf).firstOrNull { it.text("id") == stream }?.int("seconds")
 
     private fun cover(id: String) = "https://pic.tuafjz.cn/cover/$id.jpg"
 
@@ -189,8 +187,6 @@ object HuangguoSite : Site {
     private fun html(title: String, body: String, head: String = "") =
         "<!doctype html><html><head><meta charset=\"utf-8\"><title>$title</title>$head</head><body>$body</body></html>"
 
-    private fun JsonObject.text(key: String) = this[key]!!.jsonPrimitive.content
-    private fun JsonObject.number(key: String) = this[key]!!.jsonPrimitive.int
     private fun JsonObject.flag(key: String) = text(key) == "true"
     private fun JsonObject.strings(key: String) = this[key]!!.jsonArray.map { it.jsonPrimitive.content }
 }

@@ -78,7 +78,7 @@ object MaccmsSite : Site {
     }
 
     override fun handle(exchange: HttpExchange) {
-        val host = exchange.requestHeaders.getFirst("Host").substringBefore(':').removePrefix("www.")
+        val host = exchange.host().removePrefix("www.")
         val layout = when (host) {
             "zywest263.com" -> huaguo
             "ptt.red" -> piguo
@@ -89,9 +89,9 @@ object MaccmsSite : Site {
             is ListPage -> listPage(layout, page.shows)
             is DetailPage -> detailPage(layout, page.show)
             is PlayPage -> playPage(layout, page.show, page.number)
-            null -> return exchange.reply(404, "<html><body>404</body></html>", "text/html; charset=utf-8")
+            null -> return exchange.html("<html><body>404</body></html>", 404)
         }
-        exchange.reply(200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\">$body</html>", "text/html; charset=utf-8")
+        exchange.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\">$body</html>")
     }
 
     private fun listPage(layout: Layout, shows: List<DuanjuShow>): String {

@@ -68,7 +68,7 @@ object StandInServer {
 
     private fun dispatch(exchange: HttpExchange) {
         exchange.use {
-            val host = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':').lowercase()
+            val host = exchange.host()
             if (host in System.getProperty(UNREACHABLE, "").split(',')) return
             val site = sites.firstOrNull { host in it.hosts }
             try {
@@ -103,12 +103,5 @@ object StandInServer {
         val process = ProcessBuilder(command).redirectErrorStream(true).start()
         val output = process.inputStream.bufferedReader().readText()
         check(process.waitFor() == 0) { "keytool failed: $output" }
-    }
-
-    @JvmStatic
-    fun main(args: Array<String>) {
-        start()
-        println("Stand-in sites on 127.0.0.1:443: ${sites.flatMap { it.hosts }.joinToString()}")
-        Thread.currentThread().join()
     }
 }

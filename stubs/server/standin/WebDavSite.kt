@@ -12,11 +12,11 @@ import kotlinx.serialization.json.jsonPrimitive
 
 object WebDavSite : Site {
     private val config = Json.parseToJsonElement(dataFile("sync/accounts.json")).jsonObject.getValue("webdav").jsonObject
-    private val home = config.getValue("home").jsonPrimitive.content
+    private val home = config.text("home")
     private val users = config.getValue("users").jsonObject.mapValues { it.value.jsonPrimitive.content }
     private val files = ConcurrentHashMap<String, Pair<String, ByteArray>>()
 
-    override val hosts = listOf(config.getValue("host").jsonPrimitive.content)
+    override val hosts = listOf(config.text("host"))
 
     override fun handle(exchange: HttpExchange) {
         val user = basicUser(exchange.requestHeaders.getFirst("Authorization"))

@@ -43,7 +43,7 @@ public class AppLauncher {
 
     public static void main(String[] args) {
         // The app's client needs the stand-in sites, and the trust store they write, from the start.
-        standin.StandInServer.INSTANCE.start();
+        StandInServer.INSTANCE.start();
         Result result = new JUnitCore().run(AppLauncher.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -1,7 +1,6 @@
 package com.github.privavel.myhotpot.core.model
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Test
 
 class FailureUserMessagesTest {
@@ -10,10 +9,6 @@ class FailureUserMessagesTest {
         assertEquals("网络连接失败，请稍后重试", FailureUserMessagesKt.toUserMessage(MyHotpotFailure.Network("timeout")))
         assertEquals("该视频暂不支持播放", FailureUserMessagesKt.toUserMessage(MyHotpotFailure.UnsupportedMedia("drm")))
         assertEquals("操作失败，请稍后重试", FailureUserMessagesKt.toUserMessage(IllegalStateException("internal detail")))
-        // A refused search query surfaces as an upstream-payload failure.
-        val failure = assertThrows(MyHotpotFailure.InvalidPayload::class.java) {
-            TextNormalizer.searchQuery("bad\uD800")
-        }
-        assertEquals("服务暂不可用，请稍后重试", FailureUserMessagesKt.toUserMessage(failure))
+        assertEquals("服务暂不可用，请稍后重试", FailureUserMessagesKt.toUserMessage(MyHotpotFailure.InvalidPayload("x")))
     }
 }

@@ -13,12 +13,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 import unnamed.ApplicationComponent
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,9 +50,6 @@ class DuanjuRemoteClientTest {
         Case(DuanjuSource.WUGUO, listOf("总裁请签收", "都市至尊"), "总裁请签收",
             "https://www.duanju55.com/hls/401/1.mp4"),
     )
-
-    @Before
-    fun startSites() = StandInServer.start()
 
     @Test
     fun eachSourceServesCatalogSearchDetailAndMedia() = runBlocking {

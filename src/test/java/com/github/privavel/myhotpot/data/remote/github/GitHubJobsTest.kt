@@ -16,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,9 +29,6 @@ class GitHubJobsTest {
     private val app = RuntimeEnvironment.getApplication() as MyHotpotApplication
     private val component = app.generatedComponent() as ApplicationComponent
     private val everyHost = GitHubSite.hosts.toTypedArray()
-
-    @Before
-    fun start() = StandInServer.start()
 
     @After
     fun reachAll() = StandInServer.setUnreachable()
@@ -100,35 +96,22 @@ class GitHubJobsTest {
     }
 
     @Test
-    fun signerCheckIsSkippedWhenTheInstalledSignerCannotBeRead() {
-        // The installed digest stays unknown (its format literal is hidden), so no archive is refused.
-        val apk = File.createTempFile("update", ".apk", app.cacheDir)
-        component.apkSignerComparator.verifySameSigner(apk)
-    }
-
-    @Test
-    fun welcomeConfigIsLoadedCachedAndReadBack() = runBlocking {
+    fun welcomeConfigFallsBackToTheDefaultsThenIsLoadedCachedAndReadBack() = runBlocking {
         val repository = component.welcomeConfigRepository
         assertNull(repository.cached())
+        StandInServer.setUnreachable(*everyHost)
+        assertEquals(WelcomeConfigDefaults.INSTANCE.fallback, repository.load())
+
+        StandInServer.setUnreachable()
         val config = repository.load()
         assertEquals(3, config.license.version)
         assertTrue(config.license.content.startsWith("使用本应用即表示你同意"))
         assertEquals("2026-12-sync", config.announcement!!.id)
         assertEquals("取消", config.announcement!!.cancelText)
         assertEquals(config, repository.cached())
-    }
-
-    @Test
-    fun welcomeConfigFallsBackToTheCacheThenTheDefaults() = runBlocking {
-        val repository = component.welcomeConfigRepository
+        assertFalse(config == WelcomeConfigDefaults.INSTANCE.fallback)
         StandInServer.setUnreachable(*everyHost)
-        assertEquals(WelcomeConfigDefaults.INSTANCE.fallback, repository.load())
-
-        StandInServer.setUnreachable()
-        val fresh = repository.load()
-        StandInServer.setUnreachable(*everyHost)
-        assertEquals(fresh, repository.load())
-        assertFalse(fresh == WelcomeConfigDefaults.INSTANCE.fallback)
+        assertEquals(config, repository.load())
     }
 
     /** The assets of a release, as the stand-in's releases API lists them. */

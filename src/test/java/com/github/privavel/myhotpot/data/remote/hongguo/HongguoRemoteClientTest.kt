@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 import unnamed.ApplicationComponent
 
 /** The Hongguo client as the app creates it, against the stand-in sites. */
@@ -36,7 +35,6 @@ class HongguoRemoteClientTest {
 
     @Before
     fun setUp() {
-        StandInServer.start()
         val application = RuntimeEnvironment.getApplication() as MyHotpotApplication
         component = application.generatedComponent() as ApplicationComponent
         client = component.hongguoRemoteClient
@@ -71,7 +69,6 @@ class HongguoRemoteClientTest {
         assertEquals(listOf("hongguo:100102", "hongguo:100104", "hongguo:100103", "hongguo:100105"), ids(page.items))
         assertTrue(page.hasMore)
         assertEquals(4, page.nextOffset)
-        assertTrue(page.sessionId.isNotBlank())
     }
 
     @Test

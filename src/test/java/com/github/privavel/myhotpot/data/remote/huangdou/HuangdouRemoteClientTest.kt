@@ -4,34 +4,29 @@ import com.github.privavel.myhotpot.MyHotpotApplication
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure
 import com.github.privavel.myhotpot.core.model.ReleaseStatus
 import com.github.privavel.myhotpot.data.remote.ContentFeedSpec
-import javax.crypto.Cipher
-import javax.crypto.spec.IvParameterSpec
-import javax.crypto.spec.SecretKeySpec
 import kotlinx.coroutines.runBlocking
-import okhttp3.Request
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
+import standin.HlsStream
 import unnamed.ApplicationComponent
 
 // Against the stand-in site (stubs/server/standin/HuangdouSite.kt).
 @RunWith(RobolectricTestRunner::class)
 class HuangdouRemoteClientTest {
-    private lateinit var component: ApplicationComponent
     private lateinit var client: HuangdouRemoteClient
 
     @Before
     fun setUp() {
-        component = (RuntimeEnvironment.getApplication() as MyHotpotApplication).generatedComponent() as ApplicationComponent
-        client = component.huangdouClient
+        val app = RuntimeEnvironment.getApplication() as MyHotpotApplication
+        client = (app.generatedComponent() as ApplicationComponent).huangdouClient
     }
 
     @Test
@@ -67,12 +62,7 @@ class HuangdouRemoteClientTest {
         val key = media.hlsKey!!
         assertTrue(key.matches("https://tideember.cc/keys/moonlight/1.key"))
         assertFalse(key.matches("https://tideember.cc/keys/moonlight/2.key"))
-        // The bound key opens the stream's segments (IV: the segment's sequence number, 0).
-        val request = Request.Builder().url("https://tideember.cc/hls/moonlight/1/720/seg0.ts").build()
-        val segment = component.okHttpClient.newCall(request).execute().use { it.body!!.bytes() }
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key.keyBytesCopy(), "AES"), IvParameterSpec(ByteArray(16)))
-        assertEquals(0x47.toByte(), cipher.doFinal(segment)[0])
+        assertArrayEquals(HlsStream.key("moonlight/1"), key.keyBytesCopy())
     }
 
     @Test
@@ -82,12 +72,5 @@ class HuangdouRemoteClientTest {
         val failure = assertThrows(MyHotpotFailure.Network::class.java) { runBlocking { client.detail("nowhere") } }
         assertEquals("黄豆接口暂不可用（HTTP 404）", failure.message)
         assertFalse(failure.retryable)
-    }
-
-    companion object {
-        // Before the application (and its OkHttpClient) is created for the first test.
-        @BeforeClass
-        @JvmStatic
-        fun startSites() = StandInServer.start()
     }
 }

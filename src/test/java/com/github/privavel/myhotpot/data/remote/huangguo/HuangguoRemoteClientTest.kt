@@ -14,12 +14,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 import unnamed.ApplicationComponent
 
 // Against the stand-in sites (stubs/server/standin/HuangguoSite.kt). HuangguoDtosKt.kt's hidden
@@ -128,11 +126,4 @@ class HuangguoRemoteClientTest {
         sourceKey = key,
         pageUrl = pageUrl,
     )
-
-    companion object {
-        // Before the application (and its OkHttpClient) is created for the first test.
-        @BeforeClass
-        @JvmStatic
-        fun startSites() = StandInServer.start()
-    }
 }

@@ -7,12 +7,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import standin.StandInServer
 import unnamed.ApplicationComponent
 import unnamed.SyncMode
 import unnamed.SyncSettings
@@ -24,9 +22,6 @@ class SyncRemoteStoreTest {
     private val github = SyncSettings(SyncMode.GITHUB, githubToken = "alice-github-token")
     private val webDav = SyncSettings(SyncMode.WEBDAV, webDavUrl = "https://dav.stand-in.test/dav/alice/myhotpot-sync.json",
         webDavUser = "alice", webDavPassword = "correct horse battery staple")
-
-    @Before
-    fun start() = StandInServer.start()
 
     @Test
     fun githubGistIsCreatedUpdatedAndReadBack() = runBlocking {
