@@ -169,8 +169,10 @@ public final class ContentSourceRegistry {
             default:
                 break;
         }
-        // Alias lookup is case-insensitive, so "QiMao " gives MAOGUO.
-        String alias = duanjuHostAliases.get(StringUtilsKt.trim(provider).toString().toLowerCase(locale));
+        // Alias lookup is case-insensitive, so "QiMao " gives MAOGUO; so is a duanju provider id,
+        // so "Yaguo" gives YAGUO.
+        String key = StringUtilsKt.trim(provider).toString().toLowerCase(locale);
+        String alias = duanjuProviders.contains(key) ? key : duanjuHostAliases.get(key);
         return alias == null ? StringUtilsKt.trim(provider).toString() : alias;
     }
     

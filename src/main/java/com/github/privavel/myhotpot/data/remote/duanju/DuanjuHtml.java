@@ -335,7 +335,7 @@ public final class DuanjuHtml {
             RegexMatch selfClosingMatch = RegexUtilsKt.findNext(matcher3, cursor, html);
             // Checked first because the opening pattern also matches "<tag .../>". Taking that
             // match as an opening tag would raise depth with no matching close.
-            if (selfClosingMatch != null && ((openMatch == null || selfClosingMatch.getRange().first < openMatch.getRange().first) && (closeMatch == null || selfClosingMatch.getRange().first < closeMatch.getRange().first))) {
+            if (selfClosingMatch != null && ((openMatch == null || selfClosingMatch.getRange().first <= openMatch.getRange().first) && (closeMatch == null || selfClosingMatch.getRange().first < closeMatch.getRange().first))) {
                 cursor = selfClosingMatch.getRange().last + 1;
             } else if (openMatch == null || (closeMatch != null && openMatch.getRange().first >= closeMatch.getRange().first)) {
                 if (closeMatch == null) {

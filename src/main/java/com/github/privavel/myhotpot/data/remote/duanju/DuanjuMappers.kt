@@ -96,11 +96,11 @@ internal fun plainText(raw: String): String {
     if ('<' in text) {
         text = text.replace(Regex("<[^>]{1,80}>"), "")
             .replace("&nbsp;", " ")
-            .replace("&amp;", "&")
             .replace("&lt;", "<")
             .replace("&gt;", ">")
             .replace("&quot;", "\"")
             .replace("&#39;", "'")
+            .replace("&amp;", "&")
             .trim()
             .split(Regex("\\s+")).joinToString(" ")
     }

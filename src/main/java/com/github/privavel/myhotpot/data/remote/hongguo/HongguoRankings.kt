@@ -18,6 +18,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
 
 private const val MAX_RANKING_HTML_CHARS = 20 * 1024 * 1024
 private const val MAX_RANKING_PAGES = 500
@@ -219,7 +220,7 @@ private val RANKING_IMAGE_KEYS = arrayOf(
  */
 private fun rankingImageValue(element: JsonElement?): String? {
     return when (element) {
-        is JsonPrimitive -> element.content.trim().takeIf { it.isNotEmpty() }
+        is JsonPrimitive -> element.contentOrNull?.trim()?.takeIf { it.isNotEmpty() }
         is JsonArray -> element.asSequence().mapNotNull(::rankingImageValue).firstOrNull()
         is JsonObject -> RANKING_IMAGE_KEYS.asSequence().mapNotNull { rankingImageValue(element[it]) }.firstOrNull()
         else -> null

@@ -14,7 +14,7 @@ final class ContentSourceProvider {
     public static String canonical(String customApiBaseUrl) {
         // Locale.ROOT keeps alias matching the same under every device locale, so the comparison
         // is case-insensitive.
-        String lowerCase = StringConcat.toLowerCase(Locale.ROOT, StringConcat.orDefault(customApiBaseUrl, customApiBaseUrl), Locale.ROOT);
+        String lowerCase = StringConcat.toLowerCase(Locale.ROOT, StringsKt.trim((CharSequence) StringConcat.orDefault(customApiBaseUrl, customApiBaseUrl)).toString(), Locale.ROOT);
         // Known aliases map to their canonical provider name
         switch (lowerCase) {
             case "huangguo":

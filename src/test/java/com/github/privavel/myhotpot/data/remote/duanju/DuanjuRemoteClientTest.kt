@@ -96,6 +96,11 @@ class DuanjuRemoteClientTest {
     }
 
     @Test
+    fun closingTagSkipsSelfClosingTagOfSameName() {
+        assertEquals(19, DuanjuHtml.findClosingTag("<div>a<div/>b</div>c", 5, "div"))
+    }
+
+    @Test
     fun blankSearchIsRefused() {
         assertThrows(MyHotpotFailure.InvalidPayload::class.java) { runBlocking { client.searchAll("  ") } }
     }

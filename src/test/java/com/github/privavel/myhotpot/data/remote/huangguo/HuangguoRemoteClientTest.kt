@@ -109,8 +109,9 @@ class HuangguoRemoteClientTest {
 
     @Test
     fun missingVideoPageIsPermanentNetworkFailure() {
+        // A stored alias with spaces and capitals still names the video site.
         val failure = assertThrows(MyHotpotFailure.Network::class.java) {
-            runBlocking { client.detail("huangguo-video", "series/s-none") }
+            runBlocking { client.detail(" Huangguo.Video ", "series/s-none") }
         }
         assertEquals("黄果接口暂不可用（HTTP 404）", failure.message)
         assertFalse(failure.retryable)
