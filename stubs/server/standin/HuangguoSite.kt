@@ -20,7 +20,7 @@ object HuangguoSite : Site {
     private const val VIDEO_CDN = "cdn.huangguo.video"
     private val data = Json.parseToJsonElement(dataFile("huangguo.json")).jsonObject
     private val navigation = data.text("navigation")
-    private val routes = data["routes"]!!.jsonArray.map { it.jsonPrimitive.content }
+    private val routes = data.strings("routes")
     private val aiHosts = (routes.map { it.substringAfter("://") } + data.strings("mirrors")).distinct()
     private val ai = data["ai"]!!.jsonArray.map { it.jsonObject }
     private val series = data["video"]!!.jsonArray.map { it.jsonObject }
@@ -152,7 +152,7 @@ object HuangguoSite : Site {
             return html("黄果视频", series.filter { category == null || it.int("category") == category }.joinToString("") {
                 "<article class=\"video-card\" data-description=\"${it.text("description")}\"><a href=\"/series/${it.text("id")}\" " +
                     "title=\"${it.text("title")}\"><img data-src=\"${cover(it.text("id"))}\" alt=\"\"></a>" +
-                    "<span class=\"bg-black/55\">全${it["episodes"]!!.jsonArray.size}集</span></article>"
+                    "<span class=\"bg-black/55\">全${episodesOf(it).size}集</span></article>"
             })
         }
         val show = series.firstOrNull { it.text("id") == parts.getOrNull(1) && parts[0] == "series" }
