@@ -254,8 +254,8 @@ object HongguoSite : Site {
     }
 
     /** The hottest first, 20 a page; the list itself comes in a mergeLoaderData script, as streamed pages send it. */
-    private fun rank(exchange: HttpExchange, path: String, pageNumber: Int) {
-        val (rankKey, feed) = boards[path] ?: return exchange.reply(404, "no such board")
+    private fun rank(exchange: HttpExchange, board: String, pageNumber: Int) {
+        val (rankKey, feed) = boards[board] ?: return exchange.reply(404, "no such board")
         val rows = series.filter { feed == null || it.text("feed") == feed }.sortedByDescending { it.heat() }
         val totalPages = maxOf(1, (rows.size + RANK_PAGE_SIZE - 1) / RANK_PAGE_SIZE)
         if (pageNumber !in 1..totalPages) return exchange.reply(404, "no such page")
@@ -277,7 +277,7 @@ object HongguoSite : Site {
             }))
             put("pagination", buildJsonObject { put("pageNum", pageNumber); put("totalPages", totalPages) })
         }
-        val loaderKey = "rank_$path/page"
+        val loaderKey = "rank_$board/page"
         val merge = buildJsonArray {
             add(loaderKey)
             add(buildJsonArray {
