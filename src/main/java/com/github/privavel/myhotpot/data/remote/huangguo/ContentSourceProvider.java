@@ -2,7 +2,6 @@ package com.github.privavel.myhotpot.data.remote.huangguo;
 
 import java.util.Locale;
 
-import unnamed.StringConcat;
 import kotlin.text.StringsKt;
 
 final class ContentSourceProvider {
@@ -14,7 +13,7 @@ final class ContentSourceProvider {
     public static String canonical(String customApiBaseUrl) {
         // Locale.ROOT keeps alias matching the same under every device locale, so the comparison
         // is case-insensitive.
-        String lowerCase = StringConcat.toLowerCase(Locale.ROOT, StringsKt.trim((CharSequence) StringConcat.orDefault(customApiBaseUrl, customApiBaseUrl)).toString(), Locale.ROOT);
+        String lowerCase = StringsKt.trim((CharSequence) (customApiBaseUrl == null ? "" : customApiBaseUrl)).toString().toLowerCase(Locale.ROOT);
         // Known aliases map to their canonical provider name
         switch (lowerCase) {
             case "huangguo":

@@ -2,8 +2,6 @@ package com.github.privavel.myhotpot.data.remote.huangguo;
 
 import java.util.regex.Pattern;
 
-import unnamed.StringConcat;
-
 final class ContentSourceProviderId {
     public static final ContentSourceProviderId INSTANCE = new ContentSourceProviderId();
 
@@ -17,8 +15,7 @@ final class ContentSourceProviderId {
     }
 
     public static boolean isAi(String providerId) {
-        CharSequence charSequence = StringConcat.orDefault(providerId, providerId);
         // A bare id with the same characters and length, so any '/' fails.
-        return Pattern.compile("^[A-Za-z0-9_-]{1,100}$").matcher(charSequence).matches();
+        return Pattern.compile("^[A-Za-z0-9_-]{1,100}$").matcher(providerId == null ? "" : providerId).matches();
     }
 }
