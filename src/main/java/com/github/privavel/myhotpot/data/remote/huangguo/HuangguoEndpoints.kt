@@ -108,7 +108,7 @@ fun huangguoAiJsonUrl(baseUrl: String, categoryId: String, page: Int, size: Int 
 }
 
 fun huangguoAiDetailUrl(baseUrl: String, providerId: String): String {
-    if (!ContentSourceProviderId.isAi(providerId)) {
+    if (!HuangguoProviderIds.isAi(providerId)) {
         throw IllegalArgumentException("黄果 AI 剧集 ID 无效")
     }
     val base = validatedHuangguoBase(baseUrl, HUANGGUO_AI_HOSTS, "黄果 AI 基地址无效")
@@ -128,7 +128,7 @@ fun huangguoVideoCatalogUrl(baseUrl: String = HUANGGUO_VIDEO_BASE_URL, category:
 fun huangguoVideoDetailUrl(baseUrl: String = HUANGGUO_VIDEO_BASE_URL, providerId: String): String {
     // Surrounding whitespace and slashes are removed before the ID is validated and appended.
     val id = providerId.trim().trim('/')
-    if (!ContentSourceProviderId.isVideo(id)) {
+    if (!HuangguoProviderIds.isVideo(id)) {
         throw IllegalArgumentException("黄果视频剧集 ID 无效")
     }
     val base = validatedHuangguoBase(baseUrl, HUANGGUO_VIDEO_HOSTS, "黄果视频基地址无效")

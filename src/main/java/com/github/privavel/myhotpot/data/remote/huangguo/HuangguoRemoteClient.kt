@@ -159,7 +159,7 @@ class HuangguoRemoteClient(
         onComputation { detailOnWorker(provider, sourceId) }
 
     private suspend fun detailOnWorker(provider: String, sourceId: String): ProviderDetail {
-        val canonicalProvider = ContentSourceProvider.canonical(provider)
+        val canonicalProvider = HuangguoProviderAliases.canonical(provider)
         if (canonicalProvider !in setOf(SOURCE_AI, SOURCE_VIDEO)) {
             throw MyHotpotFailure.InvalidPayload("黄果详情来源无效")
         }
@@ -427,7 +427,7 @@ class HuangguoRemoteClient(
     private suspend fun resolveMediaOnWorker(chapter: Chapter): ResolvedMedia {
         val ref = StableIds.chapterRef(chapter.id)
             ?: throw MyHotpotFailure.InvalidPayload("黄果分集 ID 无效")
-        val provider = ContentSourceProvider.canonical(ref.provider)
+        val provider = HuangguoProviderAliases.canonical(ref.provider)
         if (provider !in setOf(SOURCE_AI, SOURCE_VIDEO)) {
             throw MyHotpotFailure.InvalidPayload("黄果分集来源无效")
         }

@@ -2,10 +2,10 @@ package com.github.privavel.myhotpot.data.remote.huangguo;
 
 import java.util.regex.Pattern;
 
-final class ContentSourceProviderId {
-    public static final ContentSourceProviderId INSTANCE = new ContentSourceProviderId();
+final class HuangguoProviderIds {
+    public static final HuangguoProviderIds INSTANCE = new HuangguoProviderIds();
 
-    private ContentSourceProviderId() {
+    private HuangguoProviderIds() {
     }
 
     public static boolean isVideo(String providerId) {

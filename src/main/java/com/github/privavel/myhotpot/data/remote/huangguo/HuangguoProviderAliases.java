@@ -4,16 +4,16 @@ import java.util.Locale;
 
 import kotlin.text.StringsKt;
 
-final class ContentSourceProvider {
-    public static final ContentSourceProvider INSTANCE = new ContentSourceProvider();
+final class HuangguoProviderAliases {
+    public static final HuangguoProviderAliases INSTANCE = new HuangguoProviderAliases();
 
-    private ContentSourceProvider() {
+    private HuangguoProviderAliases() {
     }
 
-    public static String canonical(String customApiBaseUrl) {
+    public static String canonical(String provider) {
         // Locale.ROOT keeps alias matching the same under every device locale, so the comparison
         // is case-insensitive.
-        String lowerCase = StringsKt.trim((CharSequence) (customApiBaseUrl == null ? "" : customApiBaseUrl)).toString().toLowerCase(Locale.ROOT);
+        String lowerCase = StringsKt.trim((CharSequence) (provider == null ? "" : provider)).toString().toLowerCase(Locale.ROOT);
         // Known aliases map to their canonical provider name
         switch (lowerCase) {
             case "huangguo":
@@ -28,6 +28,6 @@ final class ContentSourceProvider {
                 return "huangguoai";
         }
         // Unknown names are only trimmed and keep their case: "Foo " comes back as "Foo".
-        return StringsKt.trim((CharSequence) customApiBaseUrl).toString();
+        return StringsKt.trim((CharSequence) provider).toString();
     }
 }
