@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import unnamed.ApplicationComponent
 
-// Against the stand-in sites (stubs/server/standin/HuangguoSite.kt). HuangguoDtosKt.kt's hidden
+// Against the stand-in sites (stubs/server/standin/HuangguoSite.kt). HuangguoDtos.kt's hidden
 // strings (blank regex and string literals) stop its page parsers: these tests pin where each job
 // then ends.
 @RunWith(RobolectricTestRunner::class)
