@@ -125,9 +125,9 @@ fun parseHuangguoAIDramaCards(
         cards[id] = cards[id]?.mergeHuangguoCard(card) ?: card
     }
     splitAiCardBlocks(content).forEach { block ->
-        val fallbackId = extractAttr(block, "data-track-id")
+        val trackId = extractAttr(block, "data-track-id")
         val detailId = extractAttr(block, "href").detailIdFromString() ?: ""
-        val rawId = firstNonEmpty(fallbackId, detailId)
+        val rawId = firstNonEmpty(trackId, detailId)
         val videoId = rawId.cleanId()
         if (!videoId.isValidAIId()) {
             return@forEach
@@ -142,9 +142,9 @@ fun parseHuangguoAIDramaCards(
             extractAttr(block, ""),
             extractAttr(block, "aria-label")
         )
-        val cardBlock = classBlock(block, "hg-drama-card__episode")
+        val episodeBlock = classBlock(block, "hg-drama-card__episode")
         val episodeText =
-            firstNonEmpty(extractAttr(cardBlock, "data-ep-base"), cardBlock.cleanText())
+            firstNonEmpty(extractAttr(episodeBlock, "data-ep-base"), episodeBlock.cleanText())
         val episodeIndex = episodeText.episodeIndex(0).takeIf { it > 0 }
         val updateHint = listOf(
             classText(block, "hg-drama-card__badge"),
@@ -278,7 +278,7 @@ private fun dramaFromAIObject(
         "videoName",
         "video_name"
     )
-    if (title.titleNeedsRepair(videoId)) {
+    if (title.isUnusableTitle(videoId)) {
         return null
     }
     val episodeCount = value.firstJsonInt(
@@ -380,7 +380,7 @@ private fun parseHuangguoAIJsonLd(html: String, category: String): List<Drama> {
                         val name = item.firstJsonString("name")
                         val detailId =
                             item.firstJsonString("url", "").detailIdFromString() ?: ""
-                        if (detailId.isValidAIId() && !name.titleNeedsRepair(detailId)) {
+                        if (detailId.isValidAIId() && !name.isUnusableTitle(detailId)) {
                             add(
                                 HuangguoDramaCardDto(
                                     providerId = detailId,
@@ -593,7 +593,7 @@ private fun JsonElement.findNestedObject(key: String): JsonObject? {
 }
 
 private fun firstHuangguoTitle(providerId: String, vararg titles: String): String {
-    return titles.firstOrNull { !it.titleNeedsRepair(providerId) }?.trim() ?: ""
+    return titles.firstOrNull { !it.isUnusableTitle(providerId) }?.trim() ?: ""
 }
 
 private fun JsonObject.firstJsonBoolean(vararg keys: String): Boolean? {
@@ -717,11 +717,11 @@ fun m3u8DurationMs(playlist: String): Long? {
 
 private fun HuangguoDramaCardDto.dramaFromCard(provider: String = ""): Drama {
     val trimmedId = providerId.trim()
-    val sourceId = StableIds.providerDramaId(provider, trimmedId)
+    val dramaId = StableIds.providerDramaId(provider, trimmedId)
         ?: return Drama(DramaId("invalid:invalid"), "")
     val cleanTitle = TextNormalizer.clean(title, 512) ?: trimmedId
     return Drama(
-        id = sourceId,
+        id = dramaId,
         title = cleanTitle,
         description = TextNormalizer.clean(description),
         coverUrl = coverUrl,
@@ -738,8 +738,7 @@ private fun HuangguoDramaCardDto.dramaFromCard(provider: String = ""): Drama {
 }
 
 private fun Drama.mergeHuangguoCard(other: Drama): Drama {
-    val merged = mergeDramaMetadata(other, this)
-    return merged
+    return mergeDramaMetadata(other, this)
 }
 
 private fun String.normalizeDate(): String {
@@ -914,7 +913,7 @@ private fun parseHuangguoDetailMetadata(
                 continue
             }
             var name = obj.firstJsonString("name", "headline")
-            if (name.isBlank() || name.titleNeedsRepair(providerId)) {
+            if (name.isBlank() || name.isUnusableTitle(providerId)) {
                 continue
             }
             if (!title.isBlank() && "WebPage" !in types && "TVSeries" !in types && "Movie" !in types) {
@@ -1146,7 +1145,7 @@ private fun splitAiCardBlocks(html: String): List<String> {
     }
 }
 
-private fun String.titleNeedsRepair(providerId: String): Boolean {
+private fun String.isUnusableTitle(providerId: String): Boolean {
     val value = trim()
     if (value.isNotEmpty() && value != providerId && value != "" && value != "") {
         val markup =
