@@ -66,7 +66,7 @@ class HuangguoRemoteClient(
             pageUrl = huangguoVideoCatalogUrl(category = spec.upstreamKey.removePrefix("category-").toIntOrNull())
             apiUrl = pageUrl
         }
-        val fromHtml: HuangguoParsedCatalogPage
+        val parsedPage: HuangguoParsedCatalogPage
         if (!useAiApi) {
             val root = providerRoot(spec.provider)
             val response = requestText(pageUrl, root)
@@ -75,7 +75,7 @@ class HuangguoRemoteClient(
             } else {
                 parseHuangguoVideoCards(response.body, response.effectiveUrl)
             }
-            fromHtml = HuangguoParsedCatalogPage(cards)
+            parsedPage = HuangguoParsedCatalogPage(cards)
         } else {
             // The HTML page and the JSON API are both tried; either one may supply the cards. The
             // HTML page has no page number, so it is read for page 1 only.
@@ -110,12 +110,12 @@ class HuangguoRemoteClient(
             }
             // The page count comes only from the JSON response, so it is null when the JSON fetch
             // failed.
-            fromHtml = HuangguoParsedCatalogPage(
+            parsedPage = HuangguoParsedCatalogPage(
                 emptyList<Drama>().mergeDramas(htmlCards + jsonPage.items),
                 jsonPage.declaredPages,
             )
         }
-        val dramas = fromHtml.items.map {
+        val dramas = parsedPage.items.map {
             it.copy(catalogFeedKeys = it.catalogFeedKeys + spec.key)
         }
         // An empty first page is an error. An empty later page only marks the old cursor as
@@ -128,10 +128,9 @@ class HuangguoRemoteClient(
             return ProviderCatalogPage(feedKey = spec.key, items = emptyList(), cursor = exhausted)
         }
         val signature = huangguoPageSignature(dramas)
-        val declaredTotalPages = fromHtml.declaredPages
         // This is null when no page count was declared. In that case a full page of 24 or more
         // items is taken as the sign that another page exists.
-        val canAdvanceByTotal = declaredTotalPages?.let { nextPage < it }
+        val canAdvanceByTotal = parsedPage.declaredPages?.let { nextPage < it }
         val canAdvanceByPageSize = dramas.size >= AI_PAGE_SIZE
         // Video feeds, "home" and "ranks/hot" are always treated as single pages.
         val mayContinue = spec.provider != SOURCE_VIDEO &&
@@ -253,14 +252,13 @@ class HuangguoRemoteClient(
         if (!isHuangguoProviderUrl(rawUrl) && !isHuangguoMediaUrl(rawUrl)) {
             throw MyHotpotFailure.InvalidPayload("黄果远程地址不在允许范围")
         }
-        val firstCandidates = candidateUrls(rawUrl, parsed, exactUrl)
-        var remainingCandidates = firstCandidates
+        var candidates = candidateUrls(rawUrl, parsed, exactUrl)
         var rediscoveries = 0
         var lastFailure: MyHotpotFailure? = null
         while (true) {
             // Each failure overwrites lastFailure, so the error finally thrown is the one from the
             // last candidate tried.
-            val result = fetchFirstCandidate(remainingCandidates, referer) { lastFailure = it }
+            val result = fetchFirstCandidate(candidates, referer) { lastFailure = it }
             if (result != null) {
                 return result
             }
@@ -274,7 +272,7 @@ class HuangguoRemoteClient(
             }
             // The candidates are rebuilt because the refresh may have changed
             // HuangguoAIRoutes.routes().
-            remainingCandidates = candidateUrls(rawUrl, parsed, exactUrl)
+            candidates = candidateUrls(rawUrl, parsed, exactUrl)
             rediscoveries += 1
         }
         throw lastFailure ?: MyHotpotFailure.Network("黄果接口暂不可用")
@@ -298,7 +296,7 @@ class HuangguoRemoteClient(
                 }
                 val headers = RequestHeaderPolicy.sanitize(
                     mapOf(
-                        "User-Agent" to "Mozilla/5.0 (iPhone; CPU iPhone OS 18_7 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/26.6 Mobile/15E148 Safari/604.1",
+                        "User-Agent" to HUANGGUO_BROWSER_USER_AGENT,
                         "Referer" to candidateReferer(candidate, referer),
                         "Accept-Language" to "zh-CN,zh;q=0.9",
                         "Accept" to "text/html,application/json,*/*;q=0.8",
@@ -549,7 +547,7 @@ class HuangguoRemoteClient(
         }
         val headers = RequestHeaderPolicy.sanitize(
             mapOf(
-                "User-Agent" to "Mozilla/5.0 (iPhone; CPU iPhone OS 18_7 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/26.6 Mobile/15E148 Safari/604.1",
+                "User-Agent" to HUANGGUO_BROWSER_USER_AGENT,
                 "Referer" to candidateReferer(rawUrl, referer),
                 "Accept" to "*/*",
             ),
