@@ -41,35 +41,35 @@ val HUANGGUO_IMAGE_HOSTS = setOf(
 
 fun generatedHuangguoAIMirrors(seed: String, count: Int): List<String> {
     if (count <= 0) return emptyList()
-    val themes = ArrayList<String>(count)
+    val mirrors = ArrayList<String>(count)
     val seen = HashSet<String>()
     var ordinal = 0
     // Stops after count * 4 ordinals even when fewer unique labels were found, so the list can be
     // shorter than count. The same seed and count always give the same list.
-    while (themes.size < count && ordinal < count * 4) {
+    while (mirrors.size < count && ordinal < count * 4) {
         val digest = MessageDigest.getInstance("SHA-256")
             .digest("$seed:$ordinal".toByteArray(Charsets.UTF_8))
         val hex = digest.joinToString(separator = "") { byte ->
             (byte.toInt() and 0xff).toString(16).padStart(2, '0')
         }
         // Leading digits are stripped from the label; a too short result falls back to other hash characters.
-        var theme = hex.takeLast(6).trimStart('0', '1', '2', '3', '4', '5', '6', '7', '8', '9')
+        var label = hex.takeLast(6).trimStart('0', '1', '2', '3', '4', '5', '6', '7', '8', '9')
         // The fallback is the untrimmed last six hex characters, since the 64-character hex minus
         // its first six still ends the same way. It may start with a digit.
-        if (theme.length < 4) {
-            theme = hex.drop(6).takeLast(6)
+        if (label.length < 4) {
+            label = hex.drop(6).takeLast(6)
         }
-        if (theme.length > 6) {
-            theme = theme.takeLast(6)
+        if (label.length > 6) {
+            label = label.takeLast(6)
         }
         // Labels shorter than three characters or already seen are skipped but still use up an
         // ordinal.
-        if (theme.length >= 3 && seen.add(theme)) {
-            themes += "https://$theme.ediayikma.cc"
+        if (label.length >= 3 && seen.add(label)) {
+            mirrors += "https://$label.ediayikma.cc"
         }
         ordinal++
     }
-    return themes
+    return mirrors
 }
 
 const val HUANGGUO_BROWSER_USER_AGENT =
