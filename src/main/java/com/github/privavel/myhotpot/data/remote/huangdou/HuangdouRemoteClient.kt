@@ -137,7 +137,7 @@ class HuangdouRemoteClient(
 
     private suspend fun execute(request: Request): HttpResult = suspendCancellableCoroutine { continuation ->
         val call = httpClient.newCall(request)
-        continuation.invokeOnCancellation(CancelCallOnFailure(call))
+        continuation.invokeOnCancellation(CancelCallOnCancellation(call))
         call.enqueue(HttpResultCallback(continuation))
     }
 
