@@ -1,6 +1,7 @@
 package com.github.privavel.myhotpot.data.remote.duanju;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -8,26 +9,17 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.CollectionUtilsKt;
-import unnamed.EmptyMap;
-import unnamed.FailureCallback;
-import unnamed.FilteredSequence;
-import unnamed.ListBuildersKt;
-import unnamed.ListPlusKt;
-import unnamed.MapBuilder;
-import unnamed.MatchGroups;
-import unnamed.MatchItem;
-import unnamed.MatchIterator;
-import unnamed.MatchSequence;
-import unnamed.Regex;
-import unnamed.RegexMatch;
-import unnamed.RegexUtilsKt;
-import unnamed.ResultFailure;
-import unnamed.SequenceUtilsKt;
-import unnamed.SetBuildersKt;
-import unnamed.StringPredicatesKt;
-import unnamed.StringUtilsKt;
-import unnamed.UrlCollector;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Small regex-based HTML helper.
@@ -55,15 +47,15 @@ public final class DuanjuHtml {
      * For these tags findClosingTag does not search: the element ends at its opening tag and its
      * inner text is empty.
      */
-    private static final Set<String> VOID_TAGS = SetBuildersKt.setOf(new String[]{"area", "base", "br", "col", "embed", "hr", "img", "input", "link", "meta", "param", "source", "track", "wbr"});
+    private static final Set<String> VOID_TAGS = SetsKt.setOf(new String[]{"area", "base", "br", "col", "embed", "hr", "img", "input", "link", "meta", "param", "source", "track", "wbr"});
     /**
      * Tags that childElements leaves out.
      */
-    private static final Set<String> SKIP_TAGS = SetBuildersKt.setOf(new String[]{"head", "title", "script", "style", "br", "hr", "input", "meta", "link", "img"});
+    private static final Set<String> SKIP_TAGS = SetsKt.setOf(new String[]{"head", "title", "script", "style", "br", "hr", "input", "meta", "link", "img"});
     /**
      * Keys in this set are dropped from every map that parseAttributes returns.
      */
-    private static final Set<String> RESERVED_ATTRIBUTES = ListPlusKt.setOf("style");
+    private static final Set<String> RESERVED_ATTRIBUTES = SetsKt.setOf("style");
 
     private DuanjuHtml() {
     }
@@ -74,27 +66,27 @@ public final class DuanjuHtml {
      */
     public static Map<String, String> parseAttributes(String attrs) {
         attrs.getClass(); 
-        if (StringUtilsKt.isBlank(attrs)) {
-            return EmptyMap.g; 
+        if (StringsKt.isBlank(attrs)) {
+            return MapsKt.emptyMap(); 
         }
-        MapBuilder builder = new MapBuilder(); 
-        MatchSequence found = attribute.c(attrs, 0);
-        MatchIterator matches = new MatchIterator(found);
+        Map<String, String> builder = MapsKt.createMapBuilder(); 
+        Sequence<MatchResult> found = attribute.findAll(attrs, 0);
+        Iterator<MatchResult> matches = found.iterator();
         while (matches.hasNext()) {
-            RegexMatch it = (RegexMatch) matches.next();
+            MatchResult it = matches.next();
             CharSequence value;
             String raw;
-            String key = ((String) ((MatchGroups) it.getGroupValues()).get(1)).toLowerCase(Locale.ROOT);
+            String key = it.getGroupValues().get(1).toLowerCase(Locale.ROOT);
             key.getClass(); 
             if (!RESERVED_ATTRIBUTES.contains(key)) {
                 // The value is in group 2, 3 or 4 depending on how it is quoted.
-                value = (CharSequence) ((MatchGroups) it.getGroupValues()).get(2);
+                value = it.getGroupValues().get(2);
                 // An empty group 2 can also mean the value was written as "". In that case the
                 // other groups are empty too, so the result is still "".
                 if (value.length() == 0) {
-                    CharSequence fallback = (CharSequence) ((MatchGroups) it.getGroupValues()).get(3);
+                    CharSequence fallback = it.getGroupValues().get(3);
                     if (fallback.length() == 0) {
-                        fallback = (String) ((MatchGroups) it.getGroupValues()).get(4);
+                        fallback = it.getGroupValues().get(4);
                     }
                     value = fallback;
                 }
@@ -104,23 +96,23 @@ public final class DuanjuHtml {
                 builder.put(key, INSTANCE.decode(raw));
             }
         }
-        return builder.b(); 
+        return MapsKt.build(builder); 
     }
 
     public final String decode(String str) {
         str.getClass(); 
         // With no '&' there is nothing to unescape, but whitespace is still normalised so both
         // paths return the same shape.
-        if (!StringUtilsKt.contains(str, '&')) {
-            String replace = Pattern.compile("\\s+").matcher(StringUtilsKt.trim(str).toString()).replaceAll(" ");
+        if (!StringsKt.contains(str, '&', false)) {
+            String replace = Pattern.compile("\\s+").matcher(StringsKt.trim(str).toString()).replaceAll(" ");
             return replace; 
         }
         // "&amp;" is replaced last so that "&amp;lt;" becomes the literal "&lt;" and not "<".
-        String match = StringPredicatesKt.replace(StringPredicatesKt.replace(StringPredicatesKt.replace(StringPredicatesKt.replace(StringPredicatesKt.replace(StringPredicatesKt.replace(StringPredicatesKt.replace(str, "&nbsp;", " ", false), "&lt;", "<", false), "&gt;", ">", false), "&quot;", "\"", false), "&#x27;", "'", false), "&apos;", "'", false), "&amp;", "&", false);
+        String match = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(str, "&nbsp;", " ", false), "&lt;", "<", false), "&gt;", ">", false), "&quot;", "\"", false), "&#x27;", "'", false), "&apos;", "'", false), "&amp;", "&", false);
         // Numeric character references, decimal or hexadecimal.
-        CharSequence decoded = new Regex("&#(x?[0-9a-fA-F]+);").g(match, entity -> decodeEntity((MatchItem) entity));
+        CharSequence decoded = new Regex("&#(x?[0-9a-fA-F]+);").replace(match, entity -> decodeEntity(entity));
         // Trims, then collapses every whitespace run to one space: "  a \n b " becomes "a b".
-        String replace2 = Pattern.compile("\\s+").matcher(StringUtilsKt.trim(decoded).toString()).replaceAll(" ");
+        String replace2 = Pattern.compile("\\s+").matcher(StringsKt.trim(decoded).toString()).replaceAll(" ");
         return replace2; 
     }
 
@@ -130,13 +122,13 @@ public final class DuanjuHtml {
      */
     public static String titleText(String html) {
         html.getClass(); 
-        Pattern p = Pattern.compile("(?is)<title[^>]*>(.*?)</title\\s*>");
+        Regex p = new Regex("(?is)<title[^>]*>(.*?)</title\\s*>");
         p.getClass();
         String cleaned = cleanMarkup(html);
         cleaned.getClass(); 
-        RegexMatch scan = RegexUtilsKt.findNext(p.matcher(cleaned), 0, cleaned);
+        MatchResult scan = p.find(cleaned, 0);
         if (scan != null) {
-            return INSTANCE.decode((String) ((MatchGroups) scan.getGroupValues()).get(1));
+            return INSTANCE.decode(scan.getGroupValues().get(1));
         }
         return "";
     }
@@ -155,7 +147,7 @@ public final class DuanjuHtml {
     public static Element firstByClass(String html, String className) {
         html.getClass(); 
         className.getClass(); 
-        return (Element) CollectionUtilsKt.firstOrNull(elementsByClass(html, ListBuildersKt.listOf(className)));
+        return CollectionsKt.firstOrNull(elementsByClass(html, CollectionsKt.listOf(className)));
     }
 
     /**
@@ -167,16 +159,16 @@ public final class DuanjuHtml {
         html.getClass(); 
         list.getClass(); 
         String cleaned = cleanMarkup(html);
-        Set names = CollectionUtilsKt.toSet(list);
-        UrlCollector found = ListBuildersKt.createListBuilder();
-        MatchSequence tags = openingTag.c(cleaned, 0);
-        MatchIterator matches = new MatchIterator(tags);
+        Set<String> names = CollectionsKt.toSet(list);
+        List<Element> found = CollectionsKt.createListBuilder();
+        Sequence<MatchResult> tags = openingTag.findAll(cleaned, 0);
+        Iterator<MatchResult> matches = tags.iterator();
         while (matches.hasNext()) {
-            RegexMatch open = (RegexMatch) matches.next();
-            String tag = ((String) ((MatchGroups) open.getGroupValues()).get(1)).toLowerCase(Locale.ROOT);
+            MatchResult open = matches.next();
+            String tag = open.getGroupValues().get(1).toLowerCase(Locale.ROOT);
             tag.getClass(); 
             if (!tag.equals("html") && !tag.equals("body")) {
-                Map<String, String> attributes = INSTANCE.parseAttributes((String) ((MatchGroups) open.getGroupValues()).get(2));
+                Map<String, String> attributes = INSTANCE.parseAttributes(open.getGroupValues().get(2));
                 String className = attributes.get("class");
                 if (className != null) {
                     Pattern compile = Pattern.compile("\\s+");
@@ -184,7 +176,7 @@ public final class DuanjuHtml {
                     Matcher matcher = compile.matcher(className);
                     List<String> parts;
                     if (!matcher.find()) {
-                        parts = ListBuildersKt.listOf(className);
+                        parts = CollectionsKt.listOf(className);
                     } else {
                         ArrayList<String> split = new ArrayList<>(10);
                         int start = 0;
@@ -207,11 +199,11 @@ public final class DuanjuHtml {
                     for (String it : classes) {
                         if (names.contains(it)) {
                             // Each tag is added once, however many of its classes match.
-                            Integer closeAt = INSTANCE.findClosingTag(cleaned, open.getRange().last + 1, tag);
+                            Integer closeAt = INSTANCE.findClosingTag(cleaned, open.getRange().getLast() + 1, tag);
                             // Elements whose closing tag is never found are dropped, unlike in
                             // childElements.
                             if (closeAt != null) {
-                                found.add(new Element(tag, attributes, cleaned.substring(open.getRange().last + 1, closeAt.intValue())));
+                                found.add(new Element(tag, attributes, cleaned.substring(open.getRange().getLast() + 1, closeAt.intValue())));
                             }
                             break;
                         }
@@ -219,40 +211,40 @@ public final class DuanjuHtml {
                 }
             }
         }
-        return ListBuildersKt.build(found);
+        return CollectionsKt.build(found);
     }
 
     public static List<Element> allAnchors(String html) {
         html.getClass(); 
-        return elements(cleanMarkup(html), tag -> isAnchorTag((String) tag));
+        return elements(cleanMarkup(html), tag -> isAnchorTag(tag));
     }
 
     /**
      * Only "a" tags that have an href are considered, and unclosed ones are dropped.
      */
-    public static List<Element> anchors(String html, kotlin.text.Regex regex) {
+    public static List<Element> anchors(String html, Regex regex) {
         html.getClass(); 
         regex.getClass(); 
         String clean = cleanMarkup(html);
-        UrlCollector list = ListBuildersKt.createListBuilder(); 
-        MatchSequence tags = openingTag.c(clean, 0);
-        MatchIterator matches = new MatchIterator(tags);
+        List<Element> list = CollectionsKt.createListBuilder(); 
+        Sequence<MatchResult> tags = openingTag.findAll(clean, 0);
+        Iterator<MatchResult> matches = tags.iterator();
         while (matches.hasNext()) {
-            RegexMatch open = (RegexMatch) matches.next();
-            String tag = ((String) ((MatchGroups) open.getGroupValues()).get(1)).toLowerCase(Locale.ROOT);
+            MatchResult open = matches.next();
+            String tag = open.getGroupValues().get(1).toLowerCase(Locale.ROOT);
             tag.getClass(); 
             if (tag.equals("a")) {
-                Map<String, String> attributes = INSTANCE.parseAttributes((String) ((MatchGroups) open.getGroupValues()).get(2));
-                String href = (String) attributes.get("href");
+                Map<String, String> attributes = INSTANCE.parseAttributes(open.getGroupValues().get(2));
+                String href = attributes.get("href");
                 if (href != null && regex.containsMatchIn(href)) {
-                    Integer closeAt = INSTANCE.findClosingTag(clean, open.getRange().last + 1, "a");
+                    Integer closeAt = INSTANCE.findClosingTag(clean, open.getRange().getLast() + 1, "a");
                     if (closeAt != null) {
-                        list.add(new Element("a", attributes, clean.substring(open.getRange().last + 1, closeAt.intValue())));
+                        list.add(new Element("a", attributes, clean.substring(open.getRange().getLast() + 1, closeAt.intValue())));
                     }
                 }
             }
         }
-        return ListBuildersKt.build(list);
+        return CollectionsKt.build(list);
     }
 
     /**
@@ -261,7 +253,7 @@ public final class DuanjuHtml {
      */
     public static List<Element> childElements(String html) {
         html.getClass(); 
-        return elements(cleanMarkup(html), tag -> isChildTag((String) tag));
+        return elements(cleanMarkup(html), tag -> isChildTag(tag));
     }
 
     /**
@@ -269,9 +261,9 @@ public final class DuanjuHtml {
      */
     public static List<Element> images(String html) {
         html.getClass(); 
-        MatchSequence tags = openingTag.c(cleanMarkup(html), 0);
-        FailureCallback imageFilter = match -> isImageTag((MatchItem) match);
-        return SequenceUtilsKt.toList(SequenceUtilsKt.map(new FilteredSequence(tags, true, imageFilter), match -> toImage((MatchItem) match)));
+        Sequence<MatchResult> tags = openingTag.findAll(cleanMarkup(html), 0);
+        Function1<MatchResult, Boolean> imageFilter = match -> isImageTag(match);
+        return SequencesKt.toList(SequencesKt.map(SequencesKt.filter(tags, imageFilter), match -> toImage(match)));
     }
 
     /**
@@ -282,11 +274,11 @@ public final class DuanjuHtml {
         html.getClass(); 
         attributeName.getClass(); 
         attributeValue.getClass(); 
-        MatchSequence tags = openingTag.c(cleanMarkup(html), 0);
-        FailureCallback metaFilter = match -> isMetaTag((MatchItem) match);
-        MatchSequence attributeMaps = SequenceUtilsKt.map(new FilteredSequence(tags, true, metaFilter), match -> metaAttributes((MatchItem) match));
-        FailureCallback attributeFilter = map -> hasAttribute(attributeName, attributeValue, (Map) map);
-        return SequenceUtilsKt.toList(SequenceUtilsKt.mapNotNull(new FilteredSequence(attributeMaps, true, attributeFilter), map -> metaContent((Map) map)));
+        Sequence<MatchResult> tags = openingTag.findAll(cleanMarkup(html), 0);
+        Function1<MatchResult, Boolean> metaFilter = match -> isMetaTag(match);
+        Sequence<Map<String, String>> attributeMaps = SequencesKt.map(SequencesKt.filter(tags, metaFilter), match -> metaAttributes(match));
+        Function1<Map<String, String>, Boolean> attributeFilter = map -> hasAttribute(attributeName, attributeValue, map);
+        return SequencesKt.toList(SequencesKt.mapNotNull(SequencesKt.filter(attributeMaps, attributeFilter), map -> metaContent(map)));
     }
 
     /**
@@ -295,13 +287,13 @@ public final class DuanjuHtml {
      */
     public static String cleanMarkup(String html) {
         html.getClass(); 
-        return scriptOrStyle.h(html, " ");
+        return scriptOrStyle.replace(html, " ");
     }
 
-    private static List<Element> elements(String html, FailureCallback predicate) {
-        MatchSequence tags = openingTag.c(html, 0);
-        FailureCallback tagFilter = match -> tagMatches(predicate, (MatchItem) match);
-        return SequenceUtilsKt.toList(SequenceUtilsKt.mapNotNull(new FilteredSequence(tags, true, tagFilter), match -> toElement(html, (MatchItem) match)));
+    private static List<Element> elements(String html, Function1<String, Boolean> predicate) {
+        Sequence<MatchResult> tags = openingTag.findAll(html, 0);
+        Function1<MatchResult, Boolean> tagFilter = match -> tagMatches(predicate, match);
+        return SequencesKt.toList(SequencesKt.mapNotNull(SequencesKt.filter(tags, tagFilter), match -> toElement(html, match)));
     }
 
     /**
@@ -314,42 +306,36 @@ public final class DuanjuHtml {
         if (VOID_TAGS.contains(tag)) {
             return Integer.valueOf(i);
         }
-        Pattern open = Pattern.compile("(?is)<(" + tag + ")\\b([^>]*)>");
+        Regex open = new Regex("(?is)<(" + tag + ")\\b([^>]*)>");
         open.getClass();
-        Pattern close = Pattern.compile("(?is)</(" + tag + ")\\s*>");
+        Regex close = new Regex("(?is)</(" + tag + ")\\s*>");
         close.getClass();
-        Pattern selfClosing = Pattern.compile("(?is)<" + tag + "\\b[^>]*/>");
+        Regex selfClosing = new Regex("(?is)<" + tag + "\\b[^>]*/>");
         selfClosing.getClass();
         // The opening tag before i counts as the first open level.
         int depth = 1;
         int cursor = i;
         while (cursor < html.length()) {
-            Matcher matcher = open.matcher(html);
-            matcher.getClass(); 
-            RegexMatch openMatch = RegexUtilsKt.findNext(matcher, cursor, html);
-            Matcher matcher2 = close.matcher(html);
-            matcher2.getClass(); 
-            RegexMatch closeMatch = RegexUtilsKt.findNext(matcher2, cursor, html);
-            Matcher matcher3 = selfClosing.matcher(html);
-            matcher3.getClass(); 
-            RegexMatch selfClosingMatch = RegexUtilsKt.findNext(matcher3, cursor, html);
+            MatchResult openMatch = open.find(html, cursor);
+            MatchResult closeMatch = close.find(html, cursor);
+            MatchResult selfClosingMatch = selfClosing.find(html, cursor);
             // Checked first because the opening pattern also matches "<tag .../>". Taking that
             // match as an opening tag would raise depth with no matching close.
-            if (selfClosingMatch != null && ((openMatch == null || selfClosingMatch.getRange().first <= openMatch.getRange().first) && (closeMatch == null || selfClosingMatch.getRange().first < closeMatch.getRange().first))) {
-                cursor = selfClosingMatch.getRange().last + 1;
-            } else if (openMatch == null || (closeMatch != null && openMatch.getRange().first >= closeMatch.getRange().first)) {
+            if (selfClosingMatch != null && ((openMatch == null || selfClosingMatch.getRange().getFirst() <= openMatch.getRange().getFirst()) && (closeMatch == null || selfClosingMatch.getRange().getFirst() < closeMatch.getRange().getFirst()))) {
+                cursor = selfClosingMatch.getRange().getLast() + 1;
+            } else if (openMatch == null || (closeMatch != null && openMatch.getRange().getFirst() >= closeMatch.getRange().getFirst())) {
                 if (closeMatch == null) {
                     // More closing tags are needed than remain in the text.
                     return null;
                 }
                 depth -= 1;
                 if (depth == 0) {
-                    return Integer.valueOf(closeMatch.getRange().last + 1);
+                    return Integer.valueOf(closeMatch.getRange().getLast() + 1);
                 }
-                cursor = closeMatch.getRange().last + 1;
+                cursor = closeMatch.getRange().getLast() + 1;
             } else {
                 depth += 1;
-                cursor = openMatch.getRange().last + 1;
+                cursor = openMatch.getRange().getLast() + 1;
             }
         }
         return null;
@@ -364,23 +350,22 @@ public final class DuanjuHtml {
     }
 
     // Falls back to the entity text itself when it is not a valid code point.
-    private static CharSequence decodeEntity(MatchItem entity) {
-        RegexMatch match = (RegexMatch) entity;
-        String digits = (String) ((MatchGroups) match.getGroupValues()).get(1);
+    private static CharSequence decodeEntity(MatchResult match) {
+        String digits = match.getGroupValues().get(1);
         Number number;
-        if (!StringPredicatesKt.startsWith(digits, "x", false) && !StringPredicatesKt.startsWith(digits, "X", false)) {
-            number = StringPredicatesKt.toIntOrNull(10, digits);
+        if (!StringsKt.startsWith(digits, "x", false) && !StringsKt.startsWith(digits, "X", false)) {
+            number = StringsKt.toIntOrNull(digits);
         } else {
-            number = StringPredicatesKt.toIntOrNull(16, digits.substring(1));
+            number = StringsKt.toIntOrNull(digits.substring(1), 16);
         }
         if (number != null) {
             Object decoded;
             try {
                 decoded = new String(Character.toChars(number.intValue()));
             } catch (Throwable e) {
-                decoded = new ResultFailure(e);
+                decoded = ResultKt.createFailure(e);
             }
-            String text = (String) (decoded instanceof ResultFailure ? null : decoded);
+            String text = (String) (decoded instanceof Result.Failure ? null : decoded);
             if (text != null) {
                 return text;
             }
@@ -388,54 +373,53 @@ public final class DuanjuHtml {
         return match.getValue();
     }
 
-    private static boolean tagMatches(FailureCallback predicate, MatchItem match) {
-        String tag = ((String) ((MatchGroups) ((RegexMatch) match).getGroupValues()).get(1)).toLowerCase(Locale.ROOT);
-        return (Boolean) predicate.invoke(tag);
+    private static boolean tagMatches(Function1<String, Boolean> predicate, MatchResult match) {
+        String tag = match.getGroupValues().get(1).toLowerCase(Locale.ROOT);
+        return predicate.invoke(tag);
     }
 
     // Tags without attributes are skipped.
-    private static Element toElement(String html, MatchItem match) {
+    private static Element toElement(String html, MatchResult open) {
         DuanjuHtml helper = INSTANCE;
-        RegexMatch open = (RegexMatch) match;
-        Map<String, String> attributes = helper.parseAttributes((String) ((MatchGroups) open.getGroupValues()).get(2));
+        Map<String, String> attributes = helper.parseAttributes(open.getGroupValues().get(2));
         if (attributes.isEmpty()) {
             return null;
         }
-        String tag = ((String) ((MatchGroups) open.getGroupValues()).get(1)).toLowerCase(Locale.ROOT);
-        Integer closeAt = helper.findClosingTag(html, open.getRange().last + 1, tag);
+        String tag = open.getGroupValues().get(1).toLowerCase(Locale.ROOT);
+        Integer closeAt = helper.findClosingTag(html, open.getRange().getLast() + 1, tag);
         // An unclosed element is kept with empty inner text.
-        return new Element(tag, attributes, closeAt == null ? "" : html.substring(open.getRange().last + 1, closeAt.intValue()));
+        return new Element(tag, attributes, closeAt == null ? "" : html.substring(open.getRange().getLast() + 1, closeAt.intValue()));
     }
 
-    private static boolean isImageTag(MatchItem match) {
-        String tag = ((String) ((MatchGroups) ((RegexMatch) match).getGroupValues()).get(1)).toLowerCase(Locale.ROOT);
+    private static boolean isImageTag(MatchResult match) {
+        String tag = match.getGroupValues().get(1).toLowerCase(Locale.ROOT);
         return tag.equals("img");
     }
 
-    private static Element toImage(MatchItem match) {
-        return new Element("img", INSTANCE.parseAttributes((String) ((MatchGroups) ((RegexMatch) match).getGroupValues()).get(2)), "");
+    private static Element toImage(MatchResult match) {
+        return new Element("img", INSTANCE.parseAttributes(match.getGroupValues().get(2)), "");
     }
 
-    private static boolean isMetaTag(MatchItem match) {
-        String tag = ((String) ((MatchGroups) ((RegexMatch) match).getGroupValues()).get(1)).toLowerCase(Locale.ROOT);
+    private static boolean isMetaTag(MatchResult match) {
+        String tag = match.getGroupValues().get(1).toLowerCase(Locale.ROOT);
         return tag.equals("meta");
     }
 
-    private static Map metaAttributes(MatchItem match) {
-        return INSTANCE.parseAttributes((String) ((MatchGroups) ((RegexMatch) match).getGroupValues()).get(2));
+    private static Map<String, String> metaAttributes(MatchResult match) {
+        return INSTANCE.parseAttributes(match.getGroupValues().get(2));
     }
 
     /**
      * Comparison ignores case, and a missing attribute never matches.
      */
-    private static boolean hasAttribute(String name, String value, Map map) {
-        String actual = (String) map.get(name);
+    private static boolean hasAttribute(String name, String value, Map<String, String> map) {
+        String actual = map.get(name);
         return actual != null && actual.equalsIgnoreCase(value);
     }
 
-    private static String metaContent(Map map) {
-        String content = (String) map.get("content");
-        if (content != null && !StringUtilsKt.isBlank(content)) {
+    private static String metaContent(Map<String, String> map) {
+        String content = map.get("content");
+        if (content != null && !StringsKt.isBlank(content)) {
             return content;
         }
         return null;
@@ -492,7 +476,7 @@ public final class DuanjuHtml {
                 String lowerCase = name.toLowerCase(Locale.ROOT);
                 lowerCase.getClass(); 
                 String value = map.get(lowerCase);
-                if (value != null && !StringUtilsKt.isBlank(value)) {
+                if (value != null && !StringsKt.isBlank(value)) {
                     return value;
                 }
             }
