@@ -1,9 +1,8 @@
 package com.github.privavel.myhotpot.data.remote.duanju;
 
 import kotlinx.serialization.json.JsonObject;
-import unnamed.GroupValueList;
-import unnamed.MatchResult;
-import unnamed.Regex;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 import kotlin.text.RegexOption;
 
 public final class DuanjuHeguoKt {
@@ -17,13 +16,12 @@ public final class DuanjuHeguoKt {
 
     // Reads props.pageProps from the page's embedded __NEXT_DATA__ JSON, or null when absent.
     public static final JsonObject nextPageProps(String html) {
-        MatchResult match = Regex.b(NEXT_DATA, html);
+        MatchResult match = NEXT_DATA.find(html, 0);
         if (match != null) {
-            DuanjuJson json = DuanjuJson.INSTANCE;
             // Group 1 holds the raw JSON text between the script tags.
-            JsonObject root = json.parse((String) ((GroupValueList) match.a()).get(1));
+            JsonObject root = DuanjuJson.parse(match.getGroupValues().get(1));
             if (root != null) {
-                return json.obj(json.obj(root, "props"), "pageProps");
+                return DuanjuJson.obj(DuanjuJson.obj(root, "props"), "pageProps");
             }
         }
         return null;

@@ -6,21 +6,18 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 
-import unnamed.AppIntrinsics;
-import unnamed.CollectionSizesKt;
-import unnamed.EmptyList;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import kotlinx.serialization.json.JsonArray;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonNull;
 import kotlinx.serialization.json.JsonObject;
 import unnamed.JsonPaths;
 import kotlinx.serialization.json.JsonPrimitive;
-import unnamed.ListBuildersKt;
-import unnamed.NumberParsersKt;
-import unnamed.ResultFailure;
-import unnamed.StringPredicatesKt;
-import unnamed.StringUtilsKt;
-import unnamed.TextRegex;
 
 /**
  * Stateless JSON readers for duanju payloads. When nothing matches, the readers return "", false,
@@ -33,7 +30,7 @@ public final class DuanjuJson {
      * A run of ASCII commas, full-width commas and whitespace counts as one separator, so "a, b"
      * gives two labels with no empty one between them.
      */
-    private static final TextRegex TAG_SEPARATORS = new TextRegex("[,\uff0c\\s]+");
+    private static final Regex TAG_SEPARATORS = new Regex("[,\uff0c\\s]+");
 
     private DuanjuJson() {}
 
@@ -47,7 +44,7 @@ public final class DuanjuJson {
             String label = null;
             String text;
             if (item instanceof JsonPrimitive && !(item instanceof JsonNull)) {
-                text = StringUtilsKt.trim(((JsonPrimitive) item).getContent()).toString();
+                text = StringsKt.trim(((JsonPrimitive) item).getContent()).toString();
                 if (text.length() > 0) {
                     label = text;
                 }
@@ -70,29 +67,29 @@ public final class DuanjuJson {
      * input gives an empty list.
      */
     private static List<String> primitiveStrings(String value) {
-        String raw = StringUtilsKt.trim(value).toString();
+        String raw = StringsKt.trim(value).toString();
         if (raw.length() != 0) {
             Object result;
             try {
                 result = JsonPaths.json.parseToJsonElement(raw);
             } catch (Throwable e) {
-                result = new ResultFailure(e);
+                result = ResultKt.createFailure(e);
             }
             // A failed parse becomes null here, so malformed JSON falls through to plain-text
             // splitting instead of giving no labels.
-            JsonElement parsed = (JsonElement) (result instanceof ResultFailure ? null : result);
+            JsonElement parsed = (JsonElement) (result instanceof Result.Failure ? null : result);
             if (parsed instanceof JsonArray) {
                 return arrayStrings((JsonArray) parsed);
             }
             // A JSON object skips this branch and ends in the empty list below.
             if (!(parsed instanceof JsonObject)) {
                 // Plain text: split on commas (ASCII or full-width) and whitespace.
-                Matcher matcher = TAG_SEPARATORS.pattern.matcher(raw);
+                Matcher matcher = TAG_SEPARATORS.toPattern().matcher(raw);
                 Iterable parts;
                 // With no separator the whole trimmed text is one label, e.g. "drama" gives
                 // ["drama"].
                 if (!matcher.find()) {
-                    parts = ListBuildersKt.listOf(raw.toString());
+                    parts = CollectionsKt.listOf(raw.toString());
                 } else {
                     ArrayList split = new ArrayList<>(10);
                     int start = 0;
@@ -106,9 +103,9 @@ public final class DuanjuJson {
                     split.add(raw.subSequence(start, raw.length()).toString());
                     parts = split;
                 }
-                ArrayList trimmed = new ArrayList<>(CollectionSizesKt.collectionSizeOrDefault(parts, 10));
+                ArrayList trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
                 for (String part : (Iterable<String>) parts) {
-                    trimmed.add(StringUtilsKt.trim(part).toString());
+                    trimmed.add(StringsKt.trim(part).toString());
                 }
                 ArrayList labels = new ArrayList<>();
                 int size = trimmed.size();
@@ -123,7 +120,7 @@ public final class DuanjuJson {
                 return labels;
             }
         }
-        return EmptyList.INSTANCE;
+        return CollectionsKt.emptyList();
     }
 
     /** Looks up a JSON array under the given keys. */
@@ -140,11 +137,11 @@ public final class DuanjuJson {
             String[] path = {paths[i]};
             JsonElement value = JsonPaths.find(root, path);
             if (value != null && value instanceof JsonPrimitive) {
-                String text = StringUtilsKt.trim(((JsonPrimitive) value).getContent()).toString();
-                if (AppIntrinsics.areEqual(text, "true") || AppIntrinsics.areEqual(text, "1")) {
+                String text = StringsKt.trim(((JsonPrimitive) value).getContent()).toString();
+                if (Intrinsics.areEqual(text, "true") || Intrinsics.areEqual(text, "1")) {
                     return true;
                 }
-                if (AppIntrinsics.areEqual(text, "false") || AppIntrinsics.areEqual(text, "0")) {
+                if (Intrinsics.areEqual(text, "false") || Intrinsics.areEqual(text, "0")) {
                     return false;
                 }
             }
@@ -160,15 +157,15 @@ public final class DuanjuJson {
             JsonElement value = JsonPaths.find(root, path);
             if (value != null && value instanceof JsonPrimitive) {
                 JsonPrimitive primitive = (JsonPrimitive) value;
-                String text = StringUtilsKt.trim(primitive.getContent()).toString();
-                Number number = StringPredicatesKt.toIntOrNull(10, text);
+                String text = StringsKt.trim(primitive.getContent()).toString();
+                Number number = StringsKt.toIntOrNull(text);
                 if (number != null) {
                     return number.intValue();
                 }
                 // Only reached when the text is not an integer. "12.9" gives 12 and "-3.7" gives
                 // -3, since the cast truncates toward zero. Doubles beyond int range saturate at
                 // Integer.MIN_VALUE or MAX_VALUE.
-                Number decimal = NumberParsersKt.toDoubleOrNull(StringUtilsKt.trim(primitive.getContent()).toString());
+                Number decimal = StringsKt.toDoubleOrNull(StringsKt.trim(primitive.getContent()).toString());
                 if (decimal != null) {
                     return (int) decimal.doubleValue();
                 }
@@ -207,7 +204,7 @@ public final class DuanjuJson {
                 }
             }
         }
-        return EmptyList.INSTANCE;
+        return CollectionsKt.emptyList();
     }
 
     /** Parses the response body into a JSON object, or null. */
@@ -242,18 +239,18 @@ public final class DuanjuJson {
                 return primitiveStrings(((JsonPrimitive) element).getContent());
             }
         }
-        return EmptyList.INSTANCE;
+        return CollectionsKt.emptyList();
     }
 
     /** Returns trimmed primitive text, or the first non-empty media reference inside an object or array. */
     public static String valueText(JsonElement value) {
         if (value != null) {
             if (value instanceof JsonPrimitive && !(value instanceof JsonNull)) {
-                return StringUtilsKt.trim(((JsonPrimitive) value).getContent()).toString();
+                return StringsKt.trim(((JsonPrimitive) value).getContent()).toString();
             }
             if (value instanceof JsonObject) {
                 // Keys are checked in this fixed order, and the first non-empty result wins.
-                Iterator keys = ListBuildersKt.listOf(new String[]{"url", "src", "cover", "image", "pic"}).iterator();
+                Iterator keys = CollectionsKt.listOf(new String[]{"url", "src", "cover", "image", "pic"}).iterator();
                 while (keys.hasNext()) {
                     String[] path = {(String) keys.next()};
                     String text = valueText(JsonPaths.find((JsonObject) value, path));

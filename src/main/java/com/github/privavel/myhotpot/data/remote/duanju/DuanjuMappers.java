@@ -10,19 +10,16 @@ import com.github.privavel.myhotpot.core.model.VideoId;
 
 import java.net.URI;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.CollectionUtilsKt;
-import unnamed.MatchResult;
-import unnamed.MatchSequence;
-import unnamed.MatchSequenceIterator;
-import unnamed.MatcherMatchResult;
-import unnamed.StringConcat;
-import unnamed.StringPredicatesKt;
-import unnamed.StringUtilsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import unnamed.TextFormats;
-import unnamed.TextRegex;
 import unnamed.UriParser;
 import unnamed.UriSchemes;
 import unnamed.UrlEncoding;
@@ -34,15 +31,15 @@ import unnamed.UrlEncoding;
 public final class DuanjuMappers {
     public static final int $stable = 0;
     public static final DuanjuMappers INSTANCE = new DuanjuMappers();
-    private static final TextRegex DIGITS = new TextRegex("\\d+");
+    private static final Regex DIGITS = new Regex("\\d+");
 
     private DuanjuMappers() {}
 
     /** Resolves a relative URL against the base URL; protocol-relative ones get https. */
     public static String absolute(String base, String raw) {
-        String value = StringUtilsKt.trim(raw).toString();
+        String value = StringsKt.trim(raw).toString();
         if (value.length() != 0) {
-            if (StringPredicatesKt.startsWith(value, "//", false)) {
+            if (StringsKt.startsWith(value, "//", false)) {
                 return "https:".concat(value);
             }
             try {
@@ -78,23 +75,23 @@ public final class DuanjuMappers {
                         // The chapter key takes the drama ID after its first ':' (the whole ID if
                         // there is none), plus the episode number.
                         String chapterId = ids.providerChapterId_JClX1mY(provider,
-                                StringUtilsKt.substringAfter(':', dramaId, dramaId), String.valueOf(intValue));
+                                StringsKt.substringAfter(dramaId, ':', dramaId), String.valueOf(intValue));
                         if (chapterId != null) {
                             String cleaned = DuanjuMappersKt.cleanText(title, 256);
                             // A title that cleans to empty is replaced by a label built from the
                             // episode number.
                             String label = cleaned.length() == 0 ? TextFormats.format(intValue, "第", "集") : cleaned;
                             String videoId = VideoId.constructor_impl(String.valueOf(intValue));
-                            String targetUrl = StringUtilsKt.trim(videoRef).toString();
+                            String targetUrl = StringsKt.trim(videoRef).toString();
                             String sequenceHint = String.valueOf(intValue);
                             String updated;
                             // Blank update and release times become null rather than "", for both
                             // values.
-                            if (updateTime == null || (updated = StringUtilsKt.trim(updateTime).toString()).length() <= 0) {
+                            if (updateTime == null || (updated = StringsKt.trim(updateTime).toString()).length() <= 0) {
                                 updated = null;
                             }
                             String released;
-                            if (releaseDate == null || (released = StringUtilsKt.trim(releaseDate).toString()).length() <= 0) {
+                            if (releaseDate == null || (released = StringsKt.trim(releaseDate).toString()).length() <= 0) {
                                 released = null;
                             }
                             return new Chapter(ChapterId.box_impl(chapterId), DramaId.box_impl(dramaId), VideoId.box_impl(videoId),
@@ -111,7 +108,7 @@ public final class DuanjuMappers {
     public static String cover(String base, String raw) {
         String value;
         if (raw != null) {
-            value = StringUtilsKt.trim(raw).toString();
+            value = StringsKt.trim(raw).toString();
         } else {
             value = null;
         }
@@ -123,7 +120,7 @@ public final class DuanjuMappers {
             String resolved;
             // Protocol-relative covers skip base resolution. Every result must still pass
             // isValidUrl with the default schemes, or null is returned.
-            if (StringPredicatesKt.startsWith(value, "//", false)) {
+            if (StringsKt.startsWith(value, "//", false)) {
                 resolved = "https:".concat(value);
             } else {
                 resolved = absolute(base, value);
@@ -145,16 +142,16 @@ public final class DuanjuMappers {
 
     /** Builds the stable drama ID from the source ID and the trimmed raw ID. */
     public static String dramaId_7XIa39Y(DuanjuSource source, String rawId) {
-        return StableIds.INSTANCE.providerDramaId_7XIa39Y(source.getId(), StringUtilsKt.trim(rawId).toString());
+        return StableIds.INSTANCE.providerDramaId_7XIa39Y(source.getId(), StringsKt.trim(rawId).toString());
     }
 
     /** Takes the last digit run of the code, then the code without "全集"/"集", then the ordinal, else 1. */
     public static int episodeNumber(String episodeCode, int ordinal) {
         // The result is always at least 1. "第12集" gives 12, and "S2E05" gives 5 from the last
         // digit run. A run of 0, or one too large for int, falls through to the next step.
-        String code = StringConcat.orEmpty(episodeCode, episodeCode);
-        MatchSequence matches = DIGITS.findAll(code, 0);
-        MatchSequenceIterator iterator = new MatchSequenceIterator(matches);
+        String code = episodeCode == null ? "" : episodeCode;
+        Sequence<MatchResult> matches = DIGITS.findAll(code, 0);
+        Iterator<MatchResult> iterator = matches.iterator();
         boolean hasNext = iterator.hasNext();
         Integer fallback = null;
         Object last;
@@ -168,7 +165,7 @@ public final class DuanjuMappers {
         }
         MatchResult match = (MatchResult) last;
         if (match != null) {
-            Number number = StringPredicatesKt.toIntOrNull(10, ((MatcherMatchResult) match).getValue());
+            Number number = StringsKt.toIntOrNull(match.getValue());
             if (number != null) {
                 if (number.intValue() <= 0) {
                     number = null;
@@ -178,8 +175,8 @@ public final class DuanjuMappers {
                 }
             }
         }
-        String stripped = StringUtilsKt.trim(StringUtilsKt.remove(StringUtilsKt.remove(code, "全集"), "集")).toString();
-        Number number = StringPredicatesKt.toIntOrNull(10, stripped);
+        String stripped = StringsKt.trim(StringsKt.replace(StringsKt.replace(code, "全集", "", false), "集", "", false)).toString();
+        Number number = StringsKt.toIntOrNull(stripped);
         if (number != null) {
             if (number.intValue() <= 0) {
                 number = null;
@@ -211,11 +208,10 @@ public final class DuanjuMappers {
 
     /** Maps status text to a release state, falling back to the episode counts. */
     public static ReleaseStatus releaseStatus(String status, int totalEpisodes, int updateEpisodes) {
-        String text = StringConcat.orEmpty(status, status);
-        Locale locale = Locale.ROOT;
+        String text = status == null ? "" : status;
         // Matching uses Locale.ROOT lowercasing, so "Completed" matches; a null status counts as
         // empty.
-        String key = StringConcat.lowercase(locale, text, locale);
+        String key = text.toLowerCase(Locale.ROOT);
         switch (key) {
             case "completed":
             case "finished":
@@ -247,6 +243,6 @@ public final class DuanjuMappers {
 
     /** Sorts chapters by episode number. */
     public static List<Chapter> sortChapters(List<Chapter> chapters) {
-        return CollectionUtilsKt.sortedWith(chapters, Comparator.comparingInt(Chapter::getNumber));
+        return CollectionsKt.sortedWith(chapters, Comparator.comparingInt(Chapter::getNumber));
     }
 }
