@@ -2,7 +2,6 @@ package com.github.privavel.myhotpot.data.remote.duanju;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Caches categories per source so the static lists are built at most once per source id.
@@ -23,13 +22,12 @@ public final class DuanjuCategoryCache {
      * empty one.
      */
     public final List<DuanjuCategory> forSource(DuanjuSource source) {
-        Map cache = DuanjuCategoryCache.cache;
         String id = source.getId();
-        Object categories = cache.get(id);
+        List<DuanjuCategory> categories = cache.get(id);
         if (categories == null) {
             categories = DuanjuCategories.INSTANCE.staticCategories(source);
             cache.put(id, categories);
         }
-        return (List) categories;
+        return categories;
     }
 }
