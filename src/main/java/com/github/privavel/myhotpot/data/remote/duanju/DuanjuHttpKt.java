@@ -1,11 +1,11 @@
 package com.github.privavel.myhotpot.data.remote.duanju;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Locale;
 
-import unnamed.CharsetConstants;
-import unnamed.SetBuildersKt;
+import kotlin.collections.ArraysKt;
 
 public final class DuanjuHttpKt {
     /**
@@ -15,11 +15,11 @@ public final class DuanjuHttpKt {
         try {
             str.getClass(); 
             MessageDigest instance = MessageDigest.getInstance("MD5");
-            byte[] bytes = str.getBytes(CharsetConstants.UTF_8);
+            byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
             bytes.getClass(); 
             byte[] digest = instance.digest(bytes);
             digest.getClass(); 
-            return SetBuildersKt.joinToString(digest, "", b -> formatByte((Byte) b), 30);
+            return ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> formatByte(b));
         } catch (Throwable thrown) {
             // A checked exception from getInstance propagates unwrapped.
             throw rethrow(thrown);

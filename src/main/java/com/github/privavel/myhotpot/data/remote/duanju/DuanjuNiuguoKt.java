@@ -2,9 +2,10 @@ package com.github.privavel.myhotpot.data.remote.duanju;
 
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure;
 
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
+import java.util.NoSuchElementException;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -13,12 +14,8 @@ import kotlinx.serialization.json.JsonObject;
 import okhttp3.HttpUrl;
 import okio.ByteString;
 
-import unnamed.ArrayUtilsKt;
-import unnamed.Base64Codec;
-import unnamed.CharsetConstants;
-import unnamed.Diagnostics;
-import unnamed.StringConcat;
-import unnamed.StringUtilsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * Niuguo responses are trimmed Base64 text, decrypted with AES-ECB in NoPadding mode, then
@@ -30,11 +27,11 @@ public final class DuanjuNiuguoKt {
 
     /** Uses the key string's UTF-8 bytes, cut or zero-padded to one AES block. */
     public static final byte[] niuguoDecryptKey(String key) {
-        byte[] bytes = key.getBytes(CharsetConstants.UTF_8);
+        byte[] bytes = key.getBytes(StandardCharsets.UTF_8);
         byte[] keyBytes = new byte[AES_BLOCK_BYTES];
         // A 5-byte key gives those bytes plus 11 zero bytes. A 20-byte key keeps only its first
         // 16, so keys that differ only after byte 16 act the same.
-        ArrayUtilsKt.copyInto(0, Math.min(bytes.length, AES_BLOCK_BYTES), 6, bytes, keyBytes);
+        ArraysKt.copyInto(bytes, keyBytes, 0, 0, Math.min(bytes.length, AES_BLOCK_BYTES));
         return keyBytes;
     }
 
@@ -44,12 +41,11 @@ public final class DuanjuNiuguoKt {
      */
     public static final JsonObject niuguoDecryptResponse(byte[] body, byte[] secretKey, String resource) {
         try {
-            Charset utf8;
-            String encodedResponse = StringUtilsKt.trim(new String(body, utf8 = CharsetConstants.UTF_8)).toString();
+            String encodedResponse = StringsKt.trim(new String(body, StandardCharsets.UTF_8)).toString();
             if (encodedResponse.length() == 0) {
                 throw new MyHotpotFailure.InvalidPayload(resource.concat("返回了空响应"), null, 2, null);
             }
-            ByteString decoded = Base64Codec.decodeBase64(encodedResponse);
+            ByteString decoded = ByteString.decodeBase64(encodedResponse);
             if (decoded == null) {
                 throw new MyHotpotFailure.InvalidPayload(resource.concat("响应不是有效的 Base64 数据"), null, 2, null);
             }
@@ -73,7 +69,7 @@ public final class DuanjuNiuguoKt {
             if (plaintext == null) {
                 throw new MyHotpotFailure.InvalidPayload(resource.concat("响应解密失败"), null, 2, null);
             }
-            JsonObject result = DuanjuJson.INSTANCE.parse(new String(plaintext, utf8));
+            JsonObject result = DuanjuJson.INSTANCE.parse(new String(plaintext, StandardCharsets.UTF_8));
             if (result == null) {
                 throw new MyHotpotFailure.InvalidPayload(resource.concat("响应解密后不是有效数据"), null, 2, null);
             }
@@ -89,8 +85,7 @@ public final class DuanjuNiuguoKt {
         // NoPadding never removes padding, so the full plaintext must be a block multiple.
         if (data.length != 0 && data.length % AES_BLOCK_BYTES == 0) {
             if (data.length == 0) {
-                Diagnostics.noSuchElement("Array is empty.");
-                return null;
+                throw new NoSuchElementException("Array is empty.");
             }
             // A last byte of 4 with the last four bytes all 4 strips 4 bytes; a full pad of 16
             // strips a whole block. A pad byte of 0 or above 16, or any mismatch, gives null.
@@ -117,7 +112,7 @@ public final class DuanjuNiuguoKt {
         }
         String query = url.encodedQuery();
         if (query != null && query.length() != 0) {
-            return StringConcat.concat(url.encodedPath(), "?", query);
+            return url.encodedPath() + "?" + query;
         }
         return url.encodedPath();
     }

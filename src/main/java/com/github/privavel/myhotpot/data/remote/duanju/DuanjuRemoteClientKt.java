@@ -6,6 +6,7 @@ import com.github.privavel.myhotpot.core.model.Drama;
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure;
 import com.github.privavel.myhotpot.data.remote.ContentFeedSpec;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,13 +14,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.ArrayUtilsKt;
-import unnamed.CharsetConstants;
-import unnamed.CollectionSizesKt;
-import unnamed.CollectionUtilsKt;
-import unnamed.RangeUtilsKt;
-import unnamed.StringPredicatesKt;
-import unnamed.StringUtilsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class DuanjuRemoteClientKt {
     private static final int MAX_PAGE = 1000;
@@ -32,7 +30,7 @@ public final class DuanjuRemoteClientKt {
     public static final int catalogPageNumber(CatalogCursor cursor) {
         // Offsets act as 1-based page numbers clamped to 1..1000, so 0 gives page 1 and 5000 gives
         // page 1000.
-        return RangeUtilsKt.coerceIn(cursor.getOffset(), 1, MAX_PAGE);
+        return RangesKt.coerceIn(cursor.getOffset(), 1, MAX_PAGE);
     }
 
     public static final DuanjuSource duanjuSource(ContentFeedSpec spec) throws MyHotpotFailure.InvalidPayload {
@@ -44,13 +42,14 @@ public final class DuanjuRemoteClientKt {
     }
 
     public static final boolean looksLikeMedia(String value) {
-        if (!StringUtilsKt.isBlank(value)
-                && (StringPredicatesKt.startsWith(value, "http://", false)
-                        || StringPredicatesKt.startsWith(value, "https://", false))) {
+        if (!StringsKt.isBlank(value)
+                && (StringsKt.startsWith(value, "http://", false)
+                        || StringsKt.startsWith(value, "https://", false))) {
             // Only the path counts: a signed link carries a query after the extension.
-            String lower = StringUtilsKt.substringBefore(StringUtilsKt.substringBefore(value, '#'), '?').toLowerCase(Locale.ROOT);
-            if (StringUtilsKt.endsWith(lower, ".m3u8", false) || StringUtilsKt.endsWith(lower, ".mp4", false)
-                    || StringUtilsKt.endsWith(lower, ".flv", false)) {
+            String withoutFragment = StringsKt.substringBefore(value, '#', value);
+            String lower = StringsKt.substringBefore(withoutFragment, '?', withoutFragment).toLowerCase(Locale.ROOT);
+            if (StringsKt.endsWith(lower, ".m3u8", false) || StringsKt.endsWith(lower, ".mp4", false)
+                    || StringsKt.endsWith(lower, ".flv", false)) {
                 return true;
             }
         }
@@ -60,24 +59,24 @@ public final class DuanjuRemoteClientKt {
     /** SHA-256 hex digest of the distinct drama IDs of a page, or null for an empty page. */
     static final String pageSignature(List<Drama> items) {
         try {
-            ArrayList ids = new ArrayList<>(CollectionSizesKt.collectionSizeOrDefault(items, 10));
+            ArrayList ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(items, 10));
             Iterator<Drama> iterator = items.iterator();
             while (iterator.hasNext()) {
                 ids.add(iterator.next().getId().getValue());
             }
             // Duplicate IDs are dropped, so a page that repeats an item hashes like one that lists
             // it once.
-            List refs = CollectionUtilsKt.toList(CollectionUtilsKt.toMutableSet(ids));
+            List refs = CollectionsKt.toList(CollectionsKt.toMutableSet(ids));
             if (refs.isEmpty()) {
                 return null;
             }
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             // IDs are joined with "\n" and hashed as UTF-8. The 32-byte digest becomes 64
             // lowercase hex characters.
-            byte[] bytes = CollectionUtilsKt.joinToString(refs, "\n", null, null, null, 62)
-                    .getBytes(CharsetConstants.UTF_8);
+            byte[] bytes = CollectionsKt.joinToString(refs, "\n", "", "", -1, "...", null)
+                    .getBytes(StandardCharsets.UTF_8);
             byte[] hash = digest.digest(bytes);
-            return ArrayUtilsKt.joinToString(hash, "", b -> a(b), 30);
+            return ArraysKt.joinToString(hash, "", "", "", -1, "...", b -> a(b));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -2,13 +2,13 @@ package com.github.privavel.myhotpot.data.remote.duanju;
 
 import java.util.Locale;
 
-import unnamed.StringPredicatesKt;
-import unnamed.StringUtilsKt;
+import kotlin.text.StringsKt;
 
 public final class DuanjuSourceKt {
     private static final String host(String url) {
-        return StringUtilsKt.substringBefore(
-                StringUtilsKt.substringBefore(StringUtilsKt.substringAfter(url, "://", url), '/'), ':');
+        String afterScheme = StringsKt.substringAfter(url, "://", url);
+        String hostAndPort = StringsKt.substringBefore(afterScheme, '/', afterScheme);
+        return StringsKt.substringBefore(hostAndPort, ':', hostAndPort);
     }
 
     /** True when the host equals the source's host or is a subdomain of it. */
@@ -16,9 +16,9 @@ public final class DuanjuSourceKt {
         if (source != null) {
             // Case and trailing dots are normalised first, so "A.B.C." matches. The "." prefix
             // keeps "xb.c" from matching "b.c".
-            String host = StringUtilsKt.trimEnd(StringUtilsKt.trim(rawHost).toString(), '.').toLowerCase(Locale.ROOT);
+            String host = StringsKt.trimEnd(StringsKt.trim(rawHost).toString(), '.').toLowerCase(Locale.ROOT);
             if (host.equals(host(source.getBaseUrl()))
-                    || StringPredicatesKt.endsWith(host, "." + host(source.getBaseUrl()), false)) {
+                    || StringsKt.endsWith(host, "." + host(source.getBaseUrl()), false)) {
                 return true;
             }
         }
