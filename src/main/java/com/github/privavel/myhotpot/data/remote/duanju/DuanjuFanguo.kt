@@ -3,8 +3,7 @@ package com.github.privavel.myhotpot.data.remote.duanju
 import com.github.privavel.myhotpot.core.model.Drama
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure
 import com.github.privavel.myhotpot.data.remote.ProviderDetail
-import kotlinx.serialization.json.JsonElement as e61
-import kotlinx.serialization.json.JsonObject as r61
+import kotlinx.serialization.json.JsonObject
 
 internal class DuanjuFanguo(private val transport: DuanjuHttp) {
     suspend fun catalog(page: Int, expectedCategory: String): Pair<List<Drama>, Boolean> {
@@ -29,7 +28,7 @@ internal class DuanjuFanguo(private val transport: DuanjuHttp) {
             ?: throw MyHotpotFailure.InvalidPayload("${source.displayName}详情返回内容异常")
         val payload = DuanjuJson.obj(root, "result")
             ?: throw MyHotpotFailure.InvalidPayload("${source.displayName}未返回剧集资料")
-        val tags = DuanjuJson.strings(payload.get("categories") as e61?)
+        val tags = DuanjuJson.strings(payload.get("categories"))
         val drama = source.drama(
             id,
             DuanjuJson.str(payload, "title", "name"),
@@ -65,10 +64,10 @@ internal class DuanjuFanguo(private val transport: DuanjuHttp) {
                 ?: throw MyHotpotFailure.InvalidPayload("${DuanjuSource.FANGUO.displayName}搜索返回内容异常"),
         )
 
-    private suspend fun get(keyword: String, page: Int = 1): r61? =
+    private suspend fun get(keyword: String, page: Int = 1): JsonObject? =
         get(LIST_PATH, listQuery(keyword, page))
 
-    private suspend fun get(path: String, query: Map<String, String>): r61? {
+    private suspend fun get(path: String, query: Map<String, String>): JsonObject? {
         val source = DuanjuSource.FANGUO
         val suffix = query.entries.joinToString("&") {
             "${DuanjuMappers.queryComponent(it.key)}=${DuanjuMappers.queryComponent(it.value)}"
@@ -90,18 +89,18 @@ internal class DuanjuFanguo(private val transport: DuanjuHttp) {
             "scene" to "",
         )
 
-    private fun collect(root: r61): List<Drama> =
+    private fun collect(root: JsonObject): List<Drama> =
         DuanjuJson.objects(DuanjuJson.obj(root, "result"), "elements")
             .flatMap { DuanjuJson.objects(it, "contents") }
             .mapNotNull { drama(DuanjuJson.obj(it, "duanjuVo")) }
             .distinctBy { it.id }
 
-    private fun drama(item: r61?): Drama? {
+    private fun drama(item: JsonObject?): Drama? {
         // Returns null for absent items or items without any id field, so mapNotNull drops them.
         val external = item ?: return null
         val raw = DuanjuJson.str(external, "duanjuId", "duanju_id", "id").ifEmpty { return null }
         val source = DuanjuJson.str(external, "source")
-        val tags = DuanjuJson.strings(external.get("categories") as e61?)
+        val tags = DuanjuJson.strings(external.get("categories"))
         return DuanjuSource.FANGUO.drama(
             id = source.takeIf { it.isNotEmpty() }?.let { "$raw#$it" } ?: raw,
             title = DuanjuJson.str(external, "title", "name"),

@@ -5,9 +5,8 @@ import com.github.privavel.myhotpot.core.model.ContentSourceRegistry
 import com.github.privavel.myhotpot.core.model.Drama
 import com.github.privavel.myhotpot.core.model.DramaId
 import com.github.privavel.myhotpot.core.model.ReleaseStatus
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-
-import kotlinx.serialization.json.JsonObject as JsonTree
 import unnamed.findElement
 
 /**
@@ -77,7 +76,7 @@ internal fun DuanjuSource.drama(
 internal fun quote(value: String): String = JsonPrimitive(value).toString()
 
 /** Returns the first resolvable cover among the given keys of [root]. */
-internal fun coverOf(baseUrl: String, root: JsonTree, vararg names: String): String? {
+internal fun coverOf(baseUrl: String, root: JsonObject, vararg names: String): String? {
     // Earlier names take priority, and names that are absent or unresolvable are skipped.
     for (name in names) {
         val element = findElement(root, name) ?: continue

@@ -4,7 +4,7 @@ import com.github.privavel.myhotpot.core.model.Chapter
 import com.github.privavel.myhotpot.core.model.Drama
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure
 import com.github.privavel.myhotpot.data.remote.ProviderDetail
-import kotlinx.serialization.json.JsonObject as r61
+import kotlinx.serialization.json.JsonObject
 
 internal class DuanjuXingguo(private val transport: DuanjuHttp) {
     suspend fun catalog(start: Int, category: String): Pair<List<Drama>, Boolean> {
@@ -95,7 +95,7 @@ internal class DuanjuXingguo(private val transport: DuanjuHttp) {
         return dramas
     }
 
-    private suspend fun request(path: String, params: Map<String, String>): r61? {
+    private suspend fun request(path: String, params: Map<String, String>): JsonObject? {
         val source = DuanjuSource.XINGGUO
         // Keys and values are percent-encoded. Request parameters are added after fixedParams, so
         // they override on a clashing key.
@@ -112,7 +112,7 @@ internal class DuanjuXingguo(private val transport: DuanjuHttp) {
         return DuanjuJson.parse(response.text())
     }
 
-    private fun drama(raw: r61, imageReferer: String): Drama? {
+    private fun drama(raw: JsonObject, imageReferer: String): Drama? {
         val id = DuanjuJson.str(raw, "id", "bookId")
         if (id.isEmpty()) return null
         // Heat is shown only when positive, so 12 becomes "12万播放".
@@ -128,7 +128,7 @@ internal class DuanjuXingguo(private val transport: DuanjuHttp) {
     }
 
     // Falls back to the nested play lists when the entry has no direct URL.
-    private fun episodeUrl(raw: r61?): String {
+    private fun episodeUrl(raw: JsonObject?): String {
         if (raw == null) return ""
         // A direct URL on the entry wins. Otherwise the nested lists are searched depth-first and
         // the first non-empty URL is returned.
