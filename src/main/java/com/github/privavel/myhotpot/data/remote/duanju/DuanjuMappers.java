@@ -57,7 +57,7 @@ public final class DuanjuMappers {
 
     /** Builds a chapter, or null for a non-positive number or IDs that cannot be derived. */
     public static Chapter chapter(DuanjuSource source, String rawDramaId, int episodeNumber, String title,
-            String videoRef, String updateTime, String releaseDate) {
+            String videoRef, String pageUrl, String referer) {
         Integer number = episodeNumber;
         // Episode 0 or below produces no chapter.
         if (episodeNumber <= 0) {
@@ -65,7 +65,7 @@ public final class DuanjuMappers {
         }
         if (number != null) {
             int intValue = number;
-            String dramaId = dramaId_7XIa39Y(source, rawDramaId);
+            String dramaId = dramaId(source, rawDramaId);
             if (dramaId != null) {
                 StableIds ids = StableIds.INSTANCE;
                 ContentSourceRef ref = ids.providerDramaRef_X2yyJwg(dramaId);
@@ -84,18 +84,17 @@ public final class DuanjuMappers {
                             String videoId = VideoId.constructor_impl(String.valueOf(intValue));
                             String targetUrl = StringsKt.trim(videoRef).toString();
                             String sequenceHint = String.valueOf(intValue);
-                            String updated;
-                            // Blank update and release times become null rather than "", for both
-                            // values.
-                            if (updateTime == null || (updated = StringsKt.trim(updateTime).toString()).length() <= 0) {
-                                updated = null;
+                            String page;
+                            // A blank page URL or referer becomes null rather than "".
+                            if (pageUrl == null || (page = StringsKt.trim(pageUrl).toString()).length() <= 0) {
+                                page = null;
                             }
-                            String released;
-                            if (releaseDate == null || (released = StringsKt.trim(releaseDate).toString()).length() <= 0) {
-                                released = null;
+                            String chapterReferer;
+                            if (referer == null || (chapterReferer = StringsKt.trim(referer).toString()).length() <= 0) {
+                                chapterReferer = null;
                             }
                             return new Chapter(ChapterId.box_impl(chapterId), DramaId.box_impl(dramaId), VideoId.box_impl(videoId),
-                                    intValue, label, targetUrl, null, released, sequenceHint, updated);
+                                    intValue, label, targetUrl, null, chapterReferer, sequenceHint, page);
                         }
                     }
                 }
@@ -141,7 +140,7 @@ public final class DuanjuMappers {
     }
 
     /** Builds the stable drama ID from the source ID and the trimmed raw ID. */
-    public static String dramaId_7XIa39Y(DuanjuSource source, String rawId) {
+    public static String dramaId(DuanjuSource source, String rawId) {
         return StableIds.INSTANCE.providerDramaId_7XIa39Y(source.getId(), StringsKt.trim(rawId).toString());
     }
 

@@ -51,7 +51,7 @@ internal fun DuanjuSource.drama(
     remark: String? = null,
 ): Drama? {
     // An id that cannot be built yields null, so callers must skip the item.
-    val dramaId = DuanjuMappers.dramaId_7XIa39Y(this, id) ?: return null
+    val dramaId = DuanjuMappers.dramaId(this, id) ?: return null
     val providerId = ContentSourceRegistry.canonicalProvider(this.id)
     // An empty description or blank optional field becomes null, and an episode count of zero or
     // less becomes null.

@@ -23,7 +23,7 @@ public final class DuanjuRemoteClientKt {
     private static final int MAX_PAGE = 1000;
 
     /** Called by the byte formatter that pageSignature hands to joinToString. */
-    public static CharSequence a(byte b) {
+    public static CharSequence hexByte(byte b) {
         return formatHexByte(b);
     }
 
@@ -76,7 +76,7 @@ public final class DuanjuRemoteClientKt {
             byte[] bytes = CollectionsKt.joinToString(refs, "\n", "", "", -1, "...", null)
                     .getBytes(StandardCharsets.UTF_8);
             byte[] hash = digest.digest(bytes);
-            return ArraysKt.joinToString(hash, "", "", "", -1, "...", b -> a(b));
+            return ArraysKt.joinToString(hash, "", "", "", -1, "...", b -> hexByte(b));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
