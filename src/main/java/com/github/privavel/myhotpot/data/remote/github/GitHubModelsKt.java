@@ -2,36 +2,31 @@ package com.github.privavel.myhotpot.data.remote.github;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import unnamed.AppIntrinsics;
-import unnamed.CollectionSizesKt;
-import unnamed.CollectionUtilsKt;
-import unnamed.RegexGroup;
-import unnamed.RegexGroups;
-import unnamed.RegexMatch;
-import unnamed.StringPredicatesKt;
-import unnamed.StringUtilsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchGroup;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class GitHubModelsKt {
     public static final int compareAppVersions(String current, String other) {
-        Integer zero = 0;
         ParsedVersion currentVersion = parseVersion(current);
         ParsedVersion otherVersion = parseVersion(other);
         if (currentVersion != null && otherVersion != null) {
             int max = Math.max(currentVersion.getNumbers().size(), otherVersion.getNumbers().size());
             for (int index = 0; index < max; index++) {
                 // Missing version components count as 0.
-                List currentNumbers = currentVersion.getNumbers();
-                int currentNumber = ((Number) (index < currentNumbers.size() ? currentNumbers.get(index) : zero)).intValue();
-                List otherNumbers = otherVersion.getNumbers();
-                int otherNumber = ((Number) (index < otherNumbers.size() ? otherNumbers.get(index) : zero)).intValue();
+                List<Integer> currentNumbers = currentVersion.getNumbers();
+                int currentNumber = index < currentNumbers.size() ? currentNumbers.get(index) : 0;
+                List<Integer> otherNumbers = otherVersion.getNumbers();
+                int otherNumber = index < otherNumbers.size() ? otherNumbers.get(index) : 0;
                 if (currentNumber != otherNumber) {
-                    return AppIntrinsics.compare(currentNumber, otherNumber);
+                    return Intrinsics.compare(currentNumber, otherNumber);
                 }
             }
-            if (AppIntrinsics.areEqual(currentVersion.getPreRelease(), otherVersion.getPreRelease())) {
+            if (Intrinsics.areEqual(currentVersion.getPreRelease(), otherVersion.getPreRelease())) {
                 return 0;
             }
             // A release ranks above any pre-release of the same version.
@@ -53,14 +48,14 @@ public final class GitHubModelsKt {
     }
 
     private static final int comparePreRelease(String current, String release) {
-        List currentParts = StringUtilsKt.split(current, new char[]{}, 0, 6);
-        List releaseParts = StringUtilsKt.split(release, new char[]{}, 0, 6);
+        List<String> currentParts = StringsKt.split(current, new char[]{}, false, 0);
+        List<String> releaseParts = StringsKt.split(release, new char[]{}, false, 0);
         for (int index = 0; index < Math.max(currentParts.size(), releaseParts.size()); index++) {
-            final String currentPart = (String) CollectionUtilsKt.getOrNull(index, currentParts);
+            final String currentPart = CollectionsKt.getOrNull(currentParts, index);
             if (currentPart == null) {
                 return -1;
             }
-            final String releasePart = (String) CollectionUtilsKt.getOrNull(index, releaseParts);
+            final String releasePart = CollectionsKt.getOrNull(releaseParts, index);
             if (releasePart == null) {
                 return 1;
             }
@@ -68,8 +63,8 @@ public final class GitHubModelsKt {
                 continue;
             } else {
                 // Numeric identifiers rank below alphanumeric ones.
-                Integer currentNumber = StringPredicatesKt.toIntOrNull(10, currentPart);
-                Integer releaseNumber = StringPredicatesKt.toIntOrNull(10, releasePart);
+                Integer currentNumber = StringsKt.toIntOrNull(currentPart);
+                Integer releaseNumber = StringsKt.toIntOrNull(releasePart);
                 if (currentNumber == null || releaseNumber == null) {
                     if (currentNumber != null) {
                         return -1;
@@ -79,35 +74,28 @@ public final class GitHubModelsKt {
                     }
                     return currentPart.compareTo(releasePart);
                 }
-                return AppIntrinsics.compare(currentNumber.intValue(), releaseNumber.intValue());
+                return Intrinsics.compare(currentNumber.intValue(), releaseNumber.intValue());
             }
         }
         return 0;
     }
 
     static final ParsedVersion parseVersion(String version) {
-        String normalized = StringUtilsKt.removePrefix(StringUtilsKt.removePrefix(StringUtilsKt.trim(version).toString(), ""), "");
-        Pattern pattern = Pattern.compile("");
-        Matcher matcher = pattern.matcher(normalized);
-        RegexMatch match;
-        if (!matcher.matches()) {
-            match = null;
-        } else {
-            match = new RegexMatch(matcher, normalized);
-        }
+        String normalized = StringsKt.removePrefix(StringsKt.removePrefix(StringsKt.trim(version).toString(), ""), "");
+        MatchResult match = new Regex("").matchEntire(normalized);
         if (match != null) {
-            Iterable parts = StringUtilsKt.split((CharSequence) ((RegexGroups) match.getGroupValues()).get(1), new char[]{}, 0, 6);
-            ArrayList<Integer> numbers = new ArrayList<>(CollectionSizesKt.collectionSizeOrDefault(parts, 10));
-            for (String part : (Iterable<String>) parts) {
-                Integer number = StringPredicatesKt.toIntOrNull(10, part);
+            List<String> parts = StringsKt.split(match.getGroupValues().get(1), new char[]{}, false, 0);
+            ArrayList<Integer> numbers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(parts, 10));
+            for (String part : parts) {
+                Integer number = StringsKt.toIntOrNull(part);
                 if (number != null) {
                     numbers.add(number);
                     continue;
                 }
                 return null;
             }
-            RegexGroup preRelease = match.groups.get(2);
-            return new ParsedVersion(numbers, preRelease != null ? preRelease.value : null);
+            MatchGroup preRelease = match.getGroups().get(2);
+            return new ParsedVersion(numbers, preRelease != null ? preRelease.getValue() : null);
         }
         return null;
     }
