@@ -14,36 +14,34 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import unnamed.AppIntrinsics;
-import unnamed.EnumerationIterator;
-import unnamed.FilteredSequence;
-import unnamed.KotlinRuntime;
-import unnamed.LocaleStrings;
-import unnamed.MappedSequence;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
 import unnamed.SelectorLambda;
-import unnamed.SequenceOps;
-import unnamed.StringUtilsKt;
 
 public final class ApkArchiveInspector {
     public static final int $stable = 8;
     private final PackageManager packageManager;
 
     public ApkArchiveInspector(Context context) {
-        PackageManager packageManager = context.getPackageManager();
-        this.packageManager = packageManager;
+        this.packageManager = context.getPackageManager();
     }
 
     // Entry points for the generated function objects that run the inspect lambdas.
     public static String libraryNameOf(List it) {
-        return inspect$lambda$0$2(it);
+        return abiDirectoryName(it);
     }
 
     public static List entryPathSegments(ZipEntry it) {
-        return inspect$lambda$0$0(it);
+        return splitEntryName(it);
     }
 
     public static boolean isNativeLibraryEntry(List it) {
-        return inspect$lambda$0$1(it);
+        return isUnderLibDirectory(it);
     }
 
     public final ApkArchiveMetadata inspect(File apk) {
@@ -72,16 +70,16 @@ public final class ApkArchiveInspector {
             try {
                 // Collect the lower-cased directory names found under lib/ in the archive.
                 Enumeration entries = zipFile.entries();
-                MappedSequence segments = SequenceOps.map(SequenceOps.asSequence(new EnumerationIterator(entries)),
+                Sequence segments = SequencesKt.map(SequencesKt.asSequence(CollectionsKt.iterator(entries)),
                         new SelectorLambda((byte) 24));
-                SelectorLambda nativeLibraryFilter = new SelectorLambda((byte) 25);
-                abis = SequenceOps.toSet(SequenceOps.map(new FilteredSequence(segments, true, nativeLibraryFilter),
+                Function1 nativeLibraryFilter = new SelectorLambda((byte) 25);
+                abis = SequencesKt.toSet(SequencesKt.map(SequencesKt.filter(segments, nativeLibraryFilter),
                         new SelectorLambda((byte) 26)));
             } catch (Throwable failure) {
                 try {
                     throw failure;
                 } catch (Throwable rethrown) {
-                    KotlinRuntime.closeFinally(zipFile, failure);
+                    CloseableKt.closeFinally(zipFile, failure);
                     throw rethrown;
                 }
             }
@@ -95,18 +93,17 @@ public final class ApkArchiveInspector {
         return new ApkArchiveMetadata(packageName, versionCode, packageArchiveInfo.versionName, abis, archiveSize, applicationInfo != null ? Integer.valueOf(applicationInfo.minSdkVersion) : (Integer) null);
     }
 
-    private static final List inspect$lambda$0$0(ZipEntry it) {
+    private static final List splitEntryName(ZipEntry it) {
         String name = it.getName();
-        return StringUtilsKt.split(name, new char[]{}, 0, 6);
+        return StringsKt.split(name, new char[]{}, false, 0);
     }
 
-    private static final boolean inspect$lambda$0$1(List it) {
-        return it.size() >= 3 && AppIntrinsics.areEqual(it.get(0), "lib") && !StringUtilsKt.isBlank((CharSequence) it.get(1));
+    private static final boolean isUnderLibDirectory(List it) {
+        return it.size() >= 3 && Intrinsics.areEqual(it.get(0), "lib") && !StringsKt.isBlank((CharSequence) it.get(1));
     }
 
-    private static final String inspect$lambda$0$2(List it) {
+    private static final String abiDirectoryName(List it) {
         String directory = (String) it.get(1);
-        Locale locale = Locale.ROOT;
-        return LocaleStrings.lowercase(locale, directory, locale);
+        return directory.toLowerCase(Locale.ROOT);
     }
 }
