@@ -1,6 +1,6 @@
 package com.github.privavel.myhotpot.data.remote.github;
 
-import unnamed.KotlinRuntime;
+import kotlin.text.CharsKt;
 
 public final class ApkUpdateRepositoryKt {
     static final byte[] decodeHex(String hex) {
@@ -9,7 +9,7 @@ public final class ApkUpdateRepositoryKt {
         for (int index = 0; index < size; index++) {
             int start = index * 2;
             String pair = hex.substring(start, start + 2);
-            KotlinRuntime.checkRadix(16);
+            CharsKt.checkRadix(16);
             bytes[index] = (byte) Integer.parseInt(pair, 16);
         }
         return bytes;

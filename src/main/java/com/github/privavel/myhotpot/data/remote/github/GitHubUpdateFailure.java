@@ -1,13 +1,13 @@
 package com.github.privavel.myhotpot.data.remote.github;
 
-import unnamed.DefaultArgsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class GitHubUpdateFailure extends Exception {
     private final GitHubUpdateFailureKind kind;
     public static final int $stable = 8;
 
     // Bit 4 of the mask means the cause was left at its default.
-    public GitHubUpdateFailure(GitHubUpdateFailureKind kind, String message, Throwable cause, int mask, DefaultArgsMarker marker) {
+    public GitHubUpdateFailure(GitHubUpdateFailureKind kind, String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
         this(kind, message, (mask & 4) != 0 ? null : cause);
     }
 

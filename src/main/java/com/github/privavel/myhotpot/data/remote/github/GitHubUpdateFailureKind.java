@@ -1,16 +1,16 @@
 package com.github.privavel.myhotpot.data.remote.github;
 
-import unnamed.EnumEntryList;
-import unnamed.EnumSupportKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum GitHubUpdateFailureKind {
     ROUTES_UNAVAILABLE,
     RATE_LIMITED,
     INVALID_RESPONSE;
 
-    private static final EnumEntryList $ENTRIES = EnumSupportKt.enumEntries(values());
+    private static final EnumEntries<GitHubUpdateFailureKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<GitHubUpdateFailureKind> getEntries() {
         return $ENTRIES;
     }
 }
