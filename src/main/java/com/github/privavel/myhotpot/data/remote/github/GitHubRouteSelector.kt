@@ -62,10 +62,10 @@ class GitHubRouteSelector(
     }
 
     private val probeClient: OkHttpClient = httpClient.newBuilder()
-        .connectTimeout(1500, TimeUnit.MILLISECONDS)
-        .readTimeout(2000, TimeUnit.MILLISECONDS)
-        .writeTimeout(1500, TimeUnit.MILLISECONDS)
-        .callTimeout(3000, TimeUnit.MILLISECONDS)
+        .connectTimeout(PROBE_CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+        .readTimeout(PROBE_READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+        .writeTimeout(PROBE_WRITE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+        .callTimeout(PROBE_CALL_TIMEOUT_MS, TimeUnit.MILLISECONDS)
         .followRedirects(false)
         .followSslRedirects(false)
         .build()
@@ -100,8 +100,8 @@ class GitHubRouteSelector(
             // HEAD accepts an APK of unknown length (-1) or one of 1 byte to 512 MiB. Metadata
             // must declare 0 to 256 KiB, so a missing length returns null and leads to the GET
             // fallback.
-            val size = if (candidate.url.expectsApk()) length < 0 || length in 1L..536_870_912L else length in 0L..262_144L
-            if (size && response.hasExpectedContentType(candidate.url)) RouteProbeResult(candidate, true, elapsedMs(start), response.code) else null
+            val sizeOk = if (candidate.url.expectsApk()) length < 0 || length in 1L..GitHubPayloads.MAX_APK_SIZE_BYTES else length in 0L..PROBE_MAX_BYTES
+            if (sizeOk && response.hasExpectedContentType(candidate.url)) RouteProbeResult(candidate, true, elapsedMs(start), response.code) else null
         }
         else -> RouteProbeResult(candidate, false, elapsedMs(start), response.code, "http_${response.code}")
     }
@@ -112,10 +112,10 @@ class GitHubRouteSelector(
         val isApk = candidate.url.expectsApk()
         // An unknown length (-1) is never too large here. The caps are 512 MiB for APKs and 256
         // KiB for other files.
-        val tooLarge = length > if (isApk) 512L * 1024 * 1024 else 262_144L
+        val tooLarge = length > if (isApk) GitHubPayloads.MAX_APK_SIZE_BYTES else PROBE_MAX_BYTES
         val emptyApk = isApk && length == 0L
         val contentTypeOk = response.hasExpectedContentType(candidate.url)
-        val bytes = if (!isApk && !tooLarge && body != null) body.source().readBytesUpTo(262_144L) else null
+        val bytes = if (!isApk && !tooLarge && body != null) body.source().readBytesUpTo(PROBE_MAX_BYTES) else null
         // A body that is present but yields no bytes from the bounded read is reported as
         // body_too_large.
         val metadataLooksInvalid = !isApk && bytes == null && body != null && !tooLarge
@@ -217,7 +217,7 @@ class GitHubRouteSelector(
 
         private fun isValidRouteName(name: String): Boolean {
             val trimmed = name.trim()
-            return trimmed.isNotEmpty() && trimmed.length <= 80 && trimmed.none { it.isISOControl() }
+            return trimmed.isNotEmpty() && trimmed.length <= MAX_ROUTE_NAME_LENGTH && trimmed.none { it.isISOControl() }
         }
 
         private fun ProxyRouteSpec.transform(url: HttpUrl): HttpUrl? {

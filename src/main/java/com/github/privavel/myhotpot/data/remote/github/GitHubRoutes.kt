@@ -5,21 +5,21 @@ import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.brotli.BrotliInterceptor as TransparentCompressionInterceptor
+import okhttp3.brotli.BrotliInterceptor
 
 private const val MAX_GITHUB_REDIRECTS = 3
 
-private const val MAX_ROUTE_NAME_LENGTH = 80
+internal const val MAX_ROUTE_NAME_LENGTH = 80
 
-private const val PROBE_CALL_TIMEOUT_MS = 3000L
+internal const val PROBE_CALL_TIMEOUT_MS = 3000L
 
-private const val PROBE_CONNECT_TIMEOUT_MS = 1500L
+internal const val PROBE_CONNECT_TIMEOUT_MS = 1500L
 
-private const val PROBE_MAX_BYTES = 256L * 1024L
+internal const val PROBE_MAX_BYTES = 256L * 1024L
 
-private const val PROBE_READ_TIMEOUT_MS = 2000L
+internal const val PROBE_READ_TIMEOUT_MS = 2000L
 
-private const val PROBE_WRITE_TIMEOUT_MS = 1500L
+internal const val PROBE_WRITE_TIMEOUT_MS = 1500L
 
 private val GITHUB_LOGICAL_REDIRECT_HOSTS = setOf(
     "github.com",
@@ -40,7 +40,7 @@ fun OkHttpClient.executeGitHubRequest(
         .followRedirects(false)
         .followSslRedirects(false)
         .apply {
-            networkInterceptors().removeAll { it is TransparentCompressionInterceptor }
+            networkInterceptors().removeAll { it is BrotliInterceptor }
         }
         .build()
     var currentRequest = request
