@@ -29,11 +29,11 @@ public final class ApkSignerComparator {
 
     // Entry points for the generated function objects that run the digest lambdas.
     public static CharSequence signatureDigest(ApkSignerComparator comparator, Signature signature) {
-        return signerDigestOf$lambda$0(comparator, signature);
+        return signerKeyDigest(comparator, signature);
     }
 
     public static CharSequence byteHex(byte value) {
-        return hexOf$lambda$0(value);
+        return formatByte(value);
     }
 
     public final void verifySameSigner(File apk) throws UpdateSignatureMismatch {
@@ -119,7 +119,7 @@ public final class ApkSignerComparator {
     }
 
     // Hex of the SHA-256 digest of the signer certificate's public key.
-    private static final CharSequence signerDigestOf$lambda$0(ApkSignerComparator comparator, Signature signature) {
+    private static final CharSequence signerKeyDigest(ApkSignerComparator comparator, Signature signature) {
         try {
             CertificateFactory factory = CertificateFactory.getInstance("");
             byte[] byteArray = signature.toByteArray();
@@ -136,7 +136,7 @@ public final class ApkSignerComparator {
         return ArrayJoins.joinBytesToString(bytes, "", new SelectorLambda((byte) 27), 30);
     }
 
-    private static final CharSequence hexOf$lambda$0(byte byteValue) {
+    private static final CharSequence formatByte(byte byteValue) {
         int it = byteValue & 255;
         Object[] args = {it};
         String hex = String.format("", Arrays.copyOf(args, 1));

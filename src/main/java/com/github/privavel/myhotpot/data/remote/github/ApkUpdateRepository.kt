@@ -125,11 +125,11 @@ internal class ApkUpdateRepository(
         onProgress: (Float?) -> Unit
     ): File {
         val artifact = File(directory, artifactFileName(asset))
-        val partition = File(
+        val partialFile = File(
             directory,
             ".${artifact.name}.${UUID.randomUUID()}.part"
         )
-        partition.delete()
+        partialFile.delete()
         try {
             val request = Request.Builder()
                 .url(candidate.url)
@@ -159,7 +159,7 @@ internal class ApkUpdateRepository(
                 val digest = MessageDigest.getInstance("SHA-256")
                 var downloadedBytes = 0L
                 var lastProgressPercent = -1
-                partition.outputStream().use { output ->
+                partialFile.outputStream().use { output ->
                     body.byteStream().use { input ->
                         val buffer = ByteArray(COPY_BUFFER_SIZE)
                         while (true) {
@@ -199,12 +199,12 @@ internal class ApkUpdateRepository(
                     output.fd.sync()
                 }
             }
-            moveAtomically(partition, artifact)
+            moveAtomically(partialFile, artifact)
             return artifact
         } finally {
             // After a successful move the partial file no longer exists, so this only removes
             // leftovers from failed attempts.
-            partition.delete()
+            partialFile.delete()
         }
     }
 

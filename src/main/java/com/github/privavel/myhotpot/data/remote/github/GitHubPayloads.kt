@@ -194,7 +194,7 @@ object GitHubPayloads {
         val segment = expected.substringAfterLast('.')
         val dashed = expected.replace('.', '-')
         // For "com.github.privavel.myhotpot", a token "myhotpot", the full name,
-        // "com-github-mytv-myhotpot", or a generic "app…" stem all qualify.
+        // "com-github-privavel-myhotpot", or a generic "app…" stem all qualify.
         return segment in tokens || expected in normalizedStem || dashed in normalizedStem || normalizedStem in GENERIC_APP_STEMS || normalizedStem.startsWith("app-")
     }
 

@@ -6,6 +6,6 @@ public final class UpdateSignatureMismatch extends MyHotpotFailure.InvalidPayloa
     public static final int $stable = MyHotpotFailure.InvalidPayload.$stable;
 
     public UpdateSignatureMismatch(String message) {
-        super(message, null, 2, null);
+        super(message);
     }
 }
