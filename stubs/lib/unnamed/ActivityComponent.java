@@ -2,6 +2,8 @@
 // application's component.
 package unnamed;
 
+import dagger.hilt.internal.GeneratedComponentManager;
+
 import com.github.privavel.myhotpot.MainActivity;
 
 public final class ActivityComponent {
@@ -17,7 +19,7 @@ public final class ActivityComponent {
 
     public synchronized Object generatedComponent() {
         if (component == null) {
-            Object application = ((GeneratedComponentHolder) activity.getApplication()).generatedComponent();
+            Object application = ((GeneratedComponentManager<?>) activity.getApplication()).generatedComponent();
             component = new ActivityComponentImpl((ApplicationComponent) application, retainedManager);
         }
         return component;

@@ -11,6 +11,9 @@ import androidx.lifecycle.ViewTreeLifecycleOwner;
 import androidx.lifecycle.ViewTreeViewModelStoreOwner;
 import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
 
+import dagger.hilt.EntryPoints;
+import dagger.hilt.internal.GeneratedComponentManager;
+
 import java.util.Objects;
 
 import unnamed.ActivityComponent;
@@ -37,8 +40,6 @@ import unnamed.EdgeToEdgeApi35;
 import unnamed.EdgeToEdgeBase;
 import unnamed.EdgeToEdgeConfig;
 import unnamed.EdgeToEdgeImpl;
-import unnamed.EntryPointLookup;
-import unnamed.GeneratedComponentHolder;
 import unnamed.HiltViewModelFactoryWrapper;
 import unnamed.KClassRef;
 import unnamed.MutableExtras;
@@ -60,7 +61,7 @@ import unnamed.ViewModelStore;
  * Keeps the activity component in a lazily created, lock-guarded field. The view-model and
  * edge-to-edge setup happen in onCreate.
  */
-public final class MainActivity extends ComponentActivityBase implements GeneratedComponentHolder {
+public final class MainActivity extends ComponentActivityBase implements GeneratedComponentManager<Object> {
     public static final int $stash = 0;
     public volatile ActivityComponent component;
     public final Object lock = new Object();
@@ -88,7 +89,7 @@ public final class MainActivity extends ComponentActivityBase implements Generat
         // requireNonNull below fails fast when the base default factory is null, instead of
         // wrapping nothing.
         ViewModelFactory owner = (ViewModelFactory) defaultFactory.getValue();
-        ActivityComponentImpl entryPoint = (ActivityComponentImpl) EntryPointLookup.get(ViewModelEntryPoint.class, this);
+        ActivityComponentImpl entryPoint = (ActivityComponentImpl) EntryPoints.get(this, ViewModelEntryPoint.class);
         ViewModelKeys keys = entryPoint.viewModelKeys();
         ProviderFactory builder = new ProviderFactory(entryPoint.singletonComponent, entryPoint.retainedComponent, (byte) 9);
         return new HiltViewModelFactoryWrapper(keys, Objects.requireNonNull(owner), builder);

@@ -2,12 +2,13 @@ package com.github.privavel.myhotpot;
 
 import com.lark.injector.InjectorApplication;
 
+import dagger.hilt.internal.GeneratedComponentManager;
+
 import unnamed.ApplicationComponent;
-import unnamed.GeneratedComponentHolder;
 import unnamed.LazyHolder;
 import unnamed.ProviderFactory;
 
-public final class MyHotpotApplication extends InjectorApplication implements GeneratedComponentHolder {
+public final class MyHotpotApplication extends InjectorApplication implements GeneratedComponentManager<Object> {
     public boolean initialized = false;
     public final LazyHolder appComponent = new LazyHolder(new ProviderFactory(this, (byte) 18));
     
