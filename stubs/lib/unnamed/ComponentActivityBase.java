@@ -12,13 +12,14 @@ import androidx.savedstate.SavedStateRegistryOwner;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.jvm.JvmClassMappingKt;
 
 public class ComponentActivityBase extends Activity implements ViewModelStoreOwner, SavedStateRegistryOwner {
     public final ContextAwareHelper contextAwareHelper = new ContextAwareHelper();
     // The plain factory: a view model class with a no-argument constructor.
     public final Lazy<ViewModelFactory> defaultFactory = LazyKt.lazy(() -> (modelClass, extras) -> {
         try {
-            return modelClass.getJavaClass().getDeclaredConstructor().newInstance();
+            return JvmClassMappingKt.getJavaClass(modelClass).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("Cannot create an instance of " + modelClass.getQualifiedName(), e);
         }

@@ -6,6 +6,9 @@ import java.util.Map;
 
 import javax.inject.Provider;
 
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
+
 public final class HiltViewModelFactoryWrapper implements ViewModelFactory {
     private final ViewModelKeys keys;
     private final ViewModelFactory delegate;
@@ -18,10 +21,10 @@ public final class HiltViewModelFactoryWrapper implements ViewModelFactory {
     }
 
     @Override
-    public Object create(KClassRef modelClass, CreationExtras extras) {
-        if (keys.contains(modelClass.getJavaClass())) {
+    public Object create(KClass<?> modelClass, CreationExtras extras) {
+        if (keys.contains(JvmClassMappingKt.getJavaClass(modelClass))) {
             Map<?, ?> providers = (Map<?, ?>) viewModelComponent.get();
-            return ((Provider<?>) providers.get(modelClass.getJavaClass())).get();
+            return ((Provider<?>) providers.get(JvmClassMappingKt.getJavaClass(modelClass))).get();
         }
         return delegate.create(modelClass, extras);
     }

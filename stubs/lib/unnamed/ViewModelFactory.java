@@ -1,6 +1,8 @@
 // Stand-in for androidx.lifecycle.ViewModelProvider.Factory.
 package unnamed;
 
+import kotlin.reflect.KClass;
+
 public interface ViewModelFactory {
-    Object create(KClassRef modelClass, CreationExtras extras);
+    Object create(KClass<?> modelClass, CreationExtras extras);
 }

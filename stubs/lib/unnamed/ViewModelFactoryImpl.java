@@ -4,12 +4,14 @@ package unnamed;
 
 import android.app.Activity;
 
+import kotlin.reflect.KClass;
+
 public final class ViewModelFactoryImpl implements ViewModelFactory {
     public ViewModelFactoryImpl(Activity activity, byte which) {
     }
 
     @Override
-    public Object create(KClassRef modelClass, CreationExtras extras) {
+    public Object create(KClass<?> modelClass, CreationExtras extras) {
         return new ActivityViewModel(new ViewModelHolder(extras));
     }
 }

@@ -2,6 +2,9 @@
 // creates and stores one through the factory.
 package unnamed;
 
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
+
 public final class ViewModelProvider {
     private final ViewModelStore store;
     private final ViewModelFactory factory;
@@ -13,9 +16,9 @@ public final class ViewModelProvider {
         this.extras = extras;
     }
 
-    public Object get(KClassRef modelClass, String key) {
+    public Object get(KClass<?> modelClass, String key) {
         Object model = store.get(key);
-        if (modelClass.getJavaClass().isInstance(model)) {
+        if (JvmClassMappingKt.getJavaClass(modelClass).isInstance(model)) {
             return model;
         }
         model = factory.create(modelClass, extras);

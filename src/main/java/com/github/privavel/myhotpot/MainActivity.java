@@ -16,6 +16,9 @@ import dagger.hilt.internal.GeneratedComponentManager;
 
 import java.util.Objects;
 
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+
 import unnamed.ActivityComponent;
 import unnamed.ActivityComponentImpl;
 import unnamed.ActivityRetainedManager;
@@ -29,7 +32,6 @@ import unnamed.ContentBuilder;
 import unnamed.ContentLayoutDefaults;
 import unnamed.ContextAwareHelper;
 import unnamed.ContextListener;
-import unnamed.CoroutineErrors;
 import unnamed.CreationExtras;
 import unnamed.DarkModeDetector;
 import unnamed.EdgeToEdgeApi26;
@@ -41,11 +43,9 @@ import unnamed.EdgeToEdgeBase;
 import unnamed.EdgeToEdgeConfig;
 import unnamed.EdgeToEdgeImpl;
 import unnamed.HiltViewModelFactoryWrapper;
-import unnamed.KClassRef;
 import unnamed.MutableExtras;
 import unnamed.ProbeView;
 import unnamed.ProviderFactory;
-import unnamed.Reflection;
 import unnamed.SystemBarStyle;
 import unnamed.SystemBarsUpdater;
 import unnamed.ViewModelEntryPoint;
@@ -122,7 +122,7 @@ public final class MainActivity extends ComponentActivityBase implements Generat
         ViewModelStore store = owner.getViewModelStore();
         CreationExtras extras = ViewModelOwnerUtil.defaultCreationExtras(owner);
         ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClassRef kClass = Reflection.getOrCreateKotlinClass(ActivityViewModel.class);
+        KClass<?> kClass = Reflection.getOrCreateKotlinClass(ActivityViewModel.class);
         String qualifiedName = kClass.getQualifiedName();
         if (qualifiedName != null) {
             // The key is the default-key prefix plus the class name, so the store returns the same
@@ -137,13 +137,13 @@ public final class MainActivity extends ComponentActivityBase implements Generat
                     holder.extras = activityExtras;
                     return;
                 }
-                CoroutineErrors.failState("setExtras should only be called for an Activity that extends ComponentActivity");
+                throw new IllegalStateException("setExtras should only be called for an Activity that extends ComponentActivity");
             }
             return;
         }
         // Reached when the class has no qualified name, as happens with local or anonymous
         // classes.
-        CoroutineErrors.failArgument("Local and anonymous classes can not be ViewModels");
+        throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
     }
     
     @Override
