@@ -2,13 +2,15 @@
 // application's component.
 package unnamed;
 
+import androidx.activity.ComponentActivity;
+
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import com.github.privavel.myhotpot.MainActivity;
 
 public final class ActivityComponent {
     public final ActivityRetainedManager retainedManager;
-    public final ComponentActivityBase activity;
+    public final ComponentActivity activity;
     public ViewModelHolder holder;
     private Object component;
 

@@ -2,10 +2,12 @@
 // the retained view model.
 package unnamed;
 
+import androidx.activity.ComponentActivity;
+
 import com.github.privavel.myhotpot.MainActivity;
 
 public final class ActivityRetainedManager {
-    public final ComponentActivityBase owner;
+    public final ComponentActivity owner;
     public final MainActivity activity;
 
     public ActivityRetainedManager(MainActivity activity) {

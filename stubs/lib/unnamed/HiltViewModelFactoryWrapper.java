@@ -2,6 +2,9 @@
 // view-model component's providers, any other from the default factory.
 package unnamed;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 import java.util.Map;
 
 import javax.inject.Provider;
@@ -9,12 +12,12 @@ import javax.inject.Provider;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-public final class HiltViewModelFactoryWrapper implements ViewModelFactory {
+public final class HiltViewModelFactoryWrapper implements ViewModelProvider.Factory {
     private final ViewModelKeys keys;
-    private final ViewModelFactory delegate;
+    private final ViewModelProvider.Factory delegate;
     private final Provider<?> viewModelComponent;
 
-    public HiltViewModelFactoryWrapper(ViewModelKeys keys, ViewModelFactory delegate, Provider<?> viewModelComponent) {
+    public HiltViewModelFactoryWrapper(ViewModelKeys keys, ViewModelProvider.Factory delegate, Provider<?> viewModelComponent) {
         this.keys = keys;
         this.delegate = delegate;
         this.viewModelComponent = viewModelComponent;

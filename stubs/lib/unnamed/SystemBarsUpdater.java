@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.view.View;
 
+import androidx.activity.EdgeToEdgeImpl;
+import androidx.activity.SystemBarStyle;
+
 public final class SystemBarsUpdater implements Runnable {
     private final EdgeToEdgeImpl impl;
     private final SystemBarStyle statusBarStyle;

@@ -4,9 +4,12 @@ package unnamed;
 
 import android.app.Activity;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 import kotlin.reflect.KClass;
 
-public final class ViewModelFactoryImpl implements ViewModelFactory {
+public final class ViewModelFactoryImpl implements ViewModelProvider.Factory {
     public ViewModelFactoryImpl(Activity activity, byte which) {
     }
 

@@ -2,6 +2,8 @@
 // retained view model; extras may be set only when the holder was made with extras.
 package unnamed;
 
+import androidx.lifecycle.viewmodel.CreationExtras;
+
 public final class ViewModelHolder {
     public CreationExtras extras;
     public final boolean extrasAllowed;

@@ -7,8 +7,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.EdgeToEdgeApi23;
+import androidx.activity.EdgeToEdgeApi26;
+import androidx.activity.EdgeToEdgeApi28;
+import androidx.activity.EdgeToEdgeApi29;
+import androidx.activity.EdgeToEdgeApi30;
+import androidx.activity.EdgeToEdgeApi35;
+import androidx.activity.EdgeToEdgeImpl;
+import androidx.activity.SystemBarStyle;
+import androidx.activity.compose.ComponentActivityKt;
+import androidx.activity.contextaware.ContextAwareHelper;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.ViewTreeLifecycleOwner;
 import androidx.lifecycle.ViewTreeViewModelStoreOwner;
+import androidx.lifecycle.viewmodel.CreationExtras;
+import androidx.lifecycle.viewmodel.MutableCreationExtras;
+import androidx.lifecycle.viewmodel.internal.ViewModelProviders;
 import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
 
 import dagger.hilt.EntryPoints;
@@ -23,45 +43,23 @@ import unnamed.ActivityComponent;
 import unnamed.ActivityComponentImpl;
 import unnamed.ActivityRetainedManager;
 import unnamed.ActivityViewModel;
-import unnamed.ApplyWindowInsetsApi31;
-import unnamed.ApplyWindowInsetsBase;
-import unnamed.ComponentActivityBase;
-import unnamed.ComposeContent;
-import unnamed.ComposeHostView;
 import unnamed.ContentBuilder;
-import unnamed.ContentLayoutDefaults;
-import unnamed.ContextAwareHelper;
 import unnamed.ContextListener;
-import unnamed.CreationExtras;
 import unnamed.DarkModeDetector;
-import unnamed.EdgeToEdgeApi26;
-import unnamed.EdgeToEdgeApi28;
-import unnamed.EdgeToEdgeApi29;
-import unnamed.EdgeToEdgeApi30;
-import unnamed.EdgeToEdgeApi35;
-import unnamed.EdgeToEdgeBase;
-import unnamed.EdgeToEdgeConfig;
-import unnamed.EdgeToEdgeImpl;
 import unnamed.HiltViewModelFactoryWrapper;
-import unnamed.MutableExtras;
 import unnamed.ProbeView;
 import unnamed.ProviderFactory;
-import unnamed.SystemBarStyle;
 import unnamed.SystemBarsUpdater;
 import unnamed.ViewModelEntryPoint;
-import unnamed.ViewModelFactory;
 import unnamed.ViewModelFactoryImpl;
 import unnamed.ViewModelHolder;
 import unnamed.ViewModelKeys;
-import unnamed.ViewModelOwnerUtil;
-import unnamed.ViewModelProvider;
-import unnamed.ViewModelStore;
 
 /**
  * Keeps the activity component in a lazily created, lock-guarded field. The view-model and
  * edge-to-edge setup happen in onCreate.
  */
-public final class MainActivity extends ComponentActivityBase implements GeneratedComponentManager<Object> {
+public final class MainActivity extends ComponentActivity implements GeneratedComponentManager<Object> {
     public static final int $stash = 0;
     public volatile ActivityComponent component;
     public final Object lock = new Object();
@@ -70,13 +68,13 @@ public final class MainActivity extends ComponentActivityBase implements Generat
     public MainActivity() {
         // If the helper already has a context, the listener is told at once, because it would
         // otherwise miss that earlier notification. It is then kept for later ones.
-        ContextListener registry = new ContextListener(this);
-        ContextAwareHelper common = this.contextAwareHelper;
-        ComponentActivityBase candidate = common.context;
-        if (candidate != null) {
-            registry.onContextAvailable(candidate);
+        ContextListener listener = new ContextListener(this);
+        ContextAwareHelper helper = this.contextAwareHelper;
+        Context context = helper.context;
+        if (context != null) {
+            listener.onContextAvailable(context);
         }
-        common.listeners.add(registry);
+        helper.listeners.add(listener);
     }
     
     @Override
@@ -85,14 +83,14 @@ public final class MainActivity extends ComponentActivityBase implements Generat
     }
     
     @Override
-    public final ViewModelFactory getDefaultViewModelProviderFactory() {
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // requireNonNull below fails fast when the base default factory is null, instead of
         // wrapping nothing.
-        ViewModelFactory owner = (ViewModelFactory) defaultFactory.getValue();
+        ViewModelProvider.Factory delegate = defaultFactory.getValue();
         ActivityComponentImpl entryPoint = (ActivityComponentImpl) EntryPoints.get(this, ViewModelEntryPoint.class);
         ViewModelKeys keys = entryPoint.viewModelKeys();
         ProviderFactory builder = new ProviderFactory(entryPoint.singletonComponent, entryPoint.retainedComponent, (byte) 9);
-        return new HiltViewModelFactoryWrapper(keys, Objects.requireNonNull(owner), builder);
+        return new HiltViewModelFactoryWrapper(keys, Objects.requireNonNull(delegate), builder);
     }
     
     public final ActivityComponent getComponent() {
@@ -116,11 +114,11 @@ public final class MainActivity extends ComponentActivityBase implements Generat
         super.onCreate(savedInstanceState);
         ActivityComponent component = getComponent();
         ActivityRetainedManager retainedManager = component.retainedManager;
-        ComponentActivityBase owner = retainedManager.owner;
+        ComponentActivity owner = retainedManager.owner;
         MainActivity activity = retainedManager.activity;
         ViewModelFactoryImpl factory = new ViewModelFactoryImpl(activity, (byte) 0);
         ViewModelStore store = owner.getViewModelStore();
-        CreationExtras extras = ViewModelOwnerUtil.defaultCreationExtras(owner);
+        CreationExtras extras = ViewModelProviders.getDefaultCreationExtras(owner);
         ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
         KClass<?> kClass = Reflection.getOrCreateKotlinClass(ActivityViewModel.class);
         String qualifiedName = kClass.getQualifiedName();
@@ -132,7 +130,7 @@ public final class MainActivity extends ComponentActivityBase implements Generat
             // Extras are filled only while empty. onDestroy clears them so the next instance can
             // supply its own.
             if (holder.extras == null) {
-                MutableExtras activityExtras = component.activity.getDefaultCreationExtras();
+                MutableCreationExtras activityExtras = component.activity.getDefaultViewModelCreationExtras();
                 if (holder.extrasAllowed) {
                     holder.extras = activityExtras;
                     return;
@@ -149,15 +147,15 @@ public final class MainActivity extends ComponentActivityBase implements Generat
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         int sdkInt = Build.VERSION.SDK_INT;
-        (sdkInt >= 31 ? new ApplyWindowInsetsApi31(this) : new ApplyWindowInsetsBase(this, (byte) 11)).apply();
+        (sdkInt >= Build.VERSION_CODES.S ? new SplashScreen.Impl31(this) : new SplashScreen.Impl(this, (byte) 11)).install();
         DarkModeDetector statusBarDetector = new DarkModeDetector((byte) 8);
         SystemBarStyle statusBarStyle = new SystemBarStyle(0, 0, statusBarDetector);
-        int lightScrim = EdgeToEdgeConfig.defaultLightScrim;
-        int darkScrim = EdgeToEdgeConfig.defaultDarkScrim;
+        int lightScrim = EdgeToEdge.DefaultLightScrim;
+        int darkScrim = EdgeToEdge.DefaultDarkScrim;
         DarkModeDetector navigationBarDetector = new DarkModeDetector((byte) 8);
         SystemBarStyle navigationBarStyle = new SystemBarStyle(lightScrim, darkScrim, navigationBarDetector);
         View decorView = getWindow().getDecorView();
-        EdgeToEdgeImpl impl = EdgeToEdgeConfig.impl;
+        EdgeToEdgeImpl impl = EdgeToEdge.Impl;
         // The chosen impl is cached in a static field. The first call picks it by SDK level and
         // later activities reuse it.
         if (impl == null) {
@@ -172,9 +170,9 @@ public final class MainActivity extends ComponentActivityBase implements Generat
             } else if (sdkInt >= 26) {
                 impl = new EdgeToEdgeApi26();
             } else {
-                impl = new EdgeToEdgeBase();
+                impl = new EdgeToEdgeApi23();
             }
-            EdgeToEdgeConfig.impl = impl;
+            EdgeToEdge.Impl = impl;
         }
         SystemBarsUpdater updater = new SystemBarsUpdater(impl, statusBarStyle, navigationBarStyle, this, decorView);
         ViewGroup group = (ViewGroup) decorView;
@@ -207,18 +205,17 @@ public final class MainActivity extends ComponentActivityBase implements Generat
         // Applies the bar styles immediately, before the window settings below.
         updater.run();
         Window window = getWindow();
-        impl.applyToWindow(window);
+        impl.adjustLayoutInDisplayCutoutMode(window);
         // Must follow the window setup, and it also runs super.onCreate.
         setupViewModel(savedInstanceState);
         ContentBuilder builder = new ContentBuilder(this, (byte) 1);
-        ComposeContent content = new ComposeContent(-736380980, true, builder);
-        ViewGroup.LayoutParams layoutParams = ContentLayoutDefaults.defaultLayoutParams;
+        ComposableLambdaImpl content = new ComposableLambdaImpl(-736380980, true, builder);
         // If content was already set on this activity, the existing host is reused and only its
         // content is replaced.
         View existing = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
-        ComposeHostView existingHost;
-        if (existing instanceof ComposeHostView) {
-            existingHost = (ComposeHostView) existing;
+        ComposeView existingHost;
+        if (existing instanceof ComposeView) {
+            existingHost = (ComposeView) existing;
         } else {
             existingHost = null;
         }
@@ -227,7 +224,7 @@ public final class MainActivity extends ComponentActivityBase implements Generat
             existingHost.setContent(content);
             return;
         }
-        ComposeHostView hostView = new ComposeHostView(this);
+        ComposeView hostView = new ComposeView(this);
         hostView.setParentCompositionContext(null);
         hostView.setContent(content);
         View rootView = getWindow().getDecorView();
@@ -242,7 +239,7 @@ public final class MainActivity extends ComponentActivityBase implements Generat
         if (ViewTreeSavedStateRegistryOwner.get(rootView) == null) {
             ViewTreeSavedStateRegistryOwner.set(rootView, this);
         }
-        setContentView(hostView, ContentLayoutDefaults.defaultLayoutParams);
+        setContentView(hostView, ComponentActivityKt.DefaultActivityContentLayoutParams);
     }
     
     @Override

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.compose.ui.platform.ComposeView;
 import androidx.lifecycle.ViewTreeLifecycleOwner;
 import androidx.lifecycle.ViewTreeViewModelStoreOwner;
 import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
@@ -32,7 +33,6 @@ import standin.HongguoSite;
 import standin.StandInServer;
 
 import unnamed.ActivityComponentImpl;
-import unnamed.ComposeHostView;
 import unnamed.ViewModelHolder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class MainActivityTest {
         assertSame(appComponent, ((ActivityComponentImpl) activity.generatedComponent()).singletonComponent);
         assertTrue(activity.initialized);
         View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(content instanceof ComposeHostView);
+        assertTrue(content instanceof ComposeView);
         View decor = activity.getWindow().getDecorView();
         assertSame(activity, ViewTreeLifecycleOwner.get(content));
         assertSame(activity, ViewTreeViewModelStoreOwner.get(decor));

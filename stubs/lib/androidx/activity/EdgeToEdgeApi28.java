@@ -1,12 +1,12 @@
 // Stand-in for androidx.activity's EdgeToEdgeApi28: content may use the display cutout's short edges.
-package unnamed;
+package androidx.activity;
 
 import android.view.Window;
 import android.view.WindowManager;
 
 public class EdgeToEdgeApi28 extends EdgeToEdgeApi26 {
     @Override
-    public void applyToWindow(Window window) {
+    public void adjustLayoutInDisplayCutoutMode(Window window) {
         window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
 }

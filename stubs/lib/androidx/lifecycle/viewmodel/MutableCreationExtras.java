@@ -1,7 +1,7 @@
 // Stand-in for androidx.lifecycle.viewmodel.MutableCreationExtras.
-package unnamed;
+package androidx.lifecycle.viewmodel;
 
-public final class MutableExtras extends CreationExtras {
+public final class MutableCreationExtras extends CreationExtras {
     public void set(String key, Object value) {
         values.put(key, value);
     }

@@ -1,5 +1,5 @@
 // Stand-in for androidx.activity's EdgeToEdgeApi26.
-package unnamed;
+package androidx.activity;
 
 public class EdgeToEdgeApi26 extends EdgeToEdgeImpl {
 }

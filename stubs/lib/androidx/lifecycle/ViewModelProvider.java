@@ -1,16 +1,23 @@
 // Stand-in for androidx.lifecycle.ViewModelProvider: returns the stored view model for a key, or
 // creates and stores one through the factory.
-package unnamed;
+package androidx.lifecycle;
+
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
 public final class ViewModelProvider {
+    // Stand-in for androidx.lifecycle.ViewModelProvider.Factory.
+    public interface Factory {
+        Object create(KClass<?> modelClass, CreationExtras extras);
+    }
+
     private final ViewModelStore store;
-    private final ViewModelFactory factory;
+    private final Factory factory;
     private final CreationExtras extras;
 
-    public ViewModelProvider(ViewModelStore store, ViewModelFactory factory, CreationExtras extras) {
+    public ViewModelProvider(ViewModelStore store, Factory factory, CreationExtras extras) {
         this.store = store;
         this.factory = factory;
         this.extras = extras;

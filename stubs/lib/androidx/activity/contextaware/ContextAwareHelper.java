@@ -1,6 +1,6 @@
 // Stand-in for androidx.activity.contextaware.ContextAwareHelper: tells its listeners once the
 // activity's context is available.
-package unnamed;
+package androidx.activity.contextaware;
 
 import android.content.Context;
 
@@ -8,16 +8,12 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class ContextAwareHelper {
-    public interface Listener {
-        void onContextAvailable(Context context);
-    }
+    public Context context;
+    public final Set<OnContextAvailableListener> listeners = new CopyOnWriteArraySet<>();
 
-    public ComponentActivityBase context;
-    public final Set<Listener> listeners = new CopyOnWriteArraySet<>();
-
-    void dispatchOnContextAvailable(ComponentActivityBase available) {
+    public void dispatchOnContextAvailable(Context available) {
         context = available;
-        for (Listener listener : listeners) {
+        for (OnContextAvailableListener listener : listeners) {
             listener.onContextAvailable(available);
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for androidx.lifecycle.ViewModelStore: view models by key, kept across configuration
-// changes by ComponentActivityBase.
-package unnamed;
+// changes by ComponentActivity.
+package androidx.lifecycle;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

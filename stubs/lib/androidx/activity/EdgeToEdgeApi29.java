@@ -1,5 +1,5 @@
 // Stand-in for androidx.activity's EdgeToEdgeApi29.
-package unnamed;
+package androidx.activity;
 
 public class EdgeToEdgeApi29 extends EdgeToEdgeApi28 {
 }

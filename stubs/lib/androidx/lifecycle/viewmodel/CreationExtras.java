@@ -1,6 +1,6 @@
 // Stand-in for androidx.lifecycle.viewmodel.CreationExtras: the values a view-model factory is
 // given when it creates a view model.
-package unnamed;
+package androidx.lifecycle.viewmodel;
 
 import java.util.HashMap;
 import java.util.Map;

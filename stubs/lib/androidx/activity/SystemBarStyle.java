@@ -1,11 +1,13 @@
 // Stand-in for androidx.activity.SystemBarStyle.auto: a light and a dark scrim, chosen by the
 // dark-mode detector.
-package unnamed;
+package androidx.activity;
+
+import unnamed.DarkModeDetector;
 
 public final class SystemBarStyle {
     final int lightScrim;
     final int darkScrim;
-    final DarkModeDetector detectDarkMode;
+    public final DarkModeDetector detectDarkMode;
 
     public SystemBarStyle(int lightScrim, int darkScrim, DarkModeDetector detectDarkMode) {
         this.lightScrim = lightScrim;
@@ -13,7 +15,7 @@ public final class SystemBarStyle {
         this.detectDarkMode = detectDarkMode;
     }
 
-    int scrim(boolean dark) {
+    int getScrim(boolean dark) {
         return dark ? darkScrim : lightScrim;
     }
 }

@@ -1,21 +1,16 @@
 // Stand-in for androidx.lifecycle.LifecycleRegistry (lifecycle-runtime, served only as an AAR):
 // the activity's lifecycle state, told to the event observers as it moves.
-package unnamed;
-
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleEventObserver;
-import androidx.lifecycle.LifecycleObserver;
-import androidx.lifecycle.LifecycleOwner;
+package androidx.lifecycle;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-final class ActivityLifecycle extends Lifecycle {
+public class LifecycleRegistry extends Lifecycle {
     private final LifecycleOwner owner;
     private final List<LifecycleObserver> observers = new CopyOnWriteArrayList<>();
     private State state = State.INITIALIZED;
 
-    ActivityLifecycle(LifecycleOwner owner) {
+    public LifecycleRegistry(LifecycleOwner owner) {
         this.owner = owner;
     }
 
@@ -34,7 +29,7 @@ final class ActivityLifecycle extends Lifecycle {
         return state;
     }
 
-    void handle(Event event) {
+    public void handleLifecycleEvent(Event event) {
         state = event.getTargetState();
         for (LifecycleObserver observer : observers) {
             if (observer instanceof LifecycleEventObserver) {

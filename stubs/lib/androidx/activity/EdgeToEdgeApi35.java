@@ -1,5 +1,5 @@
 // Stand-in for androidx.activity's EdgeToEdgeApi35.
-package unnamed;
+package androidx.activity;
 
 public final class EdgeToEdgeApi35 extends EdgeToEdgeApi30 {
 }

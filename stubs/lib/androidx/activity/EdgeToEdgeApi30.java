@@ -1,6 +1,6 @@
 // Stand-in for androidx.activity's EdgeToEdgeApi30: the window no longer fits the system bars,
 // and content may use every cutout edge.
-package unnamed;
+package androidx.activity;
 
 import android.view.View;
 import android.view.Window;
@@ -15,7 +15,7 @@ public class EdgeToEdgeApi30 extends EdgeToEdgeApi29 {
     }
 
     @Override
-    public void applyToWindow(Window window) {
+    public void adjustLayoutInDisplayCutoutMode(Window window) {
         window.getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
     }
 }
