@@ -24,6 +24,7 @@ import androidx.compose.ui.platform.ComposeView;
 import androidx.core.splashscreen.SplashScreen;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.ViewTreeLifecycleOwner;
 import androidx.lifecycle.ViewTreeViewModelStoreOwner;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -32,6 +33,11 @@ import androidx.lifecycle.viewmodel.internal.ViewModelProviders;
 import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
 
 import dagger.hilt.EntryPoints;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager.ActivityRetainedComponentViewModel;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import java.util.Objects;
@@ -39,29 +45,23 @@ import java.util.Objects;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
-import unnamed.ActivityComponent;
 import unnamed.ActivityComponentImpl;
-import unnamed.ActivityRetainedManager;
-import unnamed.ActivityViewModel;
 import unnamed.ContentBuilder;
 import unnamed.ContextListener;
 import unnamed.DarkModeDetector;
-import unnamed.HiltViewModelFactoryWrapper;
 import unnamed.ProbeView;
 import unnamed.ProviderFactory;
 import unnamed.SystemBarsUpdater;
-import unnamed.ViewModelEntryPoint;
 import unnamed.ViewModelFactoryImpl;
-import unnamed.ViewModelHolder;
 import unnamed.ViewModelKeys;
 
 /**
- * Keeps the activity component in a lazily created, lock-guarded field. The view-model and
- * edge-to-edge setup happen in onCreate.
+ * Keeps the activity's component manager in a lazily created, lock-guarded field. The view-model
+ * and edge-to-edge setup happen in onCreate.
  */
 public final class MainActivity extends ComponentActivity implements GeneratedComponentManager<Object> {
     public static final int $stash = 0;
-    public volatile ActivityComponent component;
+    public volatile ActivityComponentManager componentManager;
     public final Object lock = new Object();
     public boolean initialized = false;
     
@@ -79,7 +79,7 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
     
     @Override
     public final Object generatedComponent() {
-        return getComponent().generatedComponent();
+        return componentManager().generatedComponent();
     }
     
     @Override
@@ -87,50 +87,50 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
         // requireNonNull below fails fast when the base default factory is null, instead of
         // wrapping nothing.
         ViewModelProvider.Factory delegate = defaultFactory.getValue();
-        ActivityComponentImpl entryPoint = (ActivityComponentImpl) EntryPoints.get(this, ViewModelEntryPoint.class);
-        ViewModelKeys keys = entryPoint.viewModelKeys();
+        ActivityComponentImpl entryPoint = (ActivityComponentImpl) EntryPoints.get(this, HiltViewModelFactory.ActivityCreatorEntryPoint.class);
+        ViewModelKeys keys = entryPoint.getViewModelKeys();
         ProviderFactory builder = new ProviderFactory(entryPoint.singletonComponent, entryPoint.retainedComponent, (byte) 9);
-        return new HiltViewModelFactoryWrapper(keys, Objects.requireNonNull(delegate), builder);
+        return new HiltViewModelFactory(keys, Objects.requireNonNull(delegate), builder);
     }
     
-    public final ActivityComponent getComponent() {
+    public final ActivityComponentManager componentManager() {
         // Double-checked locking: the volatile field lets the unlocked read see a fully built
         // component. The second check under the lock stops two threads from creating separate
         // ones.
-        if (this.component == null) {
+        if (this.componentManager == null) {
             Object monitor = lock;
             synchronized (monitor) {
-                if (this.component == null) {
-                    this.component = new ActivityComponent(this);
+                if (this.componentManager == null) {
+                    this.componentManager = new ActivityComponentManager(this);
                 }
             }
         }
-        return this.component;
+        return this.componentManager;
     }
     
     public final void setupViewModel(Bundle savedInstanceState) {
         // This is where super.onCreate runs, so onCreate reaches it only after the window has been
         // prepared.
         super.onCreate(savedInstanceState);
-        ActivityComponent component = getComponent();
-        ActivityRetainedManager retainedManager = component.retainedManager;
-        ComponentActivity owner = retainedManager.owner;
-        MainActivity activity = retainedManager.activity;
-        ViewModelFactoryImpl factory = new ViewModelFactoryImpl(activity, (byte) 0);
+        ActivityComponentManager componentManager = componentManager();
+        ActivityRetainedComponentManager retainedManager = componentManager.activityRetainedComponentManager;
+        ViewModelStoreOwner owner = retainedManager.viewModelStoreOwner;
+        Context context = retainedManager.context;
+        ViewModelFactoryImpl factory = new ViewModelFactoryImpl(context, (byte) 0);
         ViewModelStore store = owner.getViewModelStore();
         CreationExtras extras = ViewModelProviders.getDefaultCreationExtras(owner);
         ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
-        KClass<?> kClass = Reflection.getOrCreateKotlinClass(ActivityViewModel.class);
+        KClass<?> kClass = Reflection.getOrCreateKotlinClass(ActivityRetainedComponentViewModel.class);
         String qualifiedName = kClass.getQualifiedName();
         if (qualifiedName != null) {
             // The key is the default-key prefix plus the class name, so the store returns the same
             // view model each time this activity is recreated.
-            ViewModelHolder holder = ((ActivityViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName))).holder;
-            component.holder = holder;
+            SavedStateHandleHolder holder = ((ActivityRetainedComponentViewModel) provider.get(kClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName))).savedStateHandleHolder;
+            componentManager.savedStateHandleHolder = holder;
             // Extras are filled only while empty. onDestroy clears them so the next instance can
             // supply its own.
             if (holder.extras == null) {
-                MutableCreationExtras activityExtras = component.activity.getDefaultViewModelCreationExtras();
+                MutableCreationExtras activityExtras = componentManager.activity.getDefaultViewModelCreationExtras();
                 if (holder.extrasAllowed) {
                     holder.extras = activityExtras;
                     return;
@@ -247,7 +247,7 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
         super.onDestroy();
         // Dropping the extras releases this instance's reference and lets a recreated activity
         // store fresh ones.
-        ViewModelHolder holder = getComponent().holder;
+        SavedStateHandleHolder holder = componentManager().savedStateHandleHolder;
         if (holder != null) {
             holder.extras = null;
         }

@@ -2,19 +2,19 @@ package com.github.privavel.myhotpot;
 
 import com.lark.injector.InjectorApplication;
 
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 
 import unnamed.ApplicationComponent;
-import unnamed.LazyHolder;
 import unnamed.ProviderFactory;
 
 public final class MyHotpotApplication extends InjectorApplication implements GeneratedComponentManager<Object> {
     public boolean initialized = false;
-    public final LazyHolder appComponent = new LazyHolder(new ProviderFactory(this, (byte) 18));
+    public final ApplicationComponentManager componentManager = new ApplicationComponentManager(new ProviderFactory(this, (byte) 18));
     
     @Override
     public final Object generatedComponent() {
-        return appComponent.get();
+        return componentManager.generatedComponent();
     }
     
     @Override
@@ -24,7 +24,7 @@ public final class MyHotpotApplication extends InjectorApplication implements Ge
         if (!initialized) {
             this.initialized = true;
             // Forces creation of the application component.
-            ((ApplicationComponent) appComponent.get()).getClass();
+            ((ApplicationComponent) componentManager.generatedComponent()).getClass();
         }
         super.onCreate();
     }

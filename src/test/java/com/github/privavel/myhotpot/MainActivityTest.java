@@ -32,8 +32,9 @@ import java.util.List;
 import standin.HongguoSite;
 import standin.StandInServer;
 
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+
 import unnamed.ActivityComponentImpl;
-import unnamed.ViewModelHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,12 +59,12 @@ public class MainActivityTest {
     @Test
     public void recreatedActivityKeepsHolderAndDestroyClearsExtras() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ViewModelHolder holder = controller.get().getComponent().holder;
+        SavedStateHandleHolder holder = controller.get().componentManager().savedStateHandleHolder;
         assertNotNull(holder.extras);
 
         controller.recreate();
         MainActivity recreated = controller.get();
-        assertSame(holder, recreated.getComponent().holder);
+        assertSame(holder, recreated.componentManager().savedStateHandleHolder);
         assertNotNull(holder.extras);
         assertEquals(recreated.getApplication(), holder.extras.get("application"));
 

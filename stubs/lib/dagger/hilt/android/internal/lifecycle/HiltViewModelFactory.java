@@ -1,6 +1,6 @@
 // Stand-in for Hilt's HiltViewModelFactory: a class among the view-model keys comes from the
 // view-model component's providers, any other from the default factory.
-package unnamed;
+package dagger.hilt.android.internal.lifecycle;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -12,12 +12,20 @@ import javax.inject.Provider;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-public final class HiltViewModelFactoryWrapper implements ViewModelProvider.Factory {
+import unnamed.ViewModelKeys;
+
+public final class HiltViewModelFactory implements ViewModelProvider.Factory {
+    // Stand-in for HiltViewModelFactory.ActivityCreatorEntryPoint: the activity component's
+    // view-model keys.
+    public interface ActivityCreatorEntryPoint {
+        ViewModelKeys getViewModelKeys();
+    }
+
     private final ViewModelKeys keys;
     private final ViewModelProvider.Factory delegate;
     private final Provider<?> viewModelComponent;
 
-    public HiltViewModelFactoryWrapper(ViewModelKeys keys, ViewModelProvider.Factory delegate, Provider<?> viewModelComponent) {
+    public HiltViewModelFactory(ViewModelKeys keys, ViewModelProvider.Factory delegate, Provider<?> viewModelComponent) {
         this.keys = keys;
         this.delegate = delegate;
         this.viewModelComponent = viewModelComponent;
