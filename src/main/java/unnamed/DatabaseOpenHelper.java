@@ -2,6 +2,9 @@ package unnamed;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+
 /**
  * Creates MyHotpotDatabase's version 9 schema in a new file; MigrationStep brings an older file to
  * it. Each table stores one model, a column per field under the field's name: dramas (Drama),
@@ -9,7 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
  * playback_history (HistorySyncRecord). Ids are text; lists and sets are stored as text,
  * booleans as 0 or 1.
  */
-public final class DatabaseOpenHelper extends SqliteOpenHelper {
+public final class DatabaseOpenHelper extends RoomOpenHelper {
     public static final int VERSION = 9;
 
     static final String CREATE_DRAMAS = "CREATE TABLE IF NOT EXISTS `dramas` (`id` TEXT NOT NULL, "

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import androidx.room.migration.Migration;
+
 /**
  * MyHotpotDatabase's eight schema steps in one class; step picks the change. Version 1 held the
  * dramas and chapters caches without the columns that steps 3 to 7 add; steps 0 to 2 add the

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.room.RoomDatabase;
+
 /**
  * The generated DAO over the playback_history table; MyHotpotDatabase_Impl sets its database and metadata.
  */

@@ -1,5 +1,7 @@
 package com.github.privavel.myhotpot.data.local;
 
+import androidx.room.RoomDatabase;
+
 import unnamed.CatalogCursorDao;
 import unnamed.ChapterDao;
 import unnamed.DatabaseCompanion;
@@ -7,7 +9,6 @@ import unnamed.DramaDao;
 import unnamed.FollowingDao;
 import unnamed.MigrationStep;
 import unnamed.PlaybackHistoryDao;
-import unnamed.RoomDatabase;
 
 /**
  * Concrete database subclasses supply the five DAO accessors; MyHotpotDatabase_Impl is one.

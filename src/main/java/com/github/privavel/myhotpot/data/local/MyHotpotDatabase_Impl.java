@@ -9,15 +9,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+
 import unnamed.CatalogCursorDao;
 import unnamed.ChapterDao;
 import unnamed.DaoMetadata;
 import unnamed.DatabaseOpenHelper;
 import unnamed.DramaDao;
 import unnamed.FollowingDao;
-import unnamed.InvalidationTracker;
 import unnamed.PlaybackHistoryDao;
-import unnamed.SqliteOpenHelper;
 
 public final class MyHotpotDatabase_Impl extends MyHotpotDatabase {
 
@@ -45,28 +46,27 @@ public final class MyHotpotDatabase_Impl extends MyHotpotDatabase {
     }
 
     @Override
-    public final SqliteOpenHelper c() {
+    public final RoomOpenHelper createOpenHelper() {
         return new DatabaseOpenHelper(this);
     }
 
     @Override
-    public final List d(LinkedHashMap autoMigrationSpecs) {
+    public final List getAutoMigrations(LinkedHashMap autoMigrationSpecs) {
         return new ArrayList<>();
     }
 
     @Override
-    public final Set g() {
+    public final Set getRequiredAutoMigrationSpecs() {
         return new HashSet<>();
     }
 
     // Every DAO is registered without type converters.
     @Override
-    public final Map h() {
+    public final Map getRequiredTypeConverters() {
         HashMap map = new HashMap<>();
-        Class<DramaDao> dramaDaoClass = DramaDao.class;
         // A single shared empty list serves as the value for all five DAO classes.
         List noConverters = Collections.EMPTY_LIST;
-        map.put(dramaDaoClass, noConverters);
+        map.put(DramaDao.class, noConverters);
         map.put(ChapterDao.class, noConverters);
         map.put(CatalogCursorDao.class, noConverters);
         map.put(FollowingDao.class, noConverters);

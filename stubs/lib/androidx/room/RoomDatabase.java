@@ -1,8 +1,7 @@
 // Stand-in for androidx.room.RoomDatabase: a database opened by name over android.database.sqlite
 // through the open helper that the generated subclass creates, with that subclass's invalidation
-// tracker. The subclass overrides the shrunk names: c() = createOpenHelper, d() = getAutoMigrations,
-// g() = getRequiredAutoMigrationSpecs, h() = getRequiredTypeConverters.
-package unnamed;
+// tracker.
+package androidx.room;
 
 import android.content.Context;
 
@@ -13,12 +12,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import androidx.room.migration.Migration;
+
 public abstract class RoomDatabase {
     Context context;
     String name;
     final List<Migration> migrations = new ArrayList<>();
     private final InvalidationTracker invalidationTracker = createInvalidationTracker();
-    private SqliteOpenHelper openHelper;
+    private RoomOpenHelper openHelper;
 
     // Room.databaseBuilder(context, type, name).addMigrations(migrations).build(); the file is
     // opened, created or migrated on first use of the open helper
@@ -26,11 +27,11 @@ public abstract class RoomDatabase {
         this.context = context;
         this.name = name;
         Collections.addAll(this.migrations, migrations);
-        this.migrations.addAll(d(new LinkedHashMap<>()));
-        openHelper = c();
+        this.migrations.addAll(getAutoMigrations(new LinkedHashMap<>()));
+        openHelper = createOpenHelper();
     }
 
-    public SqliteOpenHelper getOpenHelper() {
+    public RoomOpenHelper getOpenHelper() {
         return openHelper;
     }
 
@@ -40,12 +41,12 @@ public abstract class RoomDatabase {
 
     protected abstract InvalidationTracker createInvalidationTracker();
 
-    protected abstract SqliteOpenHelper c();
+    protected abstract RoomOpenHelper createOpenHelper();
 
-    protected abstract List d(LinkedHashMap autoMigrationSpecs);
+    protected abstract List getAutoMigrations(LinkedHashMap autoMigrationSpecs);
 
     // The stand-in takes no auto-migration specs and no type converters, so it asks for neither
-    protected abstract Set g();
+    protected abstract Set getRequiredAutoMigrationSpecs();
 
-    protected abstract Map h();
+    protected abstract Map getRequiredTypeConverters();
 }

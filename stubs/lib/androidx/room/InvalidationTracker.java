@@ -2,7 +2,7 @@
 // watches, by lower-case name; a table with a shadow table (full-text search) is watched through it.
 // viewTables maps a view to the tables it reads, for observers that name a view; the stand-in has
 // no observers, so it keeps none.
-package unnamed;
+package androidx.room;
 
 import java.util.LinkedHashSet;
 import java.util.Locale;

@@ -1,5 +1,5 @@
 // Stand-in for androidx.room.migration.Migration: one schema step from startVersion to endVersion.
-package unnamed;
+package androidx.room.migration;
 
 import android.database.sqlite.SQLiteDatabase;
 

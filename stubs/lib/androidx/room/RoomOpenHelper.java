@@ -1,15 +1,17 @@
 // Stand-in for androidx.room.RoomOpenHelper over the framework's SQLiteOpenHelper: opens the file
 // that the RoomDatabase names at the schema version, creates the tables of a new file and brings an
 // older file forward through the database's migrations, one after another.
-package unnamed;
+package androidx.room;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public abstract class SqliteOpenHelper extends SQLiteOpenHelper {
+import androidx.room.migration.Migration;
+
+public abstract class RoomOpenHelper extends SQLiteOpenHelper {
     private final RoomDatabase database;
 
-    protected SqliteOpenHelper(RoomDatabase database, int version) {
+    protected RoomOpenHelper(RoomDatabase database, int version) {
         super(database.context, database.name, null, version);
         this.database = database;
     }
