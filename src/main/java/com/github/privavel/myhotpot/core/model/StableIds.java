@@ -20,7 +20,7 @@ public final class StableIds {
     private StableIds() {
     }
 
-    public final ContentChapterRef chapterRef_j6CYdUE(String value) {
+    public final ContentChapterRef chapterRef(String value) {
         int firstColon = StringUtilsKt.indexOf(value, ':', 0, false, 6);
         int lastColon = StringUtilsKt.lastIndexOf(value, ':', 0, 6);
         // Requires a non-empty provider, two distinct colons and a non-empty chapter key. For
@@ -33,7 +33,7 @@ public final class StableIds {
         String canonicalProvider = contentSourceRegistry.canonicalProvider(value.substring(0, firstColon));
         int i = firstColon + 1;
         int i2 = lastColon + 1;
-        String providerDramaId = providerDramaId_7XIa39Y(canonicalProvider, value.substring(i, lastColon));
+        String providerDramaId = providerDramaIdValue(canonicalProvider, value.substring(i, lastColon));
         // The chapter is accepted only if normalising the middle part gives back exactly
         // "provider:middle". A drama part that normalisation would change, such as one with
         // surrounding spaces or a huangdou "rp_" prefix, yields null.
@@ -43,7 +43,7 @@ public final class StableIds {
         return null;
     }
 
-    public final String hongguoChapterId_Vu29zi4(String seriesId, String chapterId) {
+    public final String hongguoChapterIdValue(String seriesId, String chapterId) {
         String string = StringUtilsKt.trim(seriesId).toString();
         String string2 = StringUtilsKt.trim(chapterId).toString();
         // Both parts are trimmed and must each be 1 to 32 digits. Otherwise the result is null.
@@ -53,7 +53,7 @@ public final class StableIds {
         return ChapterId.constructor_impl("hongguo:" + string + ":" + string2);
     }
 
-    public final String hongguoDramaId_F__JR_U(String id) {
+    public final String hongguoDramaIdValue(String id) {
         String numericProviderId = StringConcat.checkedTrim(id, id);
         if (!isNumericProviderId(numericProviderId)) {
             numericProviderId = null;
@@ -64,16 +64,16 @@ public final class StableIds {
         return DramaId.constructor_impl("hongguo:" + numericProviderId);
     }
 
-    public final boolean isCanonicalDramaId_X2yyJwg(String id) {
-        return providerDramaRef_X2yyJwg(id) != null;
+    public final boolean isCanonicalDramaId(String id) {
+        return providerDramaRef(id) != null;
     }
 
     public static boolean isNumericProviderId(String value) {
         return numericId.matches(StringUtilsKt.trim(value).toString());
     }
 
-    public final String providerChapterId_JClX1mY(String provider, String providerDramaId, String rawChapterKey) {
-        String dramaId = providerDramaId_7XIa39Y(provider, providerDramaId);
+    public final String providerChapterIdValue(String provider, String providerDramaId, String rawChapterKey) {
+        String dramaId = providerDramaIdValue(provider, providerDramaId);
         if (dramaId == null) {
             return null;
         }
@@ -87,7 +87,7 @@ public final class StableIds {
         return ChapterId.constructor_impl(dramaId + ":" + string);
     }
 
-    public final String providerDramaId_7XIa39Y(String provider, String providerDramaId) {
+    public final String providerDramaIdValue(String provider, String providerDramaId) {
         ContentSourceRegistry contentSourceRegistry = ContentSourceRegistry.INSTANCE;
         String canonicalProvider = contentSourceRegistry.canonicalProvider(provider);
         String string = StringUtilsKt.trim(providerDramaId).toString();
@@ -105,7 +105,7 @@ public final class StableIds {
         return DramaId.constructor_impl(canonicalProvider + ":" + string);
     }
 
-    public final ContentSourceRef providerDramaRef_X2yyJwg(String id) {
+    public final ContentSourceRef providerDramaRef(String id) {
         int firstColon = StringUtilsKt.indexOf(id, ':', 0, false, 6);
         // Rejects an empty provider or an empty remainder. Everything after the first colon is
         // taken as the provider id.
@@ -117,16 +117,16 @@ public final class StableIds {
         return contentSourceRegistry.normalizeRef(new ContentSourceRef(contentSourceRegistry.canonicalProvider(id.substring(0, firstColon)), id.substring(firstColon + 1)));
     }
 
-    public final String providerSource_X2yyJwg(String id) {
-        ContentSourceRef ref = providerDramaRef_X2yyJwg(id);
+    public final String providerSource(String id) {
+        ContentSourceRef ref = providerDramaRef(id);
         if (ref == null) {
             return null;
         }
         return ref.getProvider();
     }
 
-    public final String providerSourceId_X2yyJwg(String id) {
-        ContentSourceRef ref = providerDramaRef_X2yyJwg(id);
+    public final String providerSourceId(String id) {
+        ContentSourceRef ref = providerDramaRef(id);
         if (ref == null) {
             return null;
         }
@@ -136,15 +136,15 @@ public final class StableIds {
     /**
      * The series id is the provider-side part of the drama id.
      */
-    public final String seriesId_X2yyJwg(String dramaId) {
-        return providerSourceId_X2yyJwg(dramaId);
+    public final String seriesId(String dramaId) {
+        return providerSourceId(dramaId);
     }
 
     /**
      * The video id is the chapter key of a valid chapter id.
      */
-    public final String videoId_j6CYdUE(String chapterId) {
-        ContentChapterRef ref = chapterRef_j6CYdUE(chapterId);
+    public final String videoId(String chapterId) {
+        ContentChapterRef ref = chapterRef(chapterId);
         if (ref == null) {
             return null;
         }
@@ -153,42 +153,42 @@ public final class StableIds {
 
     // Kotlin callers use the source form: value-class ids in and out.
     public static ContentChapterRef chapterRef(ChapterId id) {
-        return INSTANCE.chapterRef_j6CYdUE(id.getValue());
+        return INSTANCE.chapterRef(id.getValue());
     }
 
     public static ChapterId hongguoChapterId(String seriesId, String chapterId) {
-        String id = INSTANCE.hongguoChapterId_Vu29zi4(seriesId, chapterId);
+        String id = INSTANCE.hongguoChapterIdValue(seriesId, chapterId);
         return id == null ? null : ChapterId.box_impl(id);
     }
 
     public static DramaId hongguoDramaId(String id) {
-        String dramaId = INSTANCE.hongguoDramaId_F__JR_U(id);
+        String dramaId = INSTANCE.hongguoDramaIdValue(id);
         return dramaId == null ? null : DramaId.box_impl(dramaId);
     }
 
     public static boolean isCanonicalDramaId(DramaId id) {
-        return INSTANCE.isCanonicalDramaId_X2yyJwg(id.getValue());
+        return INSTANCE.isCanonicalDramaId(id.getValue());
     }
 
     public static ChapterId providerChapterId(String provider, String providerDramaId, String rawChapterKey) {
-        String id = INSTANCE.providerChapterId_JClX1mY(provider, providerDramaId, rawChapterKey);
+        String id = INSTANCE.providerChapterIdValue(provider, providerDramaId, rawChapterKey);
         return id == null ? null : ChapterId.box_impl(id);
     }
 
     public static DramaId providerDramaId(String provider, String providerDramaId) {
-        String id = INSTANCE.providerDramaId_7XIa39Y(provider, providerDramaId);
+        String id = INSTANCE.providerDramaIdValue(provider, providerDramaId);
         return id == null ? null : DramaId.box_impl(id);
     }
 
     public static ContentSourceRef providerDramaRef(DramaId id) {
-        return INSTANCE.providerDramaRef_X2yyJwg(id.getValue());
+        return INSTANCE.providerDramaRef(id.getValue());
     }
 
     public static String providerSourceId(DramaId id) {
-        return INSTANCE.providerSourceId_X2yyJwg(id.getValue());
+        return INSTANCE.providerSourceId(id.getValue());
     }
 
     public static String seriesId(DramaId dramaId) {
-        return INSTANCE.seriesId_X2yyJwg(dramaId.getValue());
+        return INSTANCE.seriesId(dramaId.getValue());
     }
 }

@@ -68,13 +68,13 @@ public final class DuanjuMappers {
             String dramaId = dramaId(source, rawDramaId);
             if (dramaId != null) {
                 StableIds ids = StableIds.INSTANCE;
-                ContentSourceRef ref = ids.providerDramaRef_X2yyJwg(dramaId);
+                ContentSourceRef ref = ids.providerDramaRef(dramaId);
                 if (ref != null) {
                     String provider = ref.getProvider();
                     if (provider != null) {
                         // The chapter key takes the drama ID after its first ':' (the whole ID if
                         // there is none), plus the episode number.
-                        String chapterId = ids.providerChapterId_JClX1mY(provider,
+                        String chapterId = ids.providerChapterIdValue(provider,
                                 StringsKt.substringAfter(dramaId, ':', dramaId), String.valueOf(intValue));
                         if (chapterId != null) {
                             String cleaned = DuanjuMappersKt.cleanText(title, 256);
@@ -141,7 +141,7 @@ public final class DuanjuMappers {
 
     /** Builds the stable drama ID from the source ID and the trimmed raw ID. */
     public static String dramaId(DuanjuSource source, String rawId) {
-        return StableIds.INSTANCE.providerDramaId_7XIa39Y(source.getId(), StringsKt.trim(rawId).toString());
+        return StableIds.INSTANCE.providerDramaIdValue(source.getId(), StringsKt.trim(rawId).toString());
     }
 
     /** Takes the last digit run of the code, then the code without "全集"/"集", then the ordinal, else 1. */
