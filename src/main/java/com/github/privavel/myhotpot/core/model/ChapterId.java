@@ -1,7 +1,6 @@
 package com.github.privavel.myhotpot.core.model;
 
-import unnamed.AppIntrinsics;
-import unnamed.StringConcat;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Boxed wrapper around a chapter ID string. The static *_impl methods work on the raw string.
@@ -37,13 +36,13 @@ public final class ChapterId {
     public static boolean equals_impl(String $this, Object other) {
         // A raw String never equals a ChapterId, even when the text matches.
         if (!(other instanceof ChapterId)) return false;
-        if (!AppIntrinsics.areEqual((String)$this, (String)((ChapterId)other).unbox_impl())) return false;
+        if (!Intrinsics.areEqual($this, ((ChapterId)other).unbox_impl())) return false;
         
         return true;
     }
     
-    public static final boolean equals_impl0(String p1, String p2) {
-        return AppIntrinsics.areEqual((String)p1, (String)p2);
+    public static final boolean equals_impl0(String first, String second) {
+        return Intrinsics.areEqual(first, second);
     }
     
     public final String unbox_impl() {
@@ -66,6 +65,6 @@ public final class ChapterId {
     }
     
     public static String toString_impl(String $this) {
-        return StringConcat.concat("ChapterId(value=", $this, ")");
+        return "ChapterId(value=" + $this + ")";
     }
 }

@@ -1,7 +1,6 @@
 package com.github.privavel.myhotpot.core.model;
 
-import unnamed.AppIntrinsics;
-import unnamed.StringConcat;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Boxed wrapper around a drama id string. The static *_impl methods operate on the bare string.
@@ -32,8 +31,8 @@ public final class DramaId {
     
     @java.lang.Override()
     public boolean equals(@org.jetbrains.annotations.Nullable()
-    java.lang.Object p0) {
-        return equals_impl(value, p0);
+    java.lang.Object other) {
+        return equals_impl(value, other);
     }
     
     /**
@@ -51,14 +50,14 @@ public final class DramaId {
         if (!(other instanceof DramaId)) {
             return false;
         }
-        return AppIntrinsics.areEqual($this, ((DramaId) other).unbox_impl());
+        return Intrinsics.areEqual($this, ((DramaId) other).unbox_impl());
     }
     
     /**
      * Compares two unboxed values directly, without boxing them.
      */
-    public static final boolean equals_impl0(java.lang.String p1, java.lang.String p2) {
-        return AppIntrinsics.areEqual(p1, p2);
+    public static final boolean equals_impl0(java.lang.String first, java.lang.String second) {
+        return Intrinsics.areEqual(first, second);
     }
     
     public static int hashCode_impl(java.lang.String $this) {
@@ -66,7 +65,7 @@ public final class DramaId {
     }
     
     public static java.lang.String toString_impl(java.lang.String $this) {
-        return StringConcat.concat("DramaId(value=", $this, ")");
+        return "DramaId(value=" + $this + ")";
     }
     
     @org.jetbrains.annotations.NotNull()

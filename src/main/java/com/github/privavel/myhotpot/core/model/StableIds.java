@@ -1,9 +1,8 @@
 package com.github.privavel.myhotpot.core.model;
 
-import unnamed.StringUtilsKt;
-import unnamed.PatternMatcher;
-import unnamed.AppIntrinsics;
-import unnamed.StringConcat;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Builds and parses ids of the form "provider:providerId" for dramas and
@@ -15,46 +14,45 @@ public final class StableIds {
     /**
      * Matches 1 to 32 ASCII digits and nothing else. Callers trim before matching.
      */
-    private static final PatternMatcher numericId = new PatternMatcher("^[0-9]{1,32}$");
+    private static final Regex numericId = new Regex("^[0-9]{1,32}$");
 
     private StableIds() {
     }
 
     public final ContentChapterRef chapterRef(String value) {
-        int firstColon = StringUtilsKt.indexOf(value, ':', 0, false, 6);
-        int lastColon = StringUtilsKt.lastIndexOf(value, ':', 0, 6);
+        int firstColon = StringsKt.indexOf(value, ':', 0, false);
+        int lastColon = StringsKt.lastIndexOf(value, ':', StringsKt.getLastIndex(value), false);
         // Requires a non-empty provider, two distinct colons and a non-empty chapter key. For
         // example, "hongguo:123:45" gives firstColon 7 and lastColon 11. The middle part may
         // itself contain colons.
         if (firstColon <= 0 || lastColon <= firstColon || lastColon == value.length() - 1) {
             return null;
         }
-        ContentSourceRegistry contentSourceRegistry = ContentSourceRegistry.INSTANCE;
-        String canonicalProvider = contentSourceRegistry.canonicalProvider(value.substring(0, firstColon));
-        int i = firstColon + 1;
-        int i2 = lastColon + 1;
-        String providerDramaId = providerDramaIdValue(canonicalProvider, value.substring(i, lastColon));
+        String canonicalProvider = ContentSourceRegistry.canonicalProvider(value.substring(0, firstColon));
+        int dramaStart = firstColon + 1;
+        int keyStart = lastColon + 1;
+        String providerDramaId = providerDramaIdValue(canonicalProvider, value.substring(dramaStart, lastColon));
         // The chapter is accepted only if normalising the middle part gives back exactly
         // "provider:middle". A drama part that normalisation would change, such as one with
         // surrounding spaces or a huangdou "rp_" prefix, yields null.
-        if (AppIntrinsics.areEqual(providerDramaId == null ? null : providerDramaId, canonicalProvider + ":" + value.substring(i, lastColon)) && contentSourceRegistry.isValidChapterKey(value.substring(i2))) {
-            return new ContentChapterRef(canonicalProvider, value.substring(i, lastColon), value.substring(i2));
+        if (Intrinsics.areEqual(providerDramaId, canonicalProvider + ":" + value.substring(dramaStart, lastColon)) && ContentSourceRegistry.INSTANCE.isValidChapterKey(value.substring(keyStart))) {
+            return new ContentChapterRef(canonicalProvider, value.substring(dramaStart, lastColon), value.substring(keyStart));
         }
         return null;
     }
 
     public final String hongguoChapterIdValue(String seriesId, String chapterId) {
-        String string = StringUtilsKt.trim(seriesId).toString();
-        String string2 = StringUtilsKt.trim(chapterId).toString();
+        String trimmedSeriesId = StringsKt.trim(seriesId).toString();
+        String trimmedChapterId = StringsKt.trim(chapterId).toString();
         // Both parts are trimmed and must each be 1 to 32 digits. Otherwise the result is null.
-        if (!isNumericProviderId(string) || !isNumericProviderId(string2)) {
+        if (!isNumericProviderId(trimmedSeriesId) || !isNumericProviderId(trimmedChapterId)) {
             return null;
         }
-        return ChapterId.constructor_impl("hongguo:" + string + ":" + string2);
+        return ChapterId.constructor_impl("hongguo:" + trimmedSeriesId + ":" + trimmedChapterId);
     }
 
     public final String hongguoDramaIdValue(String id) {
-        String numericProviderId = StringConcat.checkedTrim(id, id);
+        String numericProviderId = StringsKt.trim(id).toString();
         if (!isNumericProviderId(numericProviderId)) {
             numericProviderId = null;
         }
@@ -69,7 +67,7 @@ public final class StableIds {
     }
 
     public static boolean isNumericProviderId(String value) {
-        return numericId.matches(StringUtilsKt.trim(value).toString());
+        return numericId.matches(StringsKt.trim(value).toString());
     }
 
     public final String providerChapterIdValue(String provider, String providerDramaId, String rawChapterKey) {
@@ -77,44 +75,42 @@ public final class StableIds {
         if (dramaId == null) {
             return null;
         }
-        String string = StringUtilsKt.trim(rawChapterKey).toString();
-        if (!ContentSourceRegistry.INSTANCE.isValidChapterKey(string)) {
-            string = null;
+        String chapterKey = StringsKt.trim(rawChapterKey).toString();
+        if (!ContentSourceRegistry.INSTANCE.isValidChapterKey(chapterKey)) {
+            chapterKey = null;
         }
-        if (string == null) {
+        if (chapterKey == null) {
             return null;
         }
-        return ChapterId.constructor_impl(dramaId + ":" + string);
+        return ChapterId.constructor_impl(dramaId + ":" + chapterKey);
     }
 
     public final String providerDramaIdValue(String provider, String providerDramaId) {
-        ContentSourceRegistry contentSourceRegistry = ContentSourceRegistry.INSTANCE;
-        String canonicalProvider = contentSourceRegistry.canonicalProvider(provider);
-        String string = StringUtilsKt.trim(providerDramaId).toString();
-        if (AppIntrinsics.areEqual(canonicalProvider, "huangdou")) {
+        String canonicalProvider = ContentSourceRegistry.canonicalProvider(provider);
+        String providerId = StringsKt.trim(providerDramaId).toString();
+        if (Intrinsics.areEqual(canonicalProvider, "huangdou")) {
             // Huangdou ids may carry an "rp_" prefix. Stripping it makes both forms produce the
             // same drama id.
-            string = StringUtilsKt.removePrefix(string, "rp_");
+            providerId = StringsKt.removePrefix(providerId, "rp_");
         }
-        if (!contentSourceRegistry.isValidProviderId(canonicalProvider, string)) {
-            string = null;
+        if (!ContentSourceRegistry.isValidProviderId(canonicalProvider, providerId)) {
+            providerId = null;
         }
-        if (string == null) {
+        if (providerId == null) {
             return null;
         }
-        return DramaId.constructor_impl(canonicalProvider + ":" + string);
+        return DramaId.constructor_impl(canonicalProvider + ":" + providerId);
     }
 
     public final ContentSourceRef providerDramaRef(String id) {
-        int firstColon = StringUtilsKt.indexOf(id, ':', 0, false, 6);
+        int firstColon = StringsKt.indexOf(id, ':', 0, false);
         // Rejects an empty provider or an empty remainder. Everything after the first colon is
         // taken as the provider id.
         if (firstColon <= 0 || firstColon == id.length() - 1) {
             return null;
         }
-        ContentSourceRegistry contentSourceRegistry = ContentSourceRegistry.INSTANCE;
         // normalizeRef may still reject the pair, so the result can be null.
-        return contentSourceRegistry.normalizeRef(new ContentSourceRef(contentSourceRegistry.canonicalProvider(id.substring(0, firstColon)), id.substring(firstColon + 1)));
+        return ContentSourceRegistry.normalizeRef(new ContentSourceRef(ContentSourceRegistry.canonicalProvider(id.substring(0, firstColon)), id.substring(firstColon + 1)));
     }
 
     public final String providerSource(String id) {

@@ -1,6 +1,6 @@
 package com.github.privavel.myhotpot.core.model;
 
-import unnamed.AppIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a string id. constructor_impl does no validation, so any string is accepted.
@@ -8,12 +8,12 @@ import unnamed.AppIntrinsics;
 public final class VideoId {
     private final String value;
 
-    public VideoId(String str) {
-        this.value = str;
+    public VideoId(String value) {
+        this.value = value;
     }
 
-    public static final VideoId box_impl(String str) {
-        return new VideoId(str);
+    public static final VideoId box_impl(String value) {
+        return new VideoId(value);
     }
 
     public static String constructor_impl(String value) {
@@ -23,20 +23,20 @@ public final class VideoId {
     /**
      * Only another VideoId can be equal. A bare String with the same text is not equal.
      */
-    public static boolean equals_impl(String str, Object obj) {
-        return (obj instanceof VideoId) && AppIntrinsics.areEqual(str, ((VideoId) obj).unbox_impl());
+    public static boolean equals_impl(String $this, Object other) {
+        return (other instanceof VideoId) && Intrinsics.areEqual($this, ((VideoId) other).unbox_impl());
     }
 
-    public static final boolean equals_impl0(String str, String str2) {
-        return AppIntrinsics.areEqual(str, str2);
+    public static final boolean equals_impl0(String first, String second) {
+        return Intrinsics.areEqual(first, second);
     }
 
-    public static int hashCode_impl(String str) {
-        return str.hashCode();
+    public static int hashCode_impl(String $this) {
+        return $this.hashCode();
     }
 
-    public static String toString_impl(String str) {
-        return "VideoId(value=" + str + ")";
+    public static String toString_impl(String $this) {
+        return "VideoId(value=" + $this + ")";
     }
 
     public boolean equals(Object other) {
