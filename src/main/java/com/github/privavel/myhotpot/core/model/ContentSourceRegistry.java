@@ -12,15 +12,14 @@ import java.util.regex.Pattern;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import unnamed.AppIntrinsics;
-import unnamed.CollectionUtilsKt;
-import unnamed.CoroutineErrors;
-import unnamed.HeaderPair;
-import unnamed.ListBuildersKt;
-import unnamed.MapBuildersKt;
-import unnamed.SetBuildersKt;
-import unnamed.StringConcat;
-import unnamed.StringUtilsKt;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Resolves provider names and hosts to canonical provider ids, then maps those ids to source
@@ -60,64 +59,64 @@ public final class ContentSourceRegistry {
      * Membership in this list makes a provider a duanju provider, which gives it the DUANJU group
      * and the BERRY badge. The list order matches priority 4 to 13.
      */
-    private static final java.util.List<java.lang.String> duanjuProviders = ListBuildersKt.listOf(new String[]{YAGUO,
+    private static final java.util.List<java.lang.String> duanjuProviders = CollectionsKt.listOf(new String[]{YAGUO,
             MAOGUO, FANGUO, GUANGUO, HEGUO, XINGGUO, HUAGUO, NIUGUO, PIGUO, WUGUO});
     // Hosts and names of the duanju providers, mapped to their provider ids.
-    private static final java.util.Map<java.lang.String, java.lang.String> duanjuHostAliases = MapBuildersKt.mapOf(
-            new HeaderPair[]{
-                    new HeaderPair("app.whjzjx.cn", YAGUO),
-                    new HeaderPair("u.shytkjgs.com", YAGUO),
-                    new HeaderPair("xingya", YAGUO),
-                    new HeaderPair("\u661f\u82bd", YAGUO),
-                    new HeaderPair("api-store.qmplaylet.com", MAOGUO),
-                    new HeaderPair("api-read.qmplaylet.com", MAOGUO),
-                    new HeaderPair("qimao", MAOGUO),
-                    new HeaderPair("\u4e03\u732b", MAOGUO),
-                    new HeaderPair("xifan-api-cn.youlishipin.com", FANGUO),
-                    new HeaderPair("xifan", FANGUO),
-                    new HeaderPair("\u897f\u996d", FANGUO),
-                    new HeaderPair("api.drama.9ddm.com", GUANGUO),
-                    new HeaderPair("weiguan", GUANGUO),
-                    new HeaderPair("\u56f4\u89c2", GUANGUO),
-                    new HeaderPair("www.kuaikaw.cn", HEGUO),
-                    new HeaderPair("kuaikaw.cn", HEGUO),
-                    new HeaderPair("hema", HEGUO),
-                    new HeaderPair("\u6cb3\u9a6c", HEGUO),
-                    new HeaderPair("read.api.duodutek.com", XINGGUO),
-                    new HeaderPair("xingxing", XINGGUO),
-                    new HeaderPair("\u661f\u661f", XINGGUO),
-                    new HeaderPair("www.zywest263.com", HUAGUO),
-                    new HeaderPair("zywest263.com", HUAGUO),
-                    new HeaderPair("huasheng", HUAGUO),
-                    new HeaderPair("\u82b1\u751f", HUAGUO),
-                    new HeaderPair("ccc.chaojichaojichanga.com", NIUGUO),
-                    new HeaderPair("niuniu", NIUGUO),
-                    new HeaderPair("\u725b\u725b", NIUGUO),
-                    new HeaderPair("ptt.red", PIGUO),
-                    new HeaderPair("www.ptt.red", PIGUO),
-                    new HeaderPair("www.duanju55.com", WUGUO),
-                    new HeaderPair("duanju55.com", WUGUO),
-                    new HeaderPair("wuwu", WUGUO),
-                    new HeaderPair("\u4e94\u4e94", WUGUO)
+    private static final java.util.Map<java.lang.String, java.lang.String> duanjuHostAliases = MapsKt.mapOf(
+            new Pair[]{
+                    new Pair<>("app.whjzjx.cn", YAGUO),
+                    new Pair<>("u.shytkjgs.com", YAGUO),
+                    new Pair<>("xingya", YAGUO),
+                    new Pair<>("\u661f\u82bd", YAGUO),
+                    new Pair<>("api-store.qmplaylet.com", MAOGUO),
+                    new Pair<>("api-read.qmplaylet.com", MAOGUO),
+                    new Pair<>("qimao", MAOGUO),
+                    new Pair<>("\u4e03\u732b", MAOGUO),
+                    new Pair<>("xifan-api-cn.youlishipin.com", FANGUO),
+                    new Pair<>("xifan", FANGUO),
+                    new Pair<>("\u897f\u996d", FANGUO),
+                    new Pair<>("api.drama.9ddm.com", GUANGUO),
+                    new Pair<>("weiguan", GUANGUO),
+                    new Pair<>("\u56f4\u89c2", GUANGUO),
+                    new Pair<>("www.kuaikaw.cn", HEGUO),
+                    new Pair<>("kuaikaw.cn", HEGUO),
+                    new Pair<>("hema", HEGUO),
+                    new Pair<>("\u6cb3\u9a6c", HEGUO),
+                    new Pair<>("read.api.duodutek.com", XINGGUO),
+                    new Pair<>("xingxing", XINGGUO),
+                    new Pair<>("\u661f\u661f", XINGGUO),
+                    new Pair<>("www.zywest263.com", HUAGUO),
+                    new Pair<>("zywest263.com", HUAGUO),
+                    new Pair<>("huasheng", HUAGUO),
+                    new Pair<>("\u82b1\u751f", HUAGUO),
+                    new Pair<>("ccc.chaojichaojichanga.com", NIUGUO),
+                    new Pair<>("niuniu", NIUGUO),
+                    new Pair<>("\u725b\u725b", NIUGUO),
+                    new Pair<>("ptt.red", PIGUO),
+                    new Pair<>("www.ptt.red", PIGUO),
+                    new Pair<>("www.duanju55.com", WUGUO),
+                    new Pair<>("duanju55.com", WUGUO),
+                    new Pair<>("wuwu", WUGUO),
+                    new Pair<>("\u4e94\u4e94", WUGUO)
             });
     /**
      * Only the four non-duanju providers appear here, and knownProviders returns this list.
      */
     @NotNull
-    private static final java.util.List<java.lang.String> badgeOrder = ListBuildersKt.listOf(new String[]{HONGGUO,
+    private static final java.util.List<java.lang.String> badgeOrder = CollectionsKt.listOf(new String[]{HONGGUO,
             HUANGGUO_AI, HUANGGUO_VIDEO, HUANGDOU});
     /**
      * These are group names, not provider ids. HUANGGUO covers both HUANGGUO_AI and
      * HUANGGUO_VIDEO.
      */
     @NotNull
-    private static final java.util.List<java.lang.String> selectableSourceGroups = ListBuildersKt.listOf(
+    private static final java.util.List<java.lang.String> selectableSourceGroups = CollectionsKt.listOf(
             new String[]{HONGGUO, HUANGGUO, HUANGDOU, DUANJU});
     /**
      * Only HONGGUO is on by default.
      */
     @NotNull
-    public static final java.util.Set<java.lang.String> defaultEnabledSourceGroups = SetBuildersKt.setOf(HONGGUO);
+    public static final java.util.Set<java.lang.String> defaultEnabledSourceGroups = SetsKt.setOf(HONGGUO);
     
     private ContentSourceRegistry() {
         super();
@@ -147,9 +146,9 @@ public final class ContentSourceRegistry {
     @NotNull
     public static java.lang.String canonicalProvider(@NotNull
     java.lang.String provider) {
-        String trimmed = StringConcat.trimmed(provider, provider);
+        String trimmed = StringsKt.trim(provider).toString();
         Locale locale = Locale.ROOT;
-        switch (StringConcat.lowercased(locale, trimmed, locale)) {
+        switch (trimmed.toLowerCase(locale)) {
             case HONGGUO:
             case "hongguoduanju.com":
             case "www.hongguoduanju.com":
@@ -171,9 +170,9 @@ public final class ContentSourceRegistry {
         }
         // Alias lookup is case-insensitive, so "QiMao " gives MAOGUO; so is a duanju provider id,
         // so "Yaguo" gives YAGUO.
-        String key = StringUtilsKt.trim(provider).toString().toLowerCase(locale);
+        String key = StringsKt.trim(provider).toString().toLowerCase(locale);
         String alias = duanjuProviders.contains(key) ? key : duanjuHostAliases.get(key);
-        return alias == null ? StringUtilsKt.trim(provider).toString() : alias;
+        return alias == null ? StringsKt.trim(provider).toString() : alias;
     }
     
     public final boolean isDuanjuProvider(@NotNull
@@ -234,13 +233,13 @@ public final class ContentSourceRegistry {
     public static java.lang.String sourceGroup(@NotNull
     java.lang.String provider) {
         String canonical = canonicalProvider(provider);
-        if (AppIntrinsics.areEqual(canonical, HONGGUO)) {
+        if (Intrinsics.areEqual(canonical, HONGGUO)) {
             return HONGGUO;
         }
-        if (AppIntrinsics.areEqual(canonical, HUANGGUO_AI) || AppIntrinsics.areEqual(canonical, HUANGGUO_VIDEO)) {
+        if (Intrinsics.areEqual(canonical, HUANGGUO_AI) || Intrinsics.areEqual(canonical, HUANGGUO_VIDEO)) {
             return HUANGGUO;
         }
-        if (AppIntrinsics.areEqual(canonical, HUANGDOU)) {
+        if (Intrinsics.areEqual(canonical, HUANGDOU)) {
             return HUANGDOU;
         }
         if (duanjuProviders.contains(canonical)) {
@@ -257,9 +256,9 @@ public final class ContentSourceRegistry {
     @Nullable
     public final java.lang.String canonicalSourceGroup(@NotNull
     java.lang.String provider) {
-        String trimmed = StringConcat.trimmed(provider, provider);
+        String trimmed = StringsKt.trim(provider).toString();
         Locale locale = Locale.ROOT;
-        String normalized = StringConcat.lowercased(locale, trimmed, locale);
+        String normalized = trimmed.toLowerCase(locale);
         if (normalized.equals(HONGGUO) || normalized.equals("hongguoduanju.com")
                 || normalized.equals("www.hongguoduanju.com")) {
             return HONGGUO;
@@ -292,7 +291,7 @@ public final class ContentSourceRegistry {
                 canonicalGroups.add(canonical);
             }
         }
-        return CollectionUtilsKt.toSet(canonicalGroups);
+        return CollectionsKt.toSet(canonicalGroups);
     }
     
     /**
@@ -311,17 +310,17 @@ public final class ContentSourceRegistry {
      */
     @NotNull
     public static java.util.List<com.github.privavel.myhotpot.core.model.ContentSourceBadgeKind> badgeKinds(@NotNull
-    java.lang.Iterable<ContentSourceRef> $this$badgeKinds) {
+    java.lang.Iterable<ContentSourceRef> refs) {
         ArrayList<ContentSourceBadgeKind> kinds = new ArrayList<>();
-        for (ContentSourceRef ref : $this$badgeKinds) {
+        for (ContentSourceRef ref : refs) {
             ContentSourceBadgeKind kind = INSTANCE.badgeKind(ref.getProvider());
             if (kind != null) {
                 kinds.add(kind);
             }
         }
-        return CollectionUtilsKt.sortedWith(CollectionUtilsKt.distinct(kinds),
-                (first, second) -> Integer.valueOf(badgeRank((ContentSourceBadgeKind) first))
-                        .compareTo(badgeRank((ContentSourceBadgeKind) second)));
+        return CollectionsKt.sortedWith(CollectionsKt.distinct(kinds),
+                (first, second) -> Integer.valueOf(badgeRank(first))
+                        .compareTo(badgeRank(second)));
     }
     
     // Display order of the badges.
@@ -336,8 +335,7 @@ public final class ContentSourceRegistry {
             case BERRY:
                 return 3;
             default:
-                CoroutineErrors.noWhenBranchMatched();
-                return 0;
+                throw new NoWhenBranchMatchedException();
         }
     }
     
@@ -348,13 +346,13 @@ public final class ContentSourceRegistry {
     public final com.github.privavel.myhotpot.core.model.ContentSourceBadgeKind badgeKind(@NotNull
     java.lang.String provider) {
         String canonical = canonicalProvider(provider);
-        if (AppIntrinsics.areEqual(canonical, HONGGUO)) {
+        if (Intrinsics.areEqual(canonical, HONGGUO)) {
             return ContentSourceBadgeKind.APPLE;
         }
-        if (AppIntrinsics.areEqual(canonical, HUANGGUO_AI) || AppIntrinsics.areEqual(canonical, HUANGGUO_VIDEO)) {
+        if (Intrinsics.areEqual(canonical, HUANGGUO_AI) || Intrinsics.areEqual(canonical, HUANGGUO_VIDEO)) {
             return ContentSourceBadgeKind.MANGO;
         }
-        if (AppIntrinsics.areEqual(canonical, HUANGDOU)) {
+        if (Intrinsics.areEqual(canonical, HUANGDOU)) {
             return ContentSourceBadgeKind.SOYBEAN;
         }
         if (duanjuProviders.contains(canonical)) {
@@ -371,7 +369,7 @@ public final class ContentSourceRegistry {
     public static boolean isValidProviderId(@NotNull
     java.lang.String provider, @NotNull
     java.lang.String providerId) {
-        String id = StringUtilsKt.trim(providerId).toString();
+        String id = StringsKt.trim(providerId).toString();
         if (id.length() == 0 || id.length() > 100) {
             return false;
         }
@@ -380,22 +378,22 @@ public final class ContentSourceRegistry {
                 return false;
             }
         }
-        if (StringUtilsKt.contains(id, ':')) {
+        if (StringsKt.contains(id, ':', false)) {
             return false;
         }
         String canonical = canonicalProvider(provider);
-        if (AppIntrinsics.areEqual(canonical, HONGGUO)) {
+        if (Intrinsics.areEqual(canonical, HONGGUO)) {
             // Digits only, so "12345" passes and "12a" fails.
             return Pattern.compile("^[0-9]{1,32}$").matcher(id).matches();
         }
-        if (AppIntrinsics.areEqual(canonical, HUANGGUO_AI) || AppIntrinsics.areEqual(canonical, HUANGDOU)) {
+        if (Intrinsics.areEqual(canonical, HUANGGUO_AI) || Intrinsics.areEqual(canonical, HUANGDOU)) {
             return Pattern.compile("^[A-Za-z0-9_-]{1,100}$").matcher(id).matches();
         }
-        if (AppIntrinsics.areEqual(canonical, HUANGGUO_VIDEO)) {
+        if (Intrinsics.areEqual(canonical, HUANGGUO_VIDEO)) {
             // Needs a "series/" or "video/" prefix, as in "series/abc_1".
             return Pattern.compile("^(?:series|video)/[A-Za-z0-9_-]{1,100}$").matcher(id).matches();
         }
-        if (AppIntrinsics.areEqual(canonical, FANGUO)) {
+        if (Intrinsics.areEqual(canonical, FANGUO)) {
             // An optional "#" suffix may contain dots, as in "abc#v1.2". The base part is capped
             // at 64 chars.
             return Pattern.compile("^[A-Za-z0-9_-]{1,64}(#[A-Za-z0-9_.-]{1,32})?$").matcher(id).matches();
@@ -412,14 +410,14 @@ public final class ContentSourceRegistry {
      */
     public final boolean isValidChapterKey(@NotNull
     java.lang.String chapterKey) {
-        String key = StringConcat.trimmed(chapterKey, chapterKey);
+        String key = StringsKt.trim(chapterKey).toString();
         if (key.length() > 0 && key.length() <= 100) {
             for (int i = 0; i < key.length(); i++) {
                 if (Character.isISOControl(key.charAt(i))) {
                     return false;
                 }
             }
-            return !StringUtilsKt.contains(key, ':');
+            return !StringsKt.contains(key, ':', false);
         }
         return false;
     }
@@ -430,14 +428,14 @@ public final class ContentSourceRegistry {
      */
     @Nullable
     public static ContentSourceRef normalizeRef(@NotNull
-    ContentSourceRef $this$normalizeRef) {
-        String provider = canonicalProvider($this$normalizeRef.getProvider());
-        String providerId = StringUtilsKt.trim($this$normalizeRef.getProviderId()).toString();
-        if (AppIntrinsics.areEqual(provider, HUANGDOU)) {
+    ContentSourceRef ref) {
+        String provider = canonicalProvider(ref.getProvider());
+        String providerId = StringsKt.trim(ref.getProviderId()).toString();
+        if (Intrinsics.areEqual(provider, HUANGDOU)) {
             // One leading "rp_" is removed before validation, so "rp_abc" is stored as "abc".
-            providerId = StringUtilsKt.removePrefix(providerId, "rp_");
+            providerId = StringsKt.removePrefix(providerId, "rp_");
         }
-        if (!INSTANCE.isValidProviderId(provider, providerId)) {
+        if (!isValidProviderId(provider, providerId)) {
             providerId = null;
         }
         if (providerId != null) {
@@ -453,12 +451,12 @@ public final class ContentSourceRegistry {
      */
     @NotNull
     public static java.util.List<ContentSourceRef> orderedProviders(@NotNull
-    java.lang.Iterable<ContentSourceRef> $this$orderedProviders) {
-        ArrayList<ContentSourceRef> refs = new ArrayList<>();
-        for (ContentSourceRef ref : $this$orderedProviders) {
+    java.lang.Iterable<ContentSourceRef> refs) {
+        ArrayList<ContentSourceRef> normalizedRefs = new ArrayList<>();
+        for (ContentSourceRef ref : refs) {
             ContentSourceRef normalized = normalizeRef(ref);
             if (normalized != null) {
-                refs.add(normalized);
+                normalizedRefs.add(normalized);
             }
         }
         Comparator<ContentSourceRef> byPriority = (first, second) -> Integer
@@ -469,8 +467,8 @@ public final class ContentSourceRegistry {
             if (compare != 0) {
                 return compare;
             }
-            return ListBuildersKt.compareValues(first.getProviderId(), second.getProviderId());
+            return ComparisonsKt.compareValues(first.getProviderId(), second.getProviderId());
         };
-        return CollectionUtilsKt.sortedWith(CollectionUtilsKt.distinct(refs), byPriorityThenId);
+        return CollectionsKt.sortedWith(CollectionsKt.distinct(normalizedRefs), byPriorityThenId);
     }
 }
