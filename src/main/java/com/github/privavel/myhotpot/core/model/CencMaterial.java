@@ -2,8 +2,6 @@ package com.github.privavel.myhotpot.core.model;
 
 import java.util.Arrays;
 
-import unnamed.CoroutineErrors;
-
 /**
  * Holds AES-128 key material with an optional key ID. Both arrays are copied on entry, so later
  * caller changes do not reach this object.
@@ -22,16 +20,14 @@ public final class CencMaterial {
         }
         // A null key ID is allowed, but a present one must be exactly 16 bytes.
         if (keyIdCopy != null && keyIdCopy.length != 16) {
-            CoroutineErrors.failArgument("CENC key ID must be one AES block");
-            throw null;
+            throw new IllegalArgumentException("CENC key ID must be one AES block");
         }
         this.keyId = keyIdCopy;
         // The content key is required and must be 16 bytes. A null one fails here with a
         // NullPointerException.
         byte[] contentKeyCopy = Arrays.copyOf(contentKey, contentKey.length);
         if (contentKeyCopy.length != 16) {
-            CoroutineErrors.failArgument("CENC content key must be AES-128");
-            throw null;
+            throw new IllegalArgumentException("CENC content key must be AES-128");
         }
         this.contentKey = contentKeyCopy;
     }
@@ -49,12 +45,11 @@ public final class CencMaterial {
     }
     
     public final byte[] keyIdCopy() {
-        return this.keyId != null ? (byte[])Arrays.copyOf((byte[])this.keyId, (int)this.keyId.length) : (byte[])null;
+        return this.keyId != null ? Arrays.copyOf(this.keyId, this.keyId.length) : null;
     }
     
     public final byte[] contentKeyCopy() {
-        byte[] copy = Arrays.copyOf(this.contentKey, this.contentKey.length);
-        return copy;
+        return Arrays.copyOf(this.contentKey, this.contentKey.length);
     }
     
     @Override

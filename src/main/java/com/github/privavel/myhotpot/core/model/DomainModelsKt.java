@@ -5,9 +5,10 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.ArrayUtilsKt;
-import unnamed.ResultFailure;
-import unnamed.StringUtilsKt;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 public final class DomainModelsKt {
     
@@ -19,17 +20,18 @@ public final class DomainModelsKt {
      */
     @org.jetbrains.annotations.Nullable()
     static final java.lang.String canonicalHlsKeyUri(@org.jetbrains.annotations.NotNull()
-    java.lang.String $this$canonicalHlsKeyUri) {
+    java.lang.String rawUri) {
         Object result;
         // URI syntax errors are caught here and end up as a null return.
         try {
-            URI uri = new URI(StringUtilsKt.trim($this$canonicalHlsKeyUri).toString());
+            URI uri = new URI(StringsKt.trim(rawUri).toString());
             String scheme = uri.getScheme();
             if (scheme != null && uri.isAbsolute()) {
-                Set<String> allowedSchemes = ArrayUtilsKt.toSet(new String[]{"http", "https"});
+                Set<String> allowedSchemes = ArraysKt.toSet(new String[]{"http", "https"});
                 if (allowedSchemes.contains(scheme.toLowerCase(Locale.ROOT))) {
-                    String withoutFragment = StringUtilsKt.substringBefore(uri.normalize().toString(), '#');
-                    result = StringUtilsKt.isBlank(withoutFragment) ? null : withoutFragment;
+                    String normalized = uri.normalize().toString();
+                    String withoutFragment = StringsKt.substringBefore(normalized, '#', normalized);
+                    result = StringsKt.isBlank(withoutFragment) ? null : withoutFragment;
                 } else {
                     result = null;
                 }
@@ -37,21 +39,21 @@ public final class DomainModelsKt {
                 result = null;
             }
         } catch (Throwable e) {
-            result = new ResultFailure(e);
+            result = ResultKt.createFailure(e);
         }
         // Any failure gives null, the same as a rejected scheme.
-        return (String) (result instanceof ResultFailure ? null : result);
+        return (String) (result instanceof Result.Failure ? null : result);
     }
     
     /**
      * Two nulls count as equal. A single null is never equal to an array, even an empty one.
      */
     static final boolean contentEqualsNullable(@org.jetbrains.annotations.Nullable()
-    byte[] $this$contentEqualsNullable, @org.jetbrains.annotations.Nullable()
+    byte[] left, @org.jetbrains.annotations.Nullable()
     byte[] right) {
-        if ($this$contentEqualsNullable != null && right != null) {
-            return Arrays.equals($this$contentEqualsNullable, right);
+        if (left != null && right != null) {
+            return Arrays.equals(left, right);
         }
-        return $this$contentEqualsNullable == null && right == null;
+        return left == null && right == null;
     }
 }

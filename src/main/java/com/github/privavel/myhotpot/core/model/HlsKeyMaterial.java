@@ -6,12 +6,10 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
 
-import unnamed.CollectionUtilsKt;
-import unnamed.AppIntrinsics;
-import unnamed.CoroutineErrors;
-import unnamed.DefaultArgsMarker;
-import unnamed.EmptyIterable;
-import unnamed.ListPlusKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds exactly one 16-byte AES-128 key and the canonical key URIs it applies to. The key is
@@ -28,7 +26,7 @@ public final class HlsKeyMaterial {
         }
 
         public final HlsKeyMaterial fromProviderKey(byte[] keyBytes) {
-            return new HlsKeyMaterial(EmptyIterable.INSTANCE, keyBytes, null);
+            return new HlsKeyMaterial(CollectionsKt.emptyList(), keyBytes, null);
         }
 
         public final HlsKeyMaterial fromProviderKey(byte[] keyBytes, Iterable<String> keyUris) {
@@ -45,33 +43,30 @@ public final class HlsKeyMaterial {
         return Companion.fromProviderKey(keyBytes, keyUris);
     }
 
-    private HlsKeyMaterial(Iterable<String> iterable, byte[] bArr) {
-        Iterable<String> iterable2 = iterable;
-        Collection arrayList = new ArrayList();
-        Iterator<String> it = iterable2.iterator();
+    private HlsKeyMaterial(Iterable<String> keyUris, byte[] keyBytes) {
+        Collection canonicalUris = new ArrayList();
+        Iterator<String> it = keyUris.iterator();
         while (it.hasNext()) {
             // URIs whose canonical form is null are dropped, so the set may end up empty.
             // Duplicates collapse once they are canonical.
-            String strCanonicalHlsKeyUri = DomainModelsKt.canonicalHlsKeyUri(it.next());
-            if (strCanonicalHlsKeyUri != null) {
-                arrayList.add(strCanonicalHlsKeyUri);
+            String canonicalUri = DomainModelsKt.canonicalHlsKeyUri(it.next());
+            if (canonicalUri != null) {
+                canonicalUris.add(canonicalUri);
             }
         }
-        this.keyUris = CollectionUtilsKt.toSet(arrayList);
+        this.keyUris = CollectionsKt.toSet(canonicalUris);
         // The copy is taken before the length check, so later writes to the caller's array never
         // reach this object.
-        byte[] bArrCopyOf = Arrays.copyOf(bArr, bArr.length);
+        byte[] keyCopy = Arrays.copyOf(keyBytes, keyBytes.length);
         // Any length other than 16 bytes (one 128-bit block) throws.
-        if (bArrCopyOf.length != 16) {
-            CoroutineErrors.requireFailed("HLS AES-128 key must be one AES block");
-            // not reached; the call above throws
-            throw null;
+        if (keyCopy.length != 16) {
+            throw new IllegalArgumentException("HLS AES-128 key must be one AES block");
         }
-        this.keyBytes = bArrCopyOf;
+        this.keyBytes = keyCopy;
     }
 
-    public HlsKeyMaterial(Iterable iterable, byte[] bArr, DefaultArgsMarker defaultArgsMarker) {
-        this(iterable, bArr);
+    public HlsKeyMaterial(Iterable keyUris, byte[] keyBytes, DefaultConstructorMarker marker) {
+        this(keyUris, keyBytes);
     }
 
     public final Set<String> getKeyUris() {
@@ -79,28 +74,27 @@ public final class HlsKeyMaterial {
     }
 
     public final byte[] keyBytesCopy() {
-        byte[] bArrCopyOf = Arrays.copyOf(this.keyBytes, this.keyBytes.length);
-        return bArrCopyOf;
+        return Arrays.copyOf(this.keyBytes, this.keyBytes.length);
     }
 
     public final boolean matches(String keyUri) {
         // The argument is canonicalised the same way as in the constructor, so different spellings
         // of one URI still match.
-        return CollectionUtilsKt.contains(this.keyUris, DomainModelsKt.canonicalHlsKeyUri(keyUri));
+        return CollectionsKt.contains(this.keyUris, DomainModelsKt.canonicalHlsKeyUri(keyUri));
     }
 
     public final HlsKeyMaterial withKeyUris(Iterable<String> keyUris) {
         // The result holds the union of the old and new URIs with the same key. The constructor
         // copies the bytes again.
-        return new HlsKeyMaterial(ListPlusKt.plus(this.keyUris, keyUris), this.keyBytes);
+        return new HlsKeyMaterial(SetsKt.plus(this.keyUris, keyUris), this.keyBytes);
     }
 
     public boolean equals(Object other) {
         if (!(other instanceof HlsKeyMaterial)) {
             return false;
         }
-        HlsKeyMaterial hlsKeyMaterial = (HlsKeyMaterial) other;
-        return AppIntrinsics.areEqual(this.keyUris, hlsKeyMaterial.keyUris) && Arrays.equals(this.keyBytes, hlsKeyMaterial.keyBytes);
+        HlsKeyMaterial material = (HlsKeyMaterial) other;
+        return Intrinsics.areEqual(this.keyUris, material.keyUris) && Arrays.equals(this.keyBytes, material.keyBytes);
     }
 
     public int hashCode() {
