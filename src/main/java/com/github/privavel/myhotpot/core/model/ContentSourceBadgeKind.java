@@ -1,7 +1,7 @@
 package com.github.privavel.myhotpot.core.model;
 
-import unnamed.EntryList;
-import unnamed.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ContentSourceBadgeKind {
     APPLE,
@@ -12,9 +12,9 @@ public enum ContentSourceBadgeKind {
     /**
      * Built once from values(), so entries follow declaration order.
      */
-    private static final EntryList $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<ContentSourceBadgeKind> $ENTRIES = EnumEntriesKt.enumEntries(values());
     
-    public static EntryList getEntries() {
+    public static EnumEntries<ContentSourceBadgeKind> getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,7 +1,7 @@
 package com.github.privavel.myhotpot.core.model;
 
-import unnamed.EnumEntryFactory;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum DramaSort {
     RELEVANCE,
@@ -12,12 +12,12 @@ public enum DramaSort {
     /**
      * Built once from values(), so entries keep the declaration order.
      */
-    private static final EnumEntryList $ENTRIES = EnumEntryFactory.enumEntries(values());
+    private static final EnumEntries<DramaSort> $ENTRIES = EnumEntriesKt.enumEntries(values());
     
     DramaSort() {
     }
     
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<DramaSort> getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,6 +1,6 @@
 package com.github.privavel.myhotpot.core.model;
 
-import unnamed.CoroutineErrors;
+import kotlin.NoWhenBranchMatchedException;
 
 public final class FailureUserMessagesKt {
     
@@ -30,8 +30,7 @@ public final class FailureUserMessagesKt {
                 return "\u672c\u5730\u6570\u636e\u5f02\u5e38";
             // Only reached for a category not listed above.
             default:
-                CoroutineErrors.noWhenBranchMatched();
-                return null;
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.github.privavel.myhotpot.core.model;
 
-import unnamed.DefaultArgsMarker;
-import unnamed.EnumEntriesFactory;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Each subclass fixes its Category, so callers can branch on getCategory() without checking the
@@ -19,9 +19,9 @@ public abstract class MyHotpotFailure extends Exception {
         DANMAKU_UNAVAILABLE,
         LOCAL_DATA_CORRUPT;
 
-        private static final EnumEntryList $ENTRIES = EnumEntriesFactory.entriesOf(values());
+        private static final EnumEntries<Category> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-        public static EnumEntryList getEntries() {
+        public static EnumEntries<Category> getEntries() {
             return $ENTRIES;
         }
     }
@@ -30,14 +30,14 @@ public abstract class MyHotpotFailure extends Exception {
         public static final int $stable = 8;
 
         /**
-         * Default-argument bridge: if bit 2 of i is set, the cause was omitted and becomes null.
+         * Default-argument bridge: if bit 2 of mask is set, the cause was omitted and becomes null.
          */
-        public Danmaku(String str, Throwable th, int i, DefaultArgsMarker defaultArgsMarker) {
-            this(str, (i & 2) != 0 ? null : th);
+        public Danmaku(String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
+            this(message, (mask & 2) != 0 ? null : cause);
         }
 
-        public Danmaku(String str, Throwable th) {
-            super(Category.DANMAKU_UNAVAILABLE, str, th, null);
+        public Danmaku(String message, Throwable cause) {
+            super(Category.DANMAKU_UNAVAILABLE, message, cause, null);
         }
     }
 
@@ -47,32 +47,32 @@ public abstract class MyHotpotFailure extends Exception {
     public static class InvalidPayload extends MyHotpotFailure {
         public static final int $stable = 8;
 
-        public InvalidPayload(String str, Throwable th, int i, DefaultArgsMarker defaultArgsMarker) {
-            this(str, (i & 2) != 0 ? null : th);
+        public InvalidPayload(String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
+            this(message, (mask & 2) != 0 ? null : cause);
         }
 
-        public InvalidPayload(String str) {
-            this(str, null);
+        public InvalidPayload(String message) {
+            this(message, null);
         }
 
-        public InvalidPayload(String str, Throwable th) {
-            super(Category.INVALID_UPSTREAM_PAYLOAD, str, th, null);
+        public InvalidPayload(String message, Throwable cause) {
+            super(Category.INVALID_UPSTREAM_PAYLOAD, message, cause, null);
         }
     }
 
     public static final class LocalData extends MyHotpotFailure {
         public static final int $stable = 8;
 
-        public LocalData(String str, Throwable th, int i, DefaultArgsMarker defaultArgsMarker) {
-            this(str, (i & 2) != 0 ? null : th);
+        public LocalData(String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
+            this(message, (mask & 2) != 0 ? null : cause);
         }
 
-        public LocalData(String str) {
-            this(str, null);
+        public LocalData(String message) {
+            this(message, null);
         }
 
-        public LocalData(String str, Throwable th) {
-            super(Category.LOCAL_DATA_CORRUPT, str, th, null);
+        public LocalData(String message, Throwable cause) {
+            super(Category.LOCAL_DATA_CORRUPT, message, cause, null);
         }
     }
 
@@ -81,24 +81,24 @@ public abstract class MyHotpotFailure extends Exception {
         private final boolean retryable;
 
         /**
-         * If bit 2 of i is set, the cause defaults to null. If bit 4 is set, retryable defaults to
+         * If bit 2 of mask is set, the cause defaults to null. If bit 4 is set, retryable defaults to
          * true.
          */
-        public Network(String str, Throwable th, boolean retryable, int i, DefaultArgsMarker defaultArgsMarker) {
-            this(str, (i & 2) != 0 ? null : th, (i & 4) != 0 ? true : retryable);
+        public Network(String message, Throwable cause, boolean retryable, int mask, DefaultConstructorMarker marker) {
+            this(message, (mask & 2) != 0 ? null : cause, (mask & 4) != 0 ? true : retryable);
         }
 
         // Kotlin callers leave out the cause and retryable (true).
-        public Network(String str) {
-            this(str, null, true);
+        public Network(String message) {
+            this(message, null, true);
         }
 
-        public Network(String str, Throwable th) {
-            this(str, th, true);
+        public Network(String message, Throwable cause) {
+            this(message, cause, true);
         }
 
-        public Network(String str, Throwable th, boolean retryable) {
-            super(Category.NETWORK_UNAVAILABLE, str, th, null);
+        public Network(String message, Throwable cause, boolean retryable) {
+            super(Category.NETWORK_UNAVAILABLE, message, cause, null);
             this.retryable = retryable;
         }
 
@@ -113,33 +113,33 @@ public abstract class MyHotpotFailure extends Exception {
     public static class UnsupportedMedia extends MyHotpotFailure {
         public static final int $stable = 8;
 
-        public UnsupportedMedia(String str, Throwable th, int i, DefaultArgsMarker defaultArgsMarker) {
-            this(str, (i & 2) != 0 ? null : th);
+        public UnsupportedMedia(String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
+            this(message, (mask & 2) != 0 ? null : cause);
         }
 
-        public UnsupportedMedia(String str) {
-            this(str, null);
+        public UnsupportedMedia(String message) {
+            this(message, null);
         }
 
-        public UnsupportedMedia(String str, Throwable th) {
-            super(Category.UNSUPPORTED_MEDIA, str, th, null);
+        public UnsupportedMedia(String message, Throwable cause) {
+            super(Category.UNSUPPORTED_MEDIA, message, cause, null);
         }
     }
 
     /**
-     * Here the cause is the third parameter, so bit 4 of i selects its null default.
+     * Here the cause is the third parameter, so bit 4 of mask selects its null default.
      */
-    public MyHotpotFailure(Category category, String str, Throwable th, int i, DefaultArgsMarker defaultArgsMarker) {
-        this(category, str, (i & 4) != 0 ? null : th, (DefaultArgsMarker) null);
+    public MyHotpotFailure(Category category, String message, Throwable cause, int mask, DefaultConstructorMarker marker) {
+        this(category, message, (mask & 4) != 0 ? null : cause, null);
     }
 
-    private MyHotpotFailure(Category category, String str, Throwable th) {
-        super(str, th);
+    private MyHotpotFailure(Category category, String message, Throwable cause) {
+        super(message, cause);
         this.category = category;
     }
 
-    public MyHotpotFailure(Category category, String str, Throwable th, DefaultArgsMarker defaultArgsMarker) {
-        this(category, str, th);
+    public MyHotpotFailure(Category category, String message, Throwable cause, DefaultConstructorMarker marker) {
+        this(category, message, cause);
     }
 
     public final Category getCategory() {

@@ -1,7 +1,7 @@
 package com.github.privavel.myhotpot.core.model;
 
-import unnamed.EnumEntriesFactory;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Playback path for a stream: unencrypted, ClearKey, or unsupported encryption.
@@ -11,9 +11,9 @@ public enum PlaybackSupport {
     CLEARKEY,
     UNSUPPORTED_ENCRYPTED;
 
-    private static final EnumEntryList $ENTRIES = EnumEntriesFactory.entriesOf(values());
+    private static final EnumEntries<PlaybackSupport> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<PlaybackSupport> getEntries() {
         return $ENTRIES;
     }
 }

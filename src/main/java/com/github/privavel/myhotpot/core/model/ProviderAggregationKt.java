@@ -2,24 +2,23 @@ package com.github.privavel.myhotpot.core.model;
 
 import java.util.ArrayList;
 
-import unnamed.CollectionAppendKt;
-import unnamed.EmptyValues;
+import kotlin.collections.CollectionsKt;
 
 public final class ProviderAggregationKt {
     /**
      * A batch that failed still contributes its items. Its failure is recorded under the canonical
      * provider name. All items are collected first and then merged in a single mergeDramas call.
      */
-    public static final ProviderDramaAggregation mergeProviderDramaBatches(Iterable<ProviderDramaBatch> iterable) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        for (ProviderDramaBatch providerDramaBatch : iterable) {
-            CollectionAppendKt.addAll(arrayList, providerDramaBatch.getItems());
-            Throwable failure = providerDramaBatch.getFailure();
+    public static final ProviderDramaAggregation mergeProviderDramaBatches(Iterable<ProviderDramaBatch> batches) {
+        ArrayList items = new ArrayList();
+        ArrayList failures = new ArrayList();
+        for (ProviderDramaBatch batch : batches) {
+            CollectionsKt.addAll(items, batch.getItems());
+            Throwable failure = batch.getFailure();
             if (failure != null) {
-                arrayList2.add(new ProviderDramaFailure(ContentSourceRegistry.INSTANCE.canonicalProvider(providerDramaBatch.getProvider()), failure));
+                failures.add(new ProviderDramaFailure(ContentSourceRegistry.canonicalProvider(batch.getProvider()), failure));
             }
         }
-        return new ProviderDramaAggregation(DomainNormalizersKt.mergeDramas(EmptyValues.INSTANCE, arrayList), arrayList2);
+        return new ProviderDramaAggregation(DomainNormalizersKt.mergeDramas(CollectionsKt.emptyList(), items), failures);
     }
 }

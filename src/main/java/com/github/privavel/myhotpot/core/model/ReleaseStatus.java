@@ -1,7 +1,7 @@
 package com.github.privavel.myhotpot.core.model;
 
-import unnamed.EnumEntriesFactory;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Release state; UNKNOWN applies when neither other state does.
@@ -11,9 +11,9 @@ public enum ReleaseStatus {
     ONGOING,
     UNKNOWN;
 
-    private static final EnumEntryList $ENTRIES = EnumEntriesFactory.entriesOf(values());
+    private static final EnumEntries<ReleaseStatus> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<ReleaseStatus> getEntries() {
         return $ENTRIES;
     }
 }

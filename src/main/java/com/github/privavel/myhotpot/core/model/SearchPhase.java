@@ -1,7 +1,7 @@
 package com.github.privavel.myhotpot.core.model;
 
-import unnamed.EnumEntriesFactory;
-import unnamed.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Search progress, listed from local loading through online loading to completion.
@@ -11,9 +11,9 @@ public enum SearchPhase {
     ONLINE_LOADING,
     COMPLETE;
 
-    private static final EnumEntryList $ENTRIES = EnumEntriesFactory.entriesOf(values());
+    private static final EnumEntries<SearchPhase> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries<SearchPhase> getEntries() {
         return $ENTRIES;
     }
 }
