@@ -5,20 +5,17 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 
-import unnamed.AppIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.internal.BooleanSerializer;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.CompositeEncoder;
-import unnamed.EmptySerializersKt;
-import unnamed.GeneratedDeclaration;
 import kotlinx.serialization.internal.GeneratedSerializer;
-import unnamed.HashCodes;
 import kotlinx.serialization.internal.IntSerializer;
 import kotlinx.serialization.internal.LongSerializer;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
-import unnamed.StringConcat;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import kotlinx.serialization.internal.StringSerializer;
 import kotlinx.serialization.UnknownFieldException;
 
@@ -92,19 +89,19 @@ public final class FollowingSyncRecord {
             return false;
         }
         FollowingSyncRecord record = (FollowingSyncRecord) other;
-        if (!AppIntrinsics.areEqual(dramaId, record.dramaId)) {
+        if (!Intrinsics.areEqual(dramaId, record.dramaId)) {
             return false;
         }
-        if (!AppIntrinsics.areEqual(title, record.title)) {
+        if (!Intrinsics.areEqual(title, record.title)) {
             return false;
         }
-        if (!AppIntrinsics.areEqual(coverUrl, record.coverUrl)) {
+        if (!Intrinsics.areEqual(coverUrl, record.coverUrl)) {
             return false;
         }
-        if (!AppIntrinsics.areEqual(status, record.status)) {
+        if (!Intrinsics.areEqual(status, record.status)) {
             return false;
         }
-        if (!AppIntrinsics.areEqual(knownEpisodes, record.knownEpisodes)) {
+        if (!Intrinsics.areEqual(knownEpisodes, record.knownEpisodes)) {
             return false;
         }
         if (saved != record.saved) {
@@ -121,18 +118,18 @@ public final class FollowingSyncRecord {
     public final int hashCode() {
         // Combines the same fields as equals, in the same order. A null coverUrl or knownEpisodes
         // contributes 0.
-        int result = HashCodes.combineString(this.dramaId.hashCode() * 31, 31, title);
+        int result = (this.dramaId.hashCode() * 31 + title.hashCode()) * 31;
         String coverUrl = this.coverUrl;
-        result = HashCodes.combineString((result + (coverUrl == null ? 0 : coverUrl.hashCode())) * 31, 31, status);
+        result = ((result + (coverUrl == null ? 0 : coverUrl.hashCode())) * 31 + status.hashCode()) * 31;
         Integer knownEpisodes = this.knownEpisodes;
-        result = StringConcat.combineBoolean(StringConcat.combineBoolean((result + (knownEpisodes != null ? knownEpisodes.hashCode() : 0)) * 31, 31, saved), 31, completed);
+        result = (((result + (knownEpisodes != null ? knownEpisodes.hashCode() : 0)) * 31 + Boolean.hashCode(saved)) * 31 + Boolean.hashCode(completed)) * 31;
         return Long.hashCode(updatedAt) + result;
     }
 
     @Override
     public final String toString() {
-        StringBuilder builder = StringConcat.startBuilder("FollowingSyncRecord(dramaId=", dramaId, ", title=", title, ", coverUrl=");
-        StringConcat.appendAll(builder, coverUrl, ", status=", status, ", knownEpisodes=");
+        StringBuilder builder = new StringBuilder("FollowingSyncRecord(dramaId=").append(dramaId).append(", title=").append(title).append(", coverUrl=");
+        builder.append(coverUrl).append(", status=").append(status).append(", knownEpisodes=");
         return builder.append(knownEpisodes).append(", saved=").append(saved).append(", completed=").append(completed).append(", updatedAt=")
                 .append(updatedAt).append(")").toString();
     }
@@ -140,7 +137,6 @@ public final class FollowingSyncRecord {
     /**
      * Element indices in this descriptor fix the seen bits and the 235 mask in the constructor.
      */
-    @GeneratedDeclaration
     public static final class $serializer implements GeneratedSerializer {
         public static final int $stable = 0;
         public static final $serializer INSTANCE = new $serializer();
@@ -148,7 +144,7 @@ public final class FollowingSyncRecord {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return EmptySerializersKt.EMPTY_KSERIALIZER_ARRAY;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         private $serializer() {
@@ -157,20 +153,20 @@ public final class FollowingSyncRecord {
         static {
             // Element order fixes indices 0 to 7. Reordering or inserting an element shifts every
             // bit and breaks the mask.
-            PluginGeneratedSerialDescriptor $this$serialDesc = new PluginGeneratedSerialDescriptor("com.github.privavel.myhotpot.data.repository.FollowingSyncRecord", INSTANCE, 8);
+            PluginGeneratedSerialDescriptor serialDesc = new PluginGeneratedSerialDescriptor("com.github.privavel.myhotpot.data.repository.FollowingSyncRecord", INSTANCE, 8);
             // Element names are the encoded keys. After a rename, data written under the old key
             // no longer supplies that field.
-            $this$serialDesc.addElement("dramaId", false);
-            $this$serialDesc.addElement("title", false);
+            serialDesc.addElement("dramaId", false);
+            serialDesc.addElement("title", false);
             // true marks an optional element. Only coverUrl and knownEpisodes are optional,
             // matching bits 4 and 16.
-            $this$serialDesc.addElement("coverUrl", true);
-            $this$serialDesc.addElement("status", false);
-            $this$serialDesc.addElement("knownEpisodes", true);
-            $this$serialDesc.addElement("saved", false);
-            $this$serialDesc.addElement("completed", false);
-            $this$serialDesc.addElement("updatedAt", false);
-            descriptor = $this$serialDesc;
+            serialDesc.addElement("coverUrl", true);
+            serialDesc.addElement("status", false);
+            serialDesc.addElement("knownEpisodes", true);
+            serialDesc.addElement("saved", false);
+            serialDesc.addElement("completed", false);
+            serialDesc.addElement("updatedAt", false);
+            descriptor = serialDesc;
         }
 
         @Override
@@ -180,29 +176,23 @@ public final class FollowingSyncRecord {
 
         @Override
         public final KSerializer[] childSerializers() {
-            KSerializer kSerializer;
-            KSerializer kSerializer2;
             StringSerializer stringSerializer = StringSerializer.INSTANCE;
-            KSerializer $this$childSerializers$iv = BuiltinSerializersKt.getNullable(stringSerializer);
-            kSerializer = BuiltinSerializersKt.getNullable(IntSerializer.INSTANCE);
-            KSerializer[] kSerializerArr = new KSerializer[8];
-            kSerializerArr[0] = stringSerializer;
-            kSerializerArr[1] = stringSerializer;
-            kSerializerArr[2] = $this$childSerializers$iv;
-            kSerializerArr[3] = stringSerializer;
-            kSerializerArr[4] = kSerializer;
-            KSerializer kSerializer3 = BooleanSerializer.INSTANCE;
-            kSerializerArr[5] = kSerializer3;
-            kSerializer2 = kSerializer3;
-            kSerializerArr[6] = kSerializer2;
-            kSerializerArr[7] = LongSerializer.INSTANCE;
-            return kSerializerArr;
+            KSerializer[] serializers = new KSerializer[8];
+            serializers[0] = stringSerializer;
+            serializers[1] = stringSerializer;
+            serializers[2] = BuiltinSerializersKt.getNullable(stringSerializer);
+            serializers[3] = stringSerializer;
+            serializers[4] = BuiltinSerializersKt.getNullable(IntSerializer.INSTANCE);
+            serializers[5] = BooleanSerializer.INSTANCE;
+            serializers[6] = BooleanSerializer.INSTANCE;
+            serializers[7] = LongSerializer.INSTANCE;
+            return serializers;
         }
 
         @Override
         public final FollowingSyncRecord deserialize(Decoder decoder) {
             SerialDescriptor serialDescriptor = descriptor;
-            CompositeDecoder beginStructure = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder input = decoder.beginStructure(serialDescriptor);
             // Placeholders only: the constructor rejects absent required fields and nulls out
             // absent optionals.
             long updatedAt = 0;
@@ -217,50 +207,50 @@ public final class FollowingSyncRecord {
             boolean saved = false;
             while (reading) {
                 // -1 ends the structure. Any index outside 0 to 7 throws UnknownFieldException.
-                int index = beginStructure.decodeElementIndex(serialDescriptor);
+                int index = input.decodeElementIndex(serialDescriptor);
                 switch (index) {
                     case -1:
                         reading = false;
                         continue;
                     case 0:
-                        dramaId = beginStructure.decodeStringElement(serialDescriptor, 0);
+                        dramaId = input.decodeStringElement(serialDescriptor, 0);
                         seen |= 1;
                         continue;
                     case 1:
-                        title = beginStructure.decodeStringElement(serialDescriptor, 1);
+                        title = input.decodeStringElement(serialDescriptor, 1);
                         seen |= 2;
                         continue;
                     case 2:
                         // A repeated key overwrites the earlier value, which is passed in as the
                         // previous one.
-                        coverUrl = (String) beginStructure.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, coverUrl);
+                        coverUrl = (String) input.decodeNullableSerializableElement(serialDescriptor, 2, StringSerializer.INSTANCE, coverUrl);
                         seen |= 4;
                         continue;
                     case 3:
-                        status = beginStructure.decodeStringElement(serialDescriptor, 3);
+                        status = input.decodeStringElement(serialDescriptor, 3);
                         seen |= 8;
                         continue;
                     case 4:
-                        knownEpisodes = (Integer) beginStructure.decodeNullableSerializableElement(serialDescriptor, 4, IntSerializer.INSTANCE, knownEpisodes);
+                        knownEpisodes = (Integer) input.decodeNullableSerializableElement(serialDescriptor, 4, IntSerializer.INSTANCE, knownEpisodes);
                         seen |= 16;
                         continue;
                     case 5:
-                        saved = beginStructure.decodeBooleanElement(serialDescriptor, 5);
+                        saved = input.decodeBooleanElement(serialDescriptor, 5);
                         seen |= 32;
                         continue;
                     case 6:
-                        completed = beginStructure.decodeBooleanElement(serialDescriptor, 6);
+                        completed = input.decodeBooleanElement(serialDescriptor, 6);
                         seen |= 64;
                         continue;
                     case 7:
-                        updatedAt = beginStructure.decodeLongElement(serialDescriptor, 7);
+                        updatedAt = input.decodeLongElement(serialDescriptor, 7);
                         seen |= 128;
                         continue;
                     default:
                         throw new UnknownFieldException(index);
                 }
             }
-            beginStructure.endStructure(serialDescriptor);
+            input.endStructure(serialDescriptor);
             // seen tells the constructor which elements appeared, so it can reject or default
             // them.
             return new FollowingSyncRecord(seen, dramaId, title, coverUrl, status, knownEpisodes, saved, completed, updatedAt);
@@ -268,12 +258,10 @@ public final class FollowingSyncRecord {
 
         public final void serialize(Encoder encoder, FollowingSyncRecord value) {
             SerialDescriptor serialDesc = descriptor;
-            CompositeEncoder output$iv = encoder.beginStructure(serialDesc);
-            String dramaId = value.dramaId;
+            CompositeEncoder output = encoder.beginStructure(serialDesc);
             Integer knownEpisodes = value.knownEpisodes;
             String coverUrl = value.coverUrl;
-            CompositeEncoder output = output$iv;
-            output.encodeStringElement(serialDesc, 0, dramaId);
+            output.encodeStringElement(serialDesc, 0, value.dramaId);
             output.encodeStringElement(serialDesc, 1, value.title);
             // Optional fields are written only when set or when defaults are requested
             if (output.shouldEncodeElementDefault(serialDesc, 2) || coverUrl != null) {
@@ -288,7 +276,7 @@ public final class FollowingSyncRecord {
             output.encodeBooleanElement(serialDesc, 5, value.saved);
             output.encodeBooleanElement(serialDesc, 6, value.completed);
             output.encodeLongElement(serialDesc, 7, value.updatedAt);
-            output$iv.endStructure(serialDesc);
+            output.endStructure(serialDesc);
         }
 
         @Override

@@ -5,20 +5,17 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 
-import unnamed.AppIntrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlinx.serialization.internal.BooleanSerializer;
 import kotlinx.serialization.builtins.BuiltinSerializersKt;
 import kotlinx.serialization.encoding.CompositeDecoder;
 import kotlinx.serialization.encoding.CompositeEncoder;
-import unnamed.EmptySerializersKt;
-import unnamed.GeneratedDeclaration;
 import kotlinx.serialization.internal.GeneratedSerializer;
-import unnamed.HashCodes;
 import kotlinx.serialization.internal.IntSerializer;
 import kotlinx.serialization.internal.LongSerializer;
 import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
-import unnamed.StringConcat;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import kotlinx.serialization.internal.StringSerializer;
 import kotlinx.serialization.UnknownFieldException;
 
@@ -98,10 +95,10 @@ public final class HistorySyncRecord {
             return false;
         }
         HistorySyncRecord record = (HistorySyncRecord) other;
-        if (!AppIntrinsics.areEqual(chapterId, record.chapterId)) {
+        if (!Intrinsics.areEqual(chapterId, record.chapterId)) {
             return false;
         }
-        if (!AppIntrinsics.areEqual(dramaId, record.dramaId)) {
+        if (!Intrinsics.areEqual(dramaId, record.dramaId)) {
             return false;
         }
         if (chapterNumber != record.chapterNumber) {
@@ -110,13 +107,13 @@ public final class HistorySyncRecord {
         if (positionMs != record.positionMs) {
             return false;
         }
-        if (!AppIntrinsics.areEqual(durationMs, record.durationMs)) {
+        if (!Intrinsics.areEqual(durationMs, record.durationMs)) {
             return false;
         }
         if (completed != record.completed) {
             return false;
         }
-        if (!AppIntrinsics.areEqual(playbackMode, record.playbackMode)) {
+        if (!Intrinsics.areEqual(playbackMode, record.playbackMode)) {
             return false;
         }
         if (deleted != record.deleted) {
@@ -129,22 +126,21 @@ public final class HistorySyncRecord {
     @Override
     public final int hashCode() {
         // Combines the same fields as equals, in the same order. A null durationMs contributes 0.
-        int result = HashCodes.combineString(this.chapterId.hashCode() * 31, 31, dramaId);
-        result = HashCodes.combineLong(StringConcat.combineInt(this.chapterNumber, result, 31), positionMs, 31);
+        int result = (this.chapterId.hashCode() * 31 + dramaId.hashCode()) * 31;
+        result = ((result + this.chapterNumber) * 31 + Long.hashCode(positionMs)) * 31;
         Long durationMs = this.durationMs;
-        result = StringConcat.combineBoolean(HashCodes.combineString(StringConcat.combineBoolean((result + (durationMs == null ? 0 : durationMs.hashCode())) * 31, 31, completed), 31, playbackMode), 31, deleted);
+        result = ((((result + (durationMs == null ? 0 : durationMs.hashCode())) * 31 + Boolean.hashCode(completed)) * 31 + playbackMode.hashCode()) * 31 + Boolean.hashCode(deleted)) * 31;
         return Long.hashCode(updatedAt) + result;
     }
 
     @Override
     public final String toString() {
-        return StringConcat.startBuilder("HistorySyncRecord(chapterId=", chapterId, ", dramaId=", dramaId, ", chapterNumber=").append(chapterNumber)
+        return new StringBuilder("HistorySyncRecord(chapterId=").append(chapterId).append(", dramaId=").append(dramaId).append(", chapterNumber=").append(chapterNumber)
                 .append(", positionMs=").append(positionMs).append(", durationMs=").append(durationMs).append(", completed=").append(completed)
                 .append(", playbackMode=").append(playbackMode).append(", deleted=").append(deleted).append(", updatedAt=").append(updatedAt)
                 .append(")").toString();
     }
 
-    @GeneratedDeclaration
     public static final class $serializer implements GeneratedSerializer {
         public static final int $stable = 0;
         public static final $serializer INSTANCE = new $serializer();
@@ -152,7 +148,7 @@ public final class HistorySyncRecord {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return EmptySerializersKt.EMPTY_KSERIALIZER_ARRAY;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         private $serializer() {
@@ -161,20 +157,20 @@ public final class HistorySyncRecord {
         static {
             // Element order fixes indices 0 to 8. Reordering or inserting an element shifts every
             // bit and breaks the 367 mask.
-            PluginGeneratedSerialDescriptor $this$serialDesc = new PluginGeneratedSerialDescriptor("com.github.privavel.myhotpot.data.repository.HistorySyncRecord", INSTANCE, 9);
+            PluginGeneratedSerialDescriptor serialDesc = new PluginGeneratedSerialDescriptor("com.github.privavel.myhotpot.data.repository.HistorySyncRecord", INSTANCE, 9);
             // Element names are the encoded keys. After a rename, data written under the old key
             // no longer supplies that field.
-            $this$serialDesc.addElement("chapterId", false);
-            $this$serialDesc.addElement("dramaId", false);
-            $this$serialDesc.addElement("chapterNumber", false);
-            $this$serialDesc.addElement("positionMs", false);
-            $this$serialDesc.addElement("durationMs", true);
-            $this$serialDesc.addElement("completed", false);
-            $this$serialDesc.addElement("playbackMode", false);
+            serialDesc.addElement("chapterId", false);
+            serialDesc.addElement("dramaId", false);
+            serialDesc.addElement("chapterNumber", false);
+            serialDesc.addElement("positionMs", false);
+            serialDesc.addElement("durationMs", true);
+            serialDesc.addElement("completed", false);
+            serialDesc.addElement("playbackMode", false);
             // deleted is optional like durationMs, so both bits are left out of the 367 mask.
-            $this$serialDesc.addElement("deleted", true);
-            $this$serialDesc.addElement("updatedAt", false);
-            descriptor = $this$serialDesc;
+            serialDesc.addElement("deleted", true);
+            serialDesc.addElement("updatedAt", false);
+            descriptor = serialDesc;
         }
 
         @Override
@@ -186,23 +182,23 @@ public final class HistorySyncRecord {
         public final KSerializer[] childSerializers() {
             // Serializers in descriptor order. Slots 6, 7 and 8 reuse the string, boolean and long
             // serializers of slots 0, 5 and 3.
-            KSerializer[] kSerializerArr = new KSerializer[9];
-            kSerializerArr[0] = StringSerializer.INSTANCE;
-            kSerializerArr[1] = StringSerializer.INSTANCE;
-            kSerializerArr[2] = IntSerializer.INSTANCE;
-            kSerializerArr[3] = LongSerializer.INSTANCE;
-            kSerializerArr[4] = BuiltinSerializersKt.getNullable(LongSerializer.INSTANCE);
-            kSerializerArr[5] = BooleanSerializer.INSTANCE;
-            kSerializerArr[6] = kSerializerArr[0];
-            kSerializerArr[7] = kSerializerArr[5];
-            kSerializerArr[8] = kSerializerArr[3];
-            return kSerializerArr;
+            KSerializer[] serializers = new KSerializer[9];
+            serializers[0] = StringSerializer.INSTANCE;
+            serializers[1] = StringSerializer.INSTANCE;
+            serializers[2] = IntSerializer.INSTANCE;
+            serializers[3] = LongSerializer.INSTANCE;
+            serializers[4] = BuiltinSerializersKt.getNullable(LongSerializer.INSTANCE);
+            serializers[5] = BooleanSerializer.INSTANCE;
+            serializers[6] = serializers[0];
+            serializers[7] = serializers[5];
+            serializers[8] = serializers[3];
+            return serializers;
         }
 
         @Override
         public final HistorySyncRecord deserialize(Decoder decoder) {
             SerialDescriptor serialDescriptor = descriptor;
-            CompositeDecoder beginStructure = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder input = decoder.beginStructure(serialDescriptor);
             Long durationMs = null;
             String chapterId = null;
             String dramaId = null;
@@ -216,54 +212,54 @@ public final class HistorySyncRecord {
             int seen = 0;
             while (reading) {
                 // -1 ends the structure. Any index outside 0 to 8 throws UnknownFieldException.
-                int index = beginStructure.decodeElementIndex(serialDescriptor);
+                int index = input.decodeElementIndex(serialDescriptor);
                 switch (index) {
                     case -1:
                         reading = false;
                         continue;
                     case 0:
-                        chapterId = beginStructure.decodeStringElement(serialDescriptor, 0);
+                        chapterId = input.decodeStringElement(serialDescriptor, 0);
                         seen |= 1;
                         continue;
                     case 1:
-                        dramaId = beginStructure.decodeStringElement(serialDescriptor, 1);
+                        dramaId = input.decodeStringElement(serialDescriptor, 1);
                         seen |= 2;
                         continue;
                     case 2:
-                        chapterNumber = beginStructure.decodeIntElement(serialDescriptor, 2);
+                        chapterNumber = input.decodeIntElement(serialDescriptor, 2);
                         seen |= 4;
                         continue;
                     case 3:
-                        positionMs = beginStructure.decodeLongElement(serialDescriptor, 3);
+                        positionMs = input.decodeLongElement(serialDescriptor, 3);
                         seen |= 8;
                         continue;
                     case 4:
                         // A repeated key overwrites the earlier value, which is passed in as the
                         // previous one.
-                        durationMs = (Long) beginStructure.decodeNullableSerializableElement(serialDescriptor, 4, LongSerializer.INSTANCE, durationMs);
+                        durationMs = (Long) input.decodeNullableSerializableElement(serialDescriptor, 4, LongSerializer.INSTANCE, durationMs);
                         seen |= 16;
                         continue;
                     case 5:
-                        completed = beginStructure.decodeBooleanElement(serialDescriptor, 5);
+                        completed = input.decodeBooleanElement(serialDescriptor, 5);
                         seen |= 32;
                         continue;
                     case 6:
-                        playbackMode = beginStructure.decodeStringElement(serialDescriptor, 6);
+                        playbackMode = input.decodeStringElement(serialDescriptor, 6);
                         seen |= 64;
                         continue;
                     case 7:
-                        deleted = beginStructure.decodeBooleanElement(serialDescriptor, 7);
+                        deleted = input.decodeBooleanElement(serialDescriptor, 7);
                         seen |= 128;
                         continue;
                     case 8:
-                        updatedAt = beginStructure.decodeLongElement(serialDescriptor, 8);
+                        updatedAt = input.decodeLongElement(serialDescriptor, 8);
                         seen |= 256;
                         continue;
                     default:
                         throw new UnknownFieldException(index);
                 }
             }
-            beginStructure.endStructure(serialDescriptor);
+            input.endStructure(serialDescriptor);
             // seen tells the constructor which elements appeared, so it can reject or default
             // them.
             return new HistorySyncRecord(seen, chapterId, dramaId, chapterNumber, positionMs, durationMs, completed, playbackMode, deleted, updatedAt);
@@ -271,12 +267,10 @@ public final class HistorySyncRecord {
 
         public final void serialize(Encoder encoder, HistorySyncRecord value) {
             SerialDescriptor serialDesc = descriptor;
-            CompositeEncoder output$iv = encoder.beginStructure(serialDesc);
-            String chapterId = value.chapterId;
+            CompositeEncoder output = encoder.beginStructure(serialDesc);
             boolean deleted = value.deleted;
             Long durationMs = value.durationMs;
-            CompositeEncoder output = output$iv;
-            output.encodeStringElement(serialDesc, 0, chapterId);
+            output.encodeStringElement(serialDesc, 0, value.chapterId);
             output.encodeStringElement(serialDesc, 1, value.dramaId);
             output.encodeIntElement(serialDesc, 2, value.chapterNumber);
             output.encodeLongElement(serialDesc, 3, value.positionMs);
@@ -294,7 +288,7 @@ public final class HistorySyncRecord {
                 output.encodeBooleanElement(serialDesc, 7, deleted);
             }
             output.encodeLongElement(serialDesc, 8, value.updatedAt);
-            output$iv.endStructure(serialDesc);
+            output.endStructure(serialDesc);
         }
 
         @Override
