@@ -31,10 +31,10 @@ fun canMergeAcrossSources(first: Drama, second: Drama): Boolean {
  * code points.
  */
 fun Drama.dramaIdentityKey(): String? {
-    val providerTitle = StableIds.providerSourceId(id)
+    val providerSourceId = StableIds.providerSourceId(id)
     val normalized = title
         .trim()
-        .takeIf { it.isNotEmpty() && it != providerTitle }
+        .takeIf { it.isNotEmpty() && it != providerSourceId }
         ?.let { Normalizer.normalize(it, Normalizer.Form.NFKC) }
         ?.lowercase()
         ?: return null

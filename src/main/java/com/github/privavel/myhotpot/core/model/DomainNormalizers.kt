@@ -65,10 +65,10 @@ internal fun isWellFormedUtf16(value: String): Boolean {
  */
 fun mergeDramaMetadata(preferred: Drama, base: Drama): Drama {
     val resolvedId = preferred.id.takeIf { it.value.isNotBlank() } ?: base.id
-    val providerTitle = StableIds.providerSourceId(preferred.id)
+    val providerSourceId = StableIds.providerSourceId(preferred.id)
     // A title equal to the provider source id counts as missing, so base's title wins.
     val preferredTitle = preferred.title.takeIf {
-        it.isNotBlank() && it != providerTitle
+        it.isNotBlank() && it != providerSourceId
     }
     val resolvedTitle = preferredTitle ?: base.title
     val resolvedDescription = preferred.description?.takeIf { it.isNotBlank() } ?: base.description

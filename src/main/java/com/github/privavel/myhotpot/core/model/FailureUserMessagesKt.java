@@ -9,13 +9,13 @@ public final class FailureUserMessagesKt {
      */
     @org.jetbrains.annotations.NotNull()
     public static final java.lang.String toUserMessage(@org.jetbrains.annotations.NotNull()
-    java.lang.Throwable $this$toUserMessage) {
+    java.lang.Throwable error) {
         // Any throwable that is not a MyHotpotFailure gets one generic message, so its own message
         // never reaches the user.
-        if (!($this$toUserMessage instanceof MyHotpotFailure)) {
+        if (!(error instanceof MyHotpotFailure)) {
             return "\u64cd\u4f5c\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5";
         }
-        MyHotpotFailure.Category category = ((MyHotpotFailure) $this$toUserMessage).getCategory();
+        MyHotpotFailure.Category category = ((MyHotpotFailure) error).getCategory();
         // Each category maps to a fixed message. The exception's own message is never shown.
         switch (category) {
             case NETWORK_UNAVAILABLE:
