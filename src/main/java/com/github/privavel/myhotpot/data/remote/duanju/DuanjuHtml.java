@@ -104,16 +104,14 @@ public final class DuanjuHtml {
         // With no '&' there is nothing to unescape, but whitespace is still normalised so both
         // paths return the same shape.
         if (!StringsKt.contains(str, '&', false)) {
-            String replace = Pattern.compile("\\s+").matcher(StringsKt.trim(str).toString()).replaceAll(" ");
-            return replace; 
+            return Pattern.compile("\\s+").matcher(StringsKt.trim(str).toString()).replaceAll(" ");
         }
         // "&amp;" is replaced last so that "&amp;lt;" becomes the literal "&lt;" and not "<".
-        String match = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(str, "&nbsp;", " ", false), "&lt;", "<", false), "&gt;", ">", false), "&quot;", "\"", false), "&#x27;", "'", false), "&apos;", "'", false), "&amp;", "&", false);
+        String unescaped = StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(StringsKt.replace(str, "&nbsp;", " ", false), "&lt;", "<", false), "&gt;", ">", false), "&quot;", "\"", false), "&#x27;", "'", false), "&apos;", "'", false), "&amp;", "&", false);
         // Numeric character references, decimal or hexadecimal.
-        CharSequence decoded = new Regex("&#(x?[0-9a-fA-F]+);").replace(match, entity -> decodeEntity(entity));
+        CharSequence decoded = new Regex("&#(x?[0-9a-fA-F]+);").replace(unescaped, entity -> decodeEntity(entity));
         // Trims, then collapses every whitespace run to one space: "  a \n b " becomes "a b".
-        String replace2 = Pattern.compile("\\s+").matcher(StringsKt.trim(decoded).toString()).replaceAll(" ");
-        return replace2; 
+        return Pattern.compile("\\s+").matcher(StringsKt.trim(decoded).toString()).replaceAll(" ");
     }
 
     /**
@@ -171,9 +169,9 @@ public final class DuanjuHtml {
                 Map<String, String> attributes = INSTANCE.parseAttributes(open.getGroupValues().get(2));
                 String className = attributes.get("class");
                 if (className != null) {
-                    Pattern compile = Pattern.compile("\\s+");
-                    compile.getClass(); 
-                    Matcher matcher = compile.matcher(className);
+                    Pattern whitespace = Pattern.compile("\\s+");
+                    whitespace.getClass(); 
+                    Matcher matcher = whitespace.matcher(className);
                     List<String> parts;
                     if (!matcher.find()) {
                         parts = CollectionsKt.listOf(className);
@@ -380,13 +378,12 @@ public final class DuanjuHtml {
 
     // Tags without attributes are skipped.
     private static Element toElement(String html, MatchResult open) {
-        DuanjuHtml helper = INSTANCE;
-        Map<String, String> attributes = helper.parseAttributes(open.getGroupValues().get(2));
+        Map<String, String> attributes = parseAttributes(open.getGroupValues().get(2));
         if (attributes.isEmpty()) {
             return null;
         }
         String tag = open.getGroupValues().get(1).toLowerCase(Locale.ROOT);
-        Integer closeAt = helper.findClosingTag(html, open.getRange().getLast() + 1, tag);
+        Integer closeAt = findClosingTag(html, open.getRange().getLast() + 1, tag);
         // An unclosed element is kept with empty inner text.
         return new Element(tag, attributes, closeAt == null ? "" : html.substring(open.getRange().getLast() + 1, closeAt.intValue()));
     }

@@ -151,10 +151,9 @@ public final class DuanjuMappers {
         String code = episodeCode == null ? "" : episodeCode;
         Sequence<MatchResult> matches = DIGITS.findAll(code, 0);
         Iterator<MatchResult> iterator = matches.iterator();
-        boolean hasNext = iterator.hasNext();
         Integer fallback = null;
         Object last;
-        if (!hasNext) {
+        if (!iterator.hasNext()) {
             last = null;
         } else {
             last = iterator.next();
