@@ -6,10 +6,10 @@ import com.github.privavel.myhotpot.data.remote.ProviderDetail
 import kotlinx.serialization.json.JsonObject
 
 internal class DuanjuFanguo(private val transport: DuanjuHttp) {
-    suspend fun catalog(page: Int, expectedCategory: String): Pair<List<Drama>, Boolean> {
+    suspend fun catalog(page: Int, category: String): Pair<List<Drama>, Boolean> {
         // Catalog browsing reuses the search endpoint with the category as keyword; blank input
         // falls back to DEFAULT_KEYWORD.
-        val keyword = expectedCategory.trim().ifEmpty { DEFAULT_KEYWORD }
+        val keyword = category.trim().ifEmpty { DEFAULT_KEYWORD }
         val root = get(keyword, page)
             ?: throw MyHotpotFailure.InvalidPayload("${DuanjuSource.FANGUO.displayName}目录返回内容异常")
         val result = DuanjuJson.obj(root, "result")

@@ -31,10 +31,10 @@ internal class DuanjuGuanguo(
         if (page > MAX_PAGE) return emptyList<Drama>() to false
         val root = post(SEARCH_PATH, searchBody(page, word = "", subject = category.trim()))
             ?: throw MyHotpotFailure.InvalidPayload("${DuanjuSource.GUANGUO.displayName}目录返回内容异常")
-        val rich = root.objects("data").mapNotNull { drama(it) }
+        val dramas = root.objects("data").mapNotNull { drama(it) }
         // More pages are assumed only when a full page maps, so any item dropped for lacking an id
         // ends paging early.
-        return rich to (rich.size >= PAGE_SIZE)
+        return dramas to (dramas.size >= PAGE_SIZE)
     }
 
     suspend fun detail(oneId: String): ProviderDetail {

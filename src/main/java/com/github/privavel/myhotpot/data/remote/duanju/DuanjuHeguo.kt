@@ -121,7 +121,7 @@ class DuanjuHeguo(private val transport: DuanjuHttp) {
 
     suspend fun resolveMedia(
         chapter: Chapter,
-        context: ContentChapterRef,
+        ref: ContentChapterRef,
     ): ResolvedMedia {
         val source = DuanjuSource.HEGUO
         val referer = source.baseReferer

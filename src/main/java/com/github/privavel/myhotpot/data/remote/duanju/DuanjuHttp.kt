@@ -48,7 +48,7 @@ class DuanjuHttp(
 
         // Later puts replace earlier ones with the exact same key, so caller headers override
         // these defaults and the form Content-Type.
-        val source = buildMap<String, String> {
+        val headers = buildMap<String, String> {
             put(
                 "User-Agent",
                 request.agent
@@ -66,7 +66,7 @@ class DuanjuHttp(
                 ) put(name, value)
             }
         }
-        val filtered = HeaderSets.normalize(source)
+        val filtered = HeaderSets.normalize(headers)
 
         val requestBuilder = Request.Builder().url(url.toString())
         filtered.headers.forEach { (name, value) -> requestBuilder.header(name, value) }

@@ -192,10 +192,10 @@ internal class DuanjuNiuguo(
         return if (id.isEmpty()) null else drama(id, item, base)
     }
 
-    private fun drama(fallbackId: String, item: JsonObject, base: String): Drama? {
+    private fun drama(id: String, item: JsonObject, base: String): Drama? {
         val source = DuanjuSource.NIUGUO
         return source.drama(
-            fallbackId,
+            id,
             title = DuanjuJson.str(item, "vod_name", "vodName", "title"),
             description = DuanjuJson.str(item, "vod_content", "vod_blurb", "vodContent", "desc"),
             cover = coverOf(base, item, "vod_pic", "vodPic", "cover"),

@@ -55,11 +55,11 @@ internal class DuanjuXingguo(private val transport: DuanjuHttp) {
             } else {
                 // Uses the first positive of chapterNum, sort or index, else the 1-based raw
                 // position. Skipped entries still count, so the third raw entry gets 3.
-                val id = DuanjuJson.int_(raw, "chapterNum", "sort", "index").takeIf { it > 0 } ?: (index + 1)
+                val number = DuanjuJson.int_(raw, "chapterNum", "sort", "index").takeIf { it > 0 } ?: (index + 1)
                 DuanjuMappers.chapter(
                     source,
                     dramaId,
-                    id,
+                    number,
                     "",
                     url,
                     null,
