@@ -2,6 +2,7 @@ package com.github.privavel.myhotpot.data.remote.duanju
 
 import com.github.privavel.myhotpot.core.model.MyHotpotFailure
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.resume
@@ -20,7 +21,6 @@ import unnamed.AppDispatchers
 import unnamed.BodyReader
 import unnamed.HeaderSets
 import unnamed.UriParser
-import unnamed.UrlCodec
 
 class DuanjuHttp(
     private val client: OkHttpClient,
@@ -34,7 +34,7 @@ class DuanjuHttp(
         // body always takes precedence.
         val encodedForm = request.form.takeUnless { it.isEmpty() || request.body != null }
             ?.entries?.joinToString("&") { (key, value) ->
-                "${UrlCodec.encode(key)}=${UrlCodec.encode(value)}"
+                "${URLEncoder.encode(key, Charsets.UTF_8)}=${URLEncoder.encode(value, Charsets.UTF_8)}"
             }?.toRequestBody(FORM_MEDIA_TYPE)
         // The caller's Content-Type header, matched case-insensitively, sets the body's media
         // type; a missing or unparseable value falls back to application/octet-stream.
