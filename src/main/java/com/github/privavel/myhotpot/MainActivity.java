@@ -1,11 +1,11 @@
 package com.github.privavel.myhotpot;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.EdgeToEdge;
@@ -98,8 +98,7 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
         // component. The second check under the lock stops two threads from creating separate
         // ones.
         if (this.componentManager == null) {
-            Object monitor = lock;
-            synchronized (monitor) {
+            synchronized (lock) {
                 if (this.componentManager == null) {
                     this.componentManager = new ActivityComponentManager(this);
                 }
@@ -149,25 +148,23 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
         int sdkInt = Build.VERSION.SDK_INT;
         (sdkInt >= Build.VERSION_CODES.S ? new SplashScreen.Impl31(this) : new SplashScreen.Impl(this, (byte) 11)).install();
         DarkModeDetector statusBarDetector = new DarkModeDetector((byte) 8);
-        SystemBarStyle statusBarStyle = new SystemBarStyle(0, 0, statusBarDetector);
-        int lightScrim = EdgeToEdge.DefaultLightScrim;
-        int darkScrim = EdgeToEdge.DefaultDarkScrim;
+        SystemBarStyle statusBarStyle = new SystemBarStyle(Color.TRANSPARENT, Color.TRANSPARENT, statusBarDetector);
         DarkModeDetector navigationBarDetector = new DarkModeDetector((byte) 8);
-        SystemBarStyle navigationBarStyle = new SystemBarStyle(lightScrim, darkScrim, navigationBarDetector);
+        SystemBarStyle navigationBarStyle = new SystemBarStyle(EdgeToEdge.DefaultLightScrim, EdgeToEdge.DefaultDarkScrim, navigationBarDetector);
         View decorView = getWindow().getDecorView();
         EdgeToEdgeImpl impl = EdgeToEdge.Impl;
         // The chosen impl is cached in a static field. The first call picks it by SDK level and
         // later activities reuse it.
         if (impl == null) {
-            if (sdkInt >= 35) {
+            if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                 impl = new EdgeToEdgeApi35();
-            } else if (sdkInt >= 30) {
+            } else if (sdkInt >= Build.VERSION_CODES.R) {
                 impl = new EdgeToEdgeApi30();
-            } else if (sdkInt >= 29) {
+            } else if (sdkInt >= Build.VERSION_CODES.Q) {
                 impl = new EdgeToEdgeApi29();
-            } else if (sdkInt >= 28) {
+            } else if (sdkInt >= Build.VERSION_CODES.P) {
                 impl = new EdgeToEdgeApi28();
-            } else if (sdkInt >= 26) {
+            } else if (sdkInt >= Build.VERSION_CODES.O) {
                 impl = new EdgeToEdgeApi26();
             } else {
                 impl = new EdgeToEdgeApi23();
@@ -180,17 +177,15 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
         int index = 0;
         while (true) {
             if (index >= group.getChildCount()) {
-                Context context = group.getContext();
-                View probe = new ProbeView(updater, context);
+                View probe = new ProbeView(updater, group.getContext());
                 probe.setTag(impl);
-                // 8 is View.GONE, so the probe takes no space and draws nothing. It only carries
-                // the tag and the updater.
-                probe.setVisibility(8);
+                // Gone, the probe takes no space and draws nothing. It only carries the tag and the
+                // updater.
+                probe.setVisibility(View.GONE);
                 probe.setWillNotDraw(true);
                 group.addView(probe);
                 break;
             }
-            int next = index + 1;
             View child = group.getChildAt(index);
             // This cannot normally happen because index stays below the child count. It is treated
             // as an out-of-range read.
@@ -200,12 +195,11 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
             if (child.getTag() instanceof EdgeToEdgeImpl) {
                 break;
             }
-            index = next;
+            index++;
         }
         // Applies the bar styles immediately, before the window settings below.
         updater.run();
-        Window window = getWindow();
-        impl.adjustLayoutInDisplayCutoutMode(window);
+        impl.adjustLayoutInDisplayCutoutMode(getWindow());
         // Must follow the window setup, and it also runs super.onCreate.
         setupViewModel(savedInstanceState);
         ContentBuilder builder = new ContentBuilder(this, (byte) 1);
