@@ -95,8 +95,8 @@ public final class MainActivity extends ComponentActivity implements GeneratedCo
     
     public final ActivityComponentManager componentManager() {
         // Double-checked locking: the volatile field lets the unlocked read see a fully built
-        // component. The second check under the lock stops two threads from creating separate
-        // ones.
+        // component manager. The second check under the lock stops two threads from creating
+        // separate ones.
         if (this.componentManager == null) {
             synchronized (lock) {
                 if (this.componentManager == null) {
