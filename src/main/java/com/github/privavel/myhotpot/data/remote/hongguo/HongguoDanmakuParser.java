@@ -11,14 +11,13 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.AppIntrinsics;
-import unnamed.CollectionUtilsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import unnamed.JsonAccess;
 import kotlinx.serialization.json.JsonArray;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
-import unnamed.StringPredicatesKt;
-import unnamed.StringUtilsKt;
 
 /**
  * Turns one page of danmaku JSON into a sorted, deduplicated HongguoDanmakuPage. Any structural
@@ -45,14 +44,14 @@ public final class HongguoDanmakuParser {
         if (dataArray == null) {
             throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55 data_list \u683c\u5f0f\u5f02\u5e38", null, 2, null);
         }
-        Iterable<JsonElement> items = CollectionUtilsKt.toList(dataArray);
+        Iterable<JsonElement> items = CollectionsKt.toList(dataArray);
         JsonObject extra = JsonAccess.objectField(data, "extra");
         if (extra == null) {
             throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55\u54cd\u5e94\u7f3a\u5c11\u6e38\u6807", null, 2, null);
         }
         // The cursor arrives as a string rather than a number, and it must parse to a long.
         String nextTimeText = JsonAccess.stringFieldLimited(extra, new String[]{"next_query_danmaku_list_time"}, 8192);
-        Long nextTime = nextTimeText == null ? null : StringPredicatesKt.toLongOrNull(nextTimeText);
+        Long nextTime = nextTimeText == null ? null : StringsKt.toLongOrNull(nextTimeText);
         if (nextTime == null) {
             throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55\u6e38\u6807\u683c\u5f0f\u5f02\u5e38", null, 2, null);
         }
@@ -80,7 +79,7 @@ public final class HongguoDanmakuParser {
         }
         // Sorting comes before the cut, so the 90 earliest comments by time are kept rather than
         // the first 90 in response order.
-        List<DanmakuItem> sortedItems = CollectionUtilsKt.take(CollectionUtilsKt.sortedWith(parsedItems, new Comparator() {
+        List<DanmakuItem> sortedItems = CollectionsKt.take(CollectionsKt.sortedWith(parsedItems, new Comparator() {
             public int compare(Object a, Object b) {
                 return Long.valueOf(((DanmakuItem) a).getTimeMs()).compareTo(((DanmakuItem) b).getTimeMs());
             }
@@ -101,7 +100,7 @@ public final class HongguoDanmakuParser {
         if (comment == null) return null;
         JsonObject common = JsonAccess.objectField(comment, "common");
         if (common == null) return null;
-        if (!AppIntrinsics.areEqual(JsonAccess.stringField(common, "group_id"), groupId) || !AppIntrinsics.areEqual(JsonAccess.stringField(common, "status"), "1")) return null;
+        if (!Intrinsics.areEqual(JsonAccess.stringField(common, "group_id"), groupId) || !Intrinsics.areEqual(JsonAccess.stringField(common, "status"), "1")) return null;
         JsonObject expand = JsonAccess.objectField(comment, "expand");
         if (expand == null) return null;
         Long offsetMs = JsonAccess.longField(expand, "offset_time");
@@ -147,7 +146,7 @@ public final class HongguoDanmakuParser {
      */
     private final String cleanText(String raw) {
         if (raw == null) return null;
-        String input = StringUtilsKt.trim((CharSequence) raw).toString();
+        String input = StringsKt.trim(raw).toString();
         // Control characters and line/paragraph separators become plain spaces
         List<Character> chars = new ArrayList<>(input.length());
         for (int i = 0; i < input.length(); i++) {
@@ -157,12 +156,12 @@ public final class HongguoDanmakuParser {
             }
             chars.add(c);
         }
-        String stripped = CollectionUtilsKt.joinToString(chars, "", null, null, null, 62);
+        String stripped = CollectionsKt.joinToString(chars, "", "", "", -1, "...", null);
         // Also folds tabs and other whitespace runs into one space, so "a \t  b" becomes "a b".
         Pattern compile = Pattern.compile("\\s+");
         Matcher matcher = compile.matcher(stripped);
         String collapsed = matcher.replaceAll(" ");
-        String trimmed = StringUtilsKt.trim((CharSequence) collapsed).toString();
+        String trimmed = StringsKt.trim(collapsed).toString();
         String trimmed2 = trimmed;
         if (trimmed2.length() <= 0) {
             trimmed2 = null;
