@@ -4,16 +4,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.AppIntrinsics;
-import unnamed.CollectionSizesKt;
-import unnamed.CollectionUtilsKt;
-import unnamed.ListBuildersKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HongguoDtosKt {
 public static final String HONGGUO_ALL_FEED_KEY = "all";
 
 @org.jetbrains.annotations.NotNull()
-private static final java.util.List<com.github.privavel.myhotpot.data.remote.hongguo.HongguoFeed> HONGGUO_FEEDS = ListBuildersKt.listOf(new HongguoFeed[]{
+private static final java.util.List<com.github.privavel.myhotpot.data.remote.hongguo.HongguoFeed> HONGGUO_FEEDS = CollectionsKt.listOf(new HongguoFeed[]{
         new HongguoFeed("short_play", "default", "\u771f\u4eba\u5267"),
         new HongguoFeed("comic_series", "comic_series", "\u6f2b\u5267"),
         new HongguoFeed("ai_series", "ai_series", "AI\u5267")});
@@ -38,16 +36,16 @@ static final java.lang.String[] TEXT_VALUE_KEYS = {"text", "content", "descripti
 
 static {
     // An "all" entry covering every feed, followed by one entry per feed
-    List allFeeds = ListBuildersKt.listOfOne(new HongguoLibraryFeed("all", "\u5168\u90e8", HONGGUO_FEEDS));
+    List allFeeds = CollectionsKt.listOf(new HongguoLibraryFeed("all", "\u5168\u90e8", HONGGUO_FEEDS));
     // Capacity follows the size of HONGGUO_FEEDS, falling back to 10 only when the size is
     // unknown.
-    ArrayList singleFeeds = new ArrayList<>(CollectionSizesKt.collectionSizeOrDefault(HONGGUO_FEEDS, 10));
+    ArrayList singleFeeds = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(HONGGUO_FEEDS, 10));
     for (HongguoFeed feed : HONGGUO_FEEDS) {
-        singleFeeds.add(new HongguoLibraryFeed(feed.getKey(), feed.getDisplayName(), ListBuildersKt.listOfOne(feed)));
+        singleFeeds.add(new HongguoLibraryFeed(feed.getKey(), feed.getDisplayName(), CollectionsKt.listOf(feed)));
     }
     // The combined "all" entry stays first, followed by the single-feed entries in HONGGUO_FEEDS
     // order.
-    HONGGUO_LIBRARY_FEEDS = CollectionUtilsKt.plus(allFeeds, singleFeeds);
+    HONGGUO_LIBRARY_FEEDS = CollectionsKt.plus(allFeeds, singleFeeds);
 }
 
 @org.jetbrains.annotations.NotNull()
@@ -70,7 +68,7 @@ java.lang.String key) {
     Iterator<HongguoLibraryFeed> iterator = HONGGUO_LIBRARY_FEEDS.iterator();
     while (iterator.hasNext()) {
         HongguoLibraryFeed feed = iterator.next();
-        if (AppIntrinsics.areEqual(feed.getKey(), key)) {
+        if (Intrinsics.areEqual(feed.getKey(), key)) {
             return feed;
         }
     }
