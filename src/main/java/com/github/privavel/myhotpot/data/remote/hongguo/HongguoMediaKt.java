@@ -5,22 +5,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import unnamed.CharRules;
-import unnamed.Failures;
+import kotlin.collections.SetsKt;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
 import unnamed.JsonAccess;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
-import unnamed.SetBuildersKt;
-import unnamed.StringPredicatesKt;
-import unnamed.StringUtilsKt;
 
 public final class HongguoMediaKt {
 @org.jetbrains.annotations.NotNull()
 private static final java.lang.String BASE64_ALPHABET = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
 @org.jetbrains.annotations.NotNull()
-private static final java.util.Set<java.lang.String> HONGGUO_HLS_QUERY_KEYS = SetBuildersKt.setOf(new String[]{"format", "type", "mime_type",
+private static final java.util.Set<java.lang.String> HONGGUO_HLS_QUERY_KEYS = SetsKt.setOf(new String[]{"format", "type", "mime_type",
         "container"});
 
 /**
@@ -42,8 +40,7 @@ private static final int base64Value(char c) {
     if (c == '/') {
         return 63;
     }
-    Failures.fail("invalid base64");
-    return 0;
+    throw new IllegalStateException("invalid base64");
 }
 
 /**
@@ -52,43 +49,38 @@ private static final int base64Value(char c) {
  * the requirement.
  */
 static final byte[] decodeHongguoBase64(java.lang.String value) {
-    String trimmed = StringUtilsKt.trim(value).toString();
+    String trimmed = StringsKt.trim(value).toString();
     if (trimmed.length() > 0 && trimmed.length() <= 2097152) {
         for (int i = 0; i < trimmed.length(); i++) {
-            if (CharRules.isWhitespace(trimmed.charAt(i))) {
-                Failures.failRequirement("Failed requirement.");
-                return null;
+            if (CharsKt.isWhitespace(trimmed.charAt(i))) {
+                throw new IllegalArgumentException("Failed requirement.");
             }
         }
-        int dataEnd = StringUtilsKt.indexOf(trimmed, '=', 0, false, 6);
+        int dataEnd = StringsKt.indexOf(trimmed, '=', 0, false);
         if (dataEnd >= 0) {
             // Padding may only appear at the end, as one or two '=' in a full quartet
             String padding = trimmed.substring(dataEnd);
             for (int i = 0; i < padding.length(); i++) {
                 if (padding.charAt(i) != '=') {
-                    Failures.failRequirement("Failed requirement.");
-                    return null;
+                    throw new IllegalArgumentException("Failed requirement.");
                 }
             }
             int paddingLength = trimmed.length() - dataEnd;
             if (paddingLength < 1 || paddingLength >= 3 || trimmed.length() % 4 != 0) {
-                Failures.failRequirement("Failed requirement.");
-                return null;
+                throw new IllegalArgumentException("Failed requirement.");
             }
         } else {
             // A single leftover character carries only 6 bits, too few for a byte, so this length
             // can never be valid.
             if (trimmed.length() % 4 == 1) {
-                Failures.failRequirement("Failed requirement.");
-                return null;
+                throw new IllegalArgumentException("Failed requirement.");
             }
             dataEnd = trimmed.length();
         }
         String encoded = trimmed.substring(0, dataEnd);
         for (int i = 0; i < encoded.length(); i++) {
-            if (!StringUtilsKt.containsChar(BASE64_ALPHABET, encoded.charAt(i))) {
-                Failures.failRequirement("Failed requirement.");
-                return null;
+            if (!StringsKt.contains(BASE64_ALPHABET, encoded.charAt(i), false)) {
+                throw new IllegalArgumentException("Failed requirement.");
             }
         }
         // Unused trailing bits of the last character must be zero
@@ -96,19 +88,16 @@ static final byte[] decodeHongguoBase64(java.lang.String value) {
         // Two characters carry 12 bits but encode one byte, leaving 4 spare bits. Three characters
         // carry 18 bits for two bytes, leaving 2.
         if (remainder == 2 && (base64Value(trimmed.charAt(dataEnd - 1)) & 0xf) != 0) {
-            Failures.failRequirement("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
         if (remainder == 3 && (base64Value(trimmed.charAt(dataEnd - 1)) & 3) != 0) {
-            Failures.failRequirement("Failed requirement.");
-            return null;
+            throw new IllegalArgumentException("Failed requirement.");
         }
         // Unpadded input is passed unchanged, because java.util.Base64's basic decoder accepts
         // missing padding.
         return Base64.getDecoder().decode(trimmed);
     }
-    Failures.failRequirement("Failed requirement.");
-    return null;
+    throw new IllegalArgumentException("Failed requirement.");
 }
 
 /**
@@ -117,9 +106,8 @@ static final byte[] decodeHongguoBase64(java.lang.String value) {
 static final byte[] hexToBytes(java.lang.String hex) {
     if (hex.length() % 2 == 0) {
         for (int i = 0; i < hex.length(); i++) {
-            if (!StringUtilsKt.containsChar("0123456789abcdefABCDEF", hex.charAt(i))) {
-                Failures.failRequirement("Failed requirement.");
-                return null;
+            if (!StringsKt.contains("0123456789abcdefABCDEF", hex.charAt(i), false)) {
+                throw new IllegalArgumentException("Failed requirement.");
             }
         }
         int size = hex.length() / 2;
@@ -131,8 +119,7 @@ static final byte[] hexToBytes(java.lang.String hex) {
         }
         return bytes;
     }
-    Failures.failRequirement("Failed requirement.");
-    return null;
+    throw new IllegalArgumentException("Failed requirement.");
 }
 
 /**
@@ -164,17 +151,17 @@ public static final JsonObject hongguoJsonObjectOrEncoded(JsonElement element) {
  * "?type=application/x-mpegurl".
  */
 public static final boolean isHongguoHlsUrl(@org.jetbrains.annotations.NotNull()
-java.lang.String $this$isHongguoHlsUrl) {
-    String normalized = StringUtilsKt.trim(StringUtilsKt.substringBefore($this$isHongguoHlsUrl, '#')).toString().toLowerCase(Locale.ROOT);
-    if (StringPredicatesKt.endsWith(StringUtilsKt.substringBefore(normalized, '?'), ".m3u8", false)) {
+java.lang.String url) {
+    String normalized = StringsKt.trim(StringsKt.substringBefore(url, '#', url)).toString().toLowerCase(Locale.ROOT);
+    if (StringsKt.endsWith(StringsKt.substringBefore(normalized, '?', normalized), ".m3u8", false)) {
         return true;
     }
-    List<String> params = StringUtilsKt.split(StringUtilsKt.substringAfter('?', normalized, ""), new char[]{'&'}, 0, 6);
+    List<String> params = StringsKt.split(StringsKt.substringAfter(normalized, '?', ""), new char[]{'&'}, false, 0);
     for (String param : params) {
-        String key = StringUtilsKt.substringBefore(param, '=');
-        String value = StringUtilsKt.substringAfter('=', param, "");
+        String key = StringsKt.substringBefore(param, '=', param);
+        String value = StringsKt.substringAfter(param, '=', "");
         if (HONGGUO_HLS_QUERY_KEYS.contains(key)
-                && (StringUtilsKt.contains(value, "m3u8", false) || StringUtilsKt.contains(value, "mpegurl", false))) {
+                && (StringsKt.contains(value, "m3u8", false) || StringsKt.contains(value, "mpegurl", false))) {
             return true;
         }
     }
