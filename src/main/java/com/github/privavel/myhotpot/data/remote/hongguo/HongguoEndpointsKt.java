@@ -4,11 +4,8 @@ import java.net.URI;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import unnamed.AppIntrinsics;
-import unnamed.Failures;
-import unnamed.SetBuildersKt;
-import unnamed.SingletonsKt;
-import unnamed.StringConcat;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.UriParser;
 
 public final class HongguoEndpointsKt {
@@ -25,7 +22,7 @@ public static final String HONGGUO_APP_USER_AGENT = "com.phoenix.read/73532 (Lin
 public static final String HONGGUO_PLAYBACK_FALLBACK_URL = "https://fallback.example/api/hongguo/play";
 
 @org.jetbrains.annotations.NotNull()
-private static final java.util.Set<java.lang.String> HONGGUO_RANKING_PATHS = SetBuildersKt.setOf(new String[]{"hot-drama", "hot-real-drama",
+private static final java.util.Set<java.lang.String> HONGGUO_RANKING_PATHS = SetsKt.setOf(new String[]{"hot-drama", "hot-real-drama",
         "hot-comic-drama", "hot-ai-drama"});
 
 @org.jetbrains.annotations.NotNull()
@@ -38,12 +35,12 @@ public static final java.util.Set<java.lang.String> getHONGGUO_RANKING_PATHS() {
  * accepts. Both checks must agree.
  */
 public static final boolean isHongguoAppUrl(@org.jetbrains.annotations.NotNull()
-java.lang.String $this$isHongguoAppUrl) {
+java.lang.String url) {
     UriParser parser = UriParser.INSTANCE;
-    URI uri = UriParser.parseUri(parser, $this$isHongguoAppUrl);
-    if (uri != null && AppIntrinsics.areEqual(uri.getScheme(), "https")) {
+    URI uri = UriParser.parseUri(parser, url);
+    if (uri != null && Intrinsics.areEqual(uri.getScheme(), "https")) {
         HongguoEndpoints endpoints = HongguoEndpoints.INSTANCE;
-        if (endpoints.getAppHosts().contains(uri.getHost()) && parser.matchesHosts($this$isHongguoAppUrl, endpoints.getAppHosts())) {
+        if (endpoints.getAppHosts().contains(uri.getHost()) && parser.matchesHosts(url, endpoints.getAppHosts())) {
             return true;
         }
     }
@@ -54,61 +51,61 @@ java.lang.String $this$isHongguoAppUrl) {
  * Requires https, the exact fallback host, and agreement from matchesHosts.
  */
 public static final boolean isHongguoFallbackUrl(@org.jetbrains.annotations.NotNull()
-java.lang.String $this$isHongguoFallbackUrl) {
+java.lang.String url) {
     UriParser parser = UriParser.INSTANCE;
-    URI uri = UriParser.parseUri(parser, $this$isHongguoFallbackUrl);
-    return uri != null && AppIntrinsics.areEqual(uri.getScheme(), "https") && AppIntrinsics.areEqual(uri.getHost(), "fallback.example")
-            && parser.matchesHosts($this$isHongguoFallbackUrl, SingletonsKt.singleton("fallback.example"));
+    URI uri = UriParser.parseUri(parser, url);
+    return uri != null && Intrinsics.areEqual(uri.getScheme(), "https") && Intrinsics.areEqual(uri.getHost(), "fallback.example")
+            && parser.matchesHosts(url, SetsKt.setOf("fallback.example"));
 }
 
 /**
  * Requires https. Unlike the app check, only matchesHosts decides the host.
  */
 public static final boolean isHongguoWebUrl(@org.jetbrains.annotations.NotNull()
-java.lang.String $this$isHongguoWebUrl) {
+java.lang.String url) {
     UriParser parser = UriParser.INSTANCE;
-    URI uri = UriParser.parseUri(parser, $this$isHongguoWebUrl);
-    return uri != null && AppIntrinsics.areEqual(uri.getScheme(), "https") && parser.matchesHosts($this$isHongguoWebUrl, HongguoEndpoints.INSTANCE.getWebHosts());
+    URI uri = UriParser.parseUri(parser, url);
+    return uri != null && Intrinsics.areEqual(uri.getScheme(), "https") && parser.matchesHosts(url, HongguoEndpoints.INSTANCE.getWebHosts());
 }
 
 /**
  * Media URLs may use plain http and any port, unlike image URLs.
  */
 public static final boolean isHongguoMediaUrl(@org.jetbrains.annotations.NotNull()
-java.lang.String $this$isHongguoMediaUrl) {
+java.lang.String url) {
     UriParser parser = UriParser.INSTANCE;
-    URI uri = UriParser.parseUri(parser, $this$isHongguoMediaUrl);
-    return uri != null && SetBuildersKt.setOf(new String[]{"http", "https"}).contains(uri.getScheme())
-            && parser.matchesHosts($this$isHongguoMediaUrl, HongguoEndpoints.INSTANCE.getMediaHostSuffixes());
+    URI uri = UriParser.parseUri(parser, url);
+    return uri != null && SetsKt.setOf(new String[]{"http", "https"}).contains(uri.getScheme())
+            && parser.matchesHosts(url, HongguoEndpoints.INSTANCE.getMediaHostSuffixes());
 }
 
 public static final boolean isHongguoImageUrl(@org.jetbrains.annotations.NotNull()
-java.lang.String $this$isHongguoImageUrl) {
+java.lang.String url) {
     UriParser parser = UriParser.INSTANCE;
-    URI uri = UriParser.parseUri(parser, $this$isHongguoImageUrl);
+    URI uri = UriParser.parseUri(parser, url);
     // Images need https on the default port. An explicit 443 is accepted; any other port is
     // rejected.
-    return uri != null && AppIntrinsics.areEqual(uri.getScheme(), "https") && (uri.getPort() == -1 || uri.getPort() == 443)
-            && parser.matchesHosts($this$isHongguoImageUrl, HongguoEndpoints.INSTANCE.getMediaHostSuffixes());
+    return uri != null && Intrinsics.areEqual(uri.getScheme(), "https") && (uri.getPort() == -1 || uri.getPort() == 443)
+            && parser.matchesHosts(url, HongguoEndpoints.INSTANCE.getMediaHostSuffixes());
 }
 
 /**
  * Accepts 1 to 32 ASCII digits only. An empty id, or one with a sign, a space or a letter, fails.
  */
-static final void requireNumericProviderId(java.lang.String $this$requireNumericProviderId) {
+static final void requireNumericProviderId(java.lang.String id) {
     Pattern pattern = Pattern.compile("^[0-9]{1,32}$");
-    if (pattern.matcher($this$requireNumericProviderId).matches()) {
+    if (pattern.matcher(id).matches()) {
         return;
     }
-    Failures.failRequirement("\u7ea2\u679c\u89c6\u9891 ID \u65e0\u6548");
+    throw new IllegalArgumentException("\u7ea2\u679c\u89c6\u9891 ID \u65e0\u6548");
 }
 
 @org.jetbrains.annotations.Nullable()
 public static final java.lang.String canonicalAuthority(@org.jetbrains.annotations.NotNull()
-java.lang.String $this$canonicalAuthority) {
-    URI uri = UriParser.parseUri(UriParser.INSTANCE, $this$canonicalAuthority);
+java.lang.String url) {
+    URI uri = UriParser.parseUri(UriParser.INSTANCE, url);
     if (uri != null) {
-        return StringConcat.concat(uri.getScheme(), "://", uri.getAuthority());
+        return uri.getScheme() + "://" + uri.getAuthority();
     }
     return null;
 }
