@@ -32,6 +32,13 @@ public final class HongguoDanmakuParser {
 
     private static final int MAX_ID_LENGTH = 120;
 
+    public static final long DANMAKU_WINDOW_MS = 30000L;
+
+    /**
+     * 86,400,000 ms is 24 hours, the latest point a window or cursor may reach.
+     */
+    public static final long DANMAKU_MAX_DURATION_MS = 86400000L;
+
     public static final HongguoDanmakuParser INSTANCE = new HongguoDanmakuParser();
 
     public final HongguoDanmakuPage parse(JsonObject body, String groupId, long fromMs, long toMs) throws MyHotpotFailure.InvalidPayload {
@@ -59,7 +66,7 @@ public final class HongguoDanmakuParser {
         long nextCursorMs;
         // Rejects a negative start, an empty or reversed window, and a cursor that does not move
         // past fromMs. Both the window end and the cursor are capped at DANMAKU_MAX_DURATION_MS.
-        if (fromMs < 0L || toMs <= fromMs || toMs > HongguoDanmakuParserKt.DANMAKU_MAX_DURATION_MS || nextTimeValue <= fromMs || nextTimeValue > HongguoDanmakuParserKt.DANMAKU_MAX_DURATION_MS) {
+        if (fromMs < 0L || toMs <= fromMs || toMs > DANMAKU_MAX_DURATION_MS || nextTimeValue <= fromMs || nextTimeValue > DANMAKU_MAX_DURATION_MS) {
             throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55\u65f6\u95f4\u6bb5\u65e0\u6548", null, 2, null);
         } else {
             // The page never ends beyond the requested window. With fromMs 0, toMs 30000 and a
