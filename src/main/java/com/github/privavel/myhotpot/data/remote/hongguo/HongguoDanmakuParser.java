@@ -90,7 +90,7 @@ public final class HongguoDanmakuParser {
             public int compare(Object a, Object b) {
                 return Long.valueOf(((DanmakuItem) a).getTimeMs()).compareTo(((DanmakuItem) b).getTimeMs());
             }
-        }), 90);
+        }), MAX_ITEMS);
         long totalCount = hongguoDanmakuTotalCount(data);
         return new HongguoDanmakuPage(sortedItems, fromMs, nextCursorMs, totalCount);
     }
@@ -116,7 +116,7 @@ public final class HongguoDanmakuParser {
         String id = JsonAccess.stringField(comment, "comment_id", "id");
         if (id != null) {
             // Ids longer than 120 chars drop the whole entry; they are never truncated.
-            if (id.length() > 120) id = null;
+            if (id.length() > MAX_ID_LENGTH) id = null;
         }
         if (id == null) return null;
         JsonObject content = JsonAccess.objectField(common, "content");
@@ -179,7 +179,7 @@ public final class HongguoDanmakuParser {
         int cpEnd = 0;
         int count = 0;
         while (cpEnd < out.length()) {
-            if (count >= 180) break;
+            if (count >= MAX_TEXT_LENGTH) break;
             cpEnd += Character.charCount(Character.codePointAt(out, cpEnd));
             count++;
         }
