@@ -8,7 +8,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kotlin.collections.CollectionsKt;
@@ -125,11 +124,11 @@ public final class HongguoDanmakuParser {
         if (text == null) {
             text = JsonAccess.stringField(common, "content", "text");
         }
-        String text2 = INSTANCE.cleanText(text);
+        String cleaned = cleanText(text);
         // The id is registered last, so an entry rejected for its text or time does not block a
         // later entry with the same id.
-        if (text2 == null || timeMs < fromMs || timeMs >= toMs || !seenIds.add(id)) return null;
-        return new DanmakuItem(id, text2, timeMs);
+        if (cleaned == null || timeMs < fromMs || timeMs >= toMs || !seenIds.add(id)) return null;
+        return new DanmakuItem(id, cleaned, timeMs);
     }
 
     /**
@@ -165,16 +164,9 @@ public final class HongguoDanmakuParser {
         }
         String stripped = CollectionsKt.joinToString(chars, "", "", "", -1, "...", null);
         // Also folds tabs and other whitespace runs into one space, so "a \t  b" becomes "a b".
-        Pattern compile = Pattern.compile("\\s+");
-        Matcher matcher = compile.matcher(stripped);
-        String collapsed = matcher.replaceAll(" ");
-        String trimmed = StringsKt.trim(collapsed).toString();
-        String trimmed2 = trimmed;
-        if (trimmed2.length() <= 0) {
-            trimmed2 = null;
-        }
-        String out = trimmed2;
-        if (out == null) return null;
+        String collapsed = Pattern.compile("\\s+").matcher(stripped).replaceAll(" ");
+        String out = StringsKt.trim(collapsed).toString();
+        if (out.length() <= 0) return null;
         // Truncate to at most 180 code points
         int cpEnd = 0;
         int count = 0;
@@ -183,7 +175,7 @@ public final class HongguoDanmakuParser {
             cpEnd += Character.charCount(Character.codePointAt(out, cpEnd));
             count++;
         }
-        String out2 = out.substring(0, cpEnd);
-        return cpEnd == out.length() ? out2 : out2 + '\u2026';
+        String head = out.substring(0, cpEnd);
+        return cpEnd == out.length() ? head : head + '\u2026';
     }
 }
