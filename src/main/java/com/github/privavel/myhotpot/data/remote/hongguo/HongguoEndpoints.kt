@@ -1,5 +1,6 @@
 package com.github.privavel.myhotpot.data.remote.hongguo
 
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.HONGGUO_MAX_RANKING_PAGE
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.requireNumericProviderId
 import unnamed.UriParser
 import unnamed.Url
@@ -56,7 +57,7 @@ object HongguoEndpoints {
         base: String = "https://hongguoduanju.com",
     ): String {
         val built = rankingPath in HONGGUO_RANKING_PATHS
-        val validPage = page in 1..500
+        val validPage = page in 1..HONGGUO_MAX_RANKING_PAGE
         // If both values are bad, the message reports the ranking path, not the page.
         if (!built || !validPage) {
             throw IllegalArgumentException("红果榜单${"无效".takeIf { !built } ?: "页码无效"}")

@@ -10,6 +10,7 @@ import com.github.privavel.myhotpot.core.model.StableIds
 import com.github.privavel.myhotpot.core.model.TextNormalizer
 import com.github.privavel.myhotpot.core.model.mergeDramaMetadata
 import com.github.privavel.myhotpot.data.remote.ProviderDetail
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.HONGGUO_MAX_RANKING_PAGE
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.isHongguoFallbackUrl
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.isHongguoMediaUrl
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.isHongguoWebUrl
@@ -250,7 +251,7 @@ class HongguoRemoteClient(
     private suspend fun rankingOnWorker(board: HongguoRankingBoard, page: Int): HongguoRankingPage {
         val safeBoard = HONGGUO_RANKING_BOARDS.firstOrNull { it.key == board.key && it.path == board.path && it.upstreamKey == board.upstreamKey }
             ?: throw MyHotpotFailure.InvalidPayload("未知红果榜单")
-        if (page !in 1..500) throw MyHotpotFailure.InvalidPayload("红果榜单页码无效")
+        if (page !in 1..HONGGUO_MAX_RANKING_PAGE) throw MyHotpotFailure.InvalidPayload("红果榜单页码无效")
         val url = HongguoEndpoints.rankingUrl(safeBoard.path, page)
         var attempt = 1
         // Each attempt refetches the page. With 4 attempts, the waits are 250, 500 and 750 ms,
@@ -364,8 +365,8 @@ class HongguoRemoteClient(
 
     private suspend fun suggestionsOnWorker(query: String): List<HongguoSearchSuggestion> {
         val normalized = TextNormalizer.searchQuery(query, MAX_SEARCH_CODE_POINTS)
-        val records = fetchSuggestionRecords(normalized, 10)
-        val result = ArrayList<HongguoSearchSuggestion>(10); val seen = HashSet<String>()
+        val records = fetchSuggestionRecords(normalized, HongguoEndpoints.SUGGESTION_DISPLAY_COUNT)
+        val result = ArrayList<HongguoSearchSuggestion>(HongguoEndpoints.SUGGESTION_DISPLAY_COUNT); val seen = HashSet<String>()
         for (record in records) {
             // A name that fails normalization skips only that record.
             val name = runCatching { TextNormalizer.searchQuery(record.stringAtPath(arrayOf("name"), 8_192) ?: "", MAX_SEARCH_CODE_POINTS) }.getOrNull()
@@ -374,7 +375,7 @@ class HongguoRemoteClient(
             // suggestion.
             if (!seen.add(name.lowercase(Locale.ROOT))) continue
             result += HongguoSearchSuggestion(name)
-            if (result.size == 10) break
+            if (result.size == HongguoEndpoints.SUGGESTION_DISPLAY_COUNT) break
         }
         return result
     }
