@@ -11,6 +11,7 @@ import com.github.privavel.myhotpot.core.model.VideoId
 import com.github.privavel.myhotpot.core.model.mergeDramas
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoDtosKt.CHAPTER_COVER_KEYS
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoDtosKt.CHAPTER_DESCRIPTION_KEYS
+import com.github.privavel.myhotpot.data.remote.hongguo.HongguoDtosKt.CHAPTER_DESCRIPTION_MAX_CHARS
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoDtosKt.IMAGE_VALUE_KEYS
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoDtosKt.TEXT_VALUE_KEYS
 import com.github.privavel.myhotpot.data.remote.hongguo.HongguoEndpointsKt.isHongguoImageUrl
@@ -79,7 +80,7 @@ internal object HongguoDtoNormalizer {
             ?: (sourceCursor.offset + rawItems.size)
         // A page that claims more must be non-empty and move the offset strictly forward.
         // Otherwise paging would request the same offset forever.
-        if (nextOffset !in 0..1_000_000 ||
+        if (nextOffset !in 0..HongguoRemoteClient.MAX_CATALOG_OFFSET ||
             (hasMore && (rawItems.isEmpty() || nextOffset <= sourceCursor.offset))
         ) {
             fail("红果目录游标无效"); return null
@@ -329,7 +330,7 @@ internal object HongguoDtoNormalizer {
         val feed = HONGGUO_FEEDS.firstOrNull {
             it.key == query.feed.key && it.scene == query.feed.scene
         } ?: run { fail("未知红果推荐分类"); return null }
-        if (query.offset !in 0..1_000_000) {
+        if (query.offset !in 0..HongguoRemoteClient.MAX_CATALOG_OFFSET) {
             fail("红果推荐游标无效")
             return null
         }
@@ -373,7 +374,7 @@ internal object HongguoDtoNormalizer {
         }
         // Long arithmetic keeps offset plus size from overflowing before the range check.
         val nextOffset = sourceNextOffset?.toLong() ?: (query.offset.toLong() + source.size.toLong())
-        if (nextOffset !in 0L..1_000_000L ||
+        if (nextOffset !in 0L..HongguoRemoteClient.MAX_CATALOG_OFFSET.toLong() ||
             (hasMore && (source.isEmpty() || nextOffset <= query.offset.toLong()))
         ) {
             fail("红果推荐游标无效")
@@ -439,7 +440,7 @@ internal object HongguoDtoNormalizer {
 
     private fun validateSessionId(sessionId: String, message: String): Boolean {
         // Caps length at 4096 and rejects control characters. An empty id is allowed.
-        if (sessionId.length > 4096 || sessionId.any(Char::isISOControl)) {
+        if (sessionId.length > HongguoRemoteClient.MAX_SESSION_LENGTH || sessionId.any(Char::isISOControl)) {
             fail(message); return false
         }
         return true
@@ -455,7 +456,7 @@ internal object HongguoDtoNormalizer {
 
     private fun chapterDescription(item: JsonObject): String? = CHAPTER_DESCRIPTION_KEYS.asSequence()
         .flatMap { textValues(item.element(it)) }
-        .mapNotNull { it.cleanNullable(4096) }
+        .mapNotNull { it.cleanNullable(CHAPTER_DESCRIPTION_MAX_CHARS) }
         .firstOrNull()
 
     private fun firstString(primary: JsonObject, fallback: JsonObject, vararg keys: String): String? =

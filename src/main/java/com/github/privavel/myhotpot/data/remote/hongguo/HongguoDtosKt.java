@@ -18,7 +18,7 @@ private static final java.util.List<com.github.privavel.myhotpot.data.remote.hon
 
 @org.jetbrains.annotations.NotNull()
 private static final java.util.List<com.github.privavel.myhotpot.data.remote.hongguo.HongguoLibraryFeed> HONGGUO_LIBRARY_FEEDS;
-private static final int CHAPTER_DESCRIPTION_MAX_CHARS = 4096;
+static final int CHAPTER_DESCRIPTION_MAX_CHARS = 4096;
 @org.jetbrains.annotations.NotNull()
 static final java.lang.String[] CHAPTER_COVER_KEYS = {"video_cover", "video_cover_url", "video_cover_info", "videoCover",
         "episode_cover", "episode_cover_url", "episodeCover", "episode_cover_info", "cover", "cover_url",
