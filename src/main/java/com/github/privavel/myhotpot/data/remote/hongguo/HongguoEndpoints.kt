@@ -56,11 +56,11 @@ object HongguoEndpoints {
         page: Int = 1,
         base: String = "https://hongguoduanju.com",
     ): String {
-        val built = rankingPath in HONGGUO_RANKING_PATHS
+        val knownPath = rankingPath in HONGGUO_RANKING_PATHS
         val validPage = page in 1..HONGGUO_MAX_RANKING_PAGE
         // If both values are bad, the message reports the ranking path, not the page.
-        if (!built || !validPage) {
-            throw IllegalArgumentException("红果榜单${"无效".takeIf { !built } ?: "页码无效"}")
+        if (!knownPath || !validPage) {
+            throw IllegalArgumentException("红果榜单${"无效".takeIf { !knownPath } ?: "页码无效"}")
         }
         return webUrl(base, "$WEB_RANK_PREFIX$rankingPath", "page=$page")
     }

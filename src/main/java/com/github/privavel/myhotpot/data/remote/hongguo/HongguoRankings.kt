@@ -149,7 +149,7 @@ private fun parseRouterDataFunction(html: String, loaderKey: String): JsonObject
 }
 
 private fun rankingDrama(item: JsonObject, id: String, title: String): Drama? {
-    val providerId = StableIds.hongguoDramaId(id) ?: return null
+    val dramaId = StableIds.hongguoDramaId(id) ?: return null
     val tags = item.strings("tags")
     val description = item.string("description", "desc", "intro")
     // For example, "评分 9.1" becomes "9.1". A rating that is blank after this is dropped.
@@ -161,7 +161,7 @@ private fun rankingDrama(item: JsonObject, id: String, title: String): Drama? {
     // For example, 80 episodes gives "共80集".
     val status = episodeCount?.let { "共${it}集" }
     return Drama(
-        id = providerId,
+        id = dramaId,
         title = TextNormalizer.clean(title, 512) ?: return null,
         description = TextNormalizer.clean(description),
         coverUrl = poster,
