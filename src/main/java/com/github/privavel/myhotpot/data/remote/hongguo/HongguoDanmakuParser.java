@@ -43,30 +43,30 @@ public final class HongguoDanmakuParser {
     public final HongguoDanmakuPage parse(JsonObject body, String groupId, long fromMs, long toMs) throws MyHotpotFailure.InvalidPayload {
         JsonObject data = JsonAccess.objectField(body, "data");
         if (data == null) {
-            throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55\u54cd\u5e94\u7f3a\u5c11 data", null, 2, null);
+            throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55\u54cd\u5e94\u7f3a\u5c11 data");
         }
         JsonElement dataList = JsonAccess.elementField(data, "data_list");
         JsonArray dataArray = dataList instanceof JsonArray ? (JsonArray) dataList : null;
         if (dataArray == null) {
-            throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55 data_list \u683c\u5f0f\u5f02\u5e38", null, 2, null);
+            throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55 data_list \u683c\u5f0f\u5f02\u5e38");
         }
         Iterable<JsonElement> items = CollectionsKt.toList(dataArray);
         JsonObject extra = JsonAccess.objectField(data, "extra");
         if (extra == null) {
-            throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55\u54cd\u5e94\u7f3a\u5c11\u6e38\u6807", null, 2, null);
+            throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55\u54cd\u5e94\u7f3a\u5c11\u6e38\u6807");
         }
         // The cursor arrives as a string rather than a number, and it must parse to a long.
         String nextTimeText = JsonAccess.stringFieldLimited(extra, new String[]{"next_query_danmaku_list_time"}, 8192);
         Long nextTime = nextTimeText == null ? null : StringsKt.toLongOrNull(nextTimeText);
         if (nextTime == null) {
-            throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55\u6e38\u6807\u683c\u5f0f\u5f02\u5e38", null, 2, null);
+            throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55\u6e38\u6807\u683c\u5f0f\u5f02\u5e38");
         }
         long nextTimeValue = nextTime;
         long nextCursorMs;
         // Rejects a negative start, an empty or reversed window, and a cursor that does not move
         // past fromMs. Both the window end and the cursor are capped at DANMAKU_MAX_DURATION_MS.
         if (fromMs < 0L || toMs <= fromMs || toMs > DANMAKU_MAX_DURATION_MS || nextTimeValue <= fromMs || nextTimeValue > DANMAKU_MAX_DURATION_MS) {
-            throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55\u65f6\u95f4\u6bb5\u65e0\u6548", null, 2, null);
+            throw new MyHotpotFailure.InvalidPayload("\u7ea2\u679c\u5f39\u5e55\u65f6\u95f4\u6bb5\u65e0\u6548");
         } else {
             // The page never ends beyond the requested window. With fromMs 0, toMs 30000 and a
             // next time of 45000, the page ends at 30000.

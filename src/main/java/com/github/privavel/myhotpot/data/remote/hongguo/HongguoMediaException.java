@@ -8,6 +8,6 @@ public final class HongguoMediaException extends com.github.privavel.myhotpot.co
      * receive this type.
      */
     public HongguoMediaException(java.lang.String message) {
-        super(message, null, 2, null);
+        super(message);
     }
 }
