@@ -37,7 +37,7 @@ public static final java.util.Set<java.lang.String> getHONGGUO_RANKING_PATHS() {
 public static final boolean isHongguoAppUrl(@org.jetbrains.annotations.NotNull()
 java.lang.String url) {
     UriParser parser = UriParser.INSTANCE;
-    URI uri = UriParser.parseUri(parser, url);
+    URI uri = parser.parse(url);
     if (uri != null && Intrinsics.areEqual(uri.getScheme(), "https")) {
         HongguoEndpoints endpoints = HongguoEndpoints.INSTANCE;
         if (endpoints.getAppHosts().contains(uri.getHost()) && parser.matchesHosts(url, endpoints.getAppHosts())) {
@@ -53,7 +53,7 @@ java.lang.String url) {
 public static final boolean isHongguoFallbackUrl(@org.jetbrains.annotations.NotNull()
 java.lang.String url) {
     UriParser parser = UriParser.INSTANCE;
-    URI uri = UriParser.parseUri(parser, url);
+    URI uri = parser.parse(url);
     return uri != null && Intrinsics.areEqual(uri.getScheme(), "https") && Intrinsics.areEqual(uri.getHost(), "fallback.example")
             && parser.matchesHosts(url, SetsKt.setOf("fallback.example"));
 }
@@ -64,7 +64,7 @@ java.lang.String url) {
 public static final boolean isHongguoWebUrl(@org.jetbrains.annotations.NotNull()
 java.lang.String url) {
     UriParser parser = UriParser.INSTANCE;
-    URI uri = UriParser.parseUri(parser, url);
+    URI uri = parser.parse(url);
     return uri != null && Intrinsics.areEqual(uri.getScheme(), "https") && parser.matchesHosts(url, HongguoEndpoints.INSTANCE.getWebHosts());
 }
 
@@ -74,7 +74,7 @@ java.lang.String url) {
 public static final boolean isHongguoMediaUrl(@org.jetbrains.annotations.NotNull()
 java.lang.String url) {
     UriParser parser = UriParser.INSTANCE;
-    URI uri = UriParser.parseUri(parser, url);
+    URI uri = parser.parse(url);
     return uri != null && SetsKt.setOf(new String[]{"http", "https"}).contains(uri.getScheme())
             && parser.matchesHosts(url, HongguoEndpoints.INSTANCE.getMediaHostSuffixes());
 }
@@ -82,7 +82,7 @@ java.lang.String url) {
 public static final boolean isHongguoImageUrl(@org.jetbrains.annotations.NotNull()
 java.lang.String url) {
     UriParser parser = UriParser.INSTANCE;
-    URI uri = UriParser.parseUri(parser, url);
+    URI uri = parser.parse(url);
     // Images need https on the default port. An explicit 443 is accepted; any other port is
     // rejected.
     return uri != null && Intrinsics.areEqual(uri.getScheme(), "https") && (uri.getPort() == -1 || uri.getPort() == 443)
@@ -103,7 +103,7 @@ static final void requireNumericProviderId(java.lang.String id) {
 @org.jetbrains.annotations.Nullable()
 public static final java.lang.String canonicalAuthority(@org.jetbrains.annotations.NotNull()
 java.lang.String url) {
-    URI uri = UriParser.parseUri(UriParser.INSTANCE, url);
+    URI uri = UriParser.INSTANCE.parse(url);
     if (uri != null) {
         return uri.getScheme() + "://" + uri.getAuthority();
     }
