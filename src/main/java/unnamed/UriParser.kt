@@ -17,10 +17,6 @@ object UriParser {
         return uri.scheme?.lowercase() in schemes.schemes && !uri.host.isNullOrEmpty()
     }
 
-    /** Java callers' form of [parse]. */
-    @JvmStatic
-    fun parseUri(parser: UriParser, url: String): URI? = parser.parse(url)
-
     /** True when the host equals one of the hosts or is a subdomain of one, ignoring case. */
     fun isHostOrSubdomainOf(host: String?, hosts: Set<String>): Boolean = hosts.any { hostMatches(host, it) }
 

@@ -15,7 +15,9 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
-import unnamed.ArrayJoins;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+
 import unnamed.BoundLambda;
 import unnamed.SelectorLambda;
 
@@ -104,7 +106,7 @@ public final class ApkSignerComparator {
     private final String signerDigestOf(Signature[] signatures) {
         try {
             if (signatures != null && signatures.length != 0) {
-                return ArrayJoins.joinToString(signatures, new BoundLambda(this, (byte) 9), 30);
+                return ArraysKt.joinToString(signatures, "", "", "", -1, "...", (Function1) new BoundLambda(this, (byte) 9));
             }
         } catch (Exception unused) {
         }
@@ -133,7 +135,7 @@ public final class ApkSignerComparator {
     }
 
     private final String hexOf(byte[] bytes) {
-        return ArrayJoins.joinBytesToString(bytes, "", new SelectorLambda((byte) 27), 30);
+        return ArraysKt.joinToString(bytes, "", "", "", -1, "...", (Function1) new SelectorLambda((byte) 27));
     }
 
     private static final CharSequence formatByte(byte byteValue) {
